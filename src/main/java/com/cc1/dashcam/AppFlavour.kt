@@ -1,0 +1,15 @@
+package com.cc1.dashcam
+
+class AppFlavour {
+
+    companion object {
+        private const val ENVIRONMENT = "prod"
+
+        /**
+         * Always returns "prod", because the value is a compile-time constant.
+         */
+        fun getEnvironment(): String {
+            return ENVIRONMENT
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.cc1.dashcam.listeners
+
+import com.cc1.dashcam.model.bean.Event
+
+/**
+ * Signalling events; every event or exception argument may be null.
+ */
+interface Signalling {
+    fun onSdpOffer(event: Event?)
+    fun onSdpAnswer(event: Event?)
+    fun onIceCandidate(event: Event?)
+    fun onError(event: Event?)
+    fun onException(e: Exception?)
+}

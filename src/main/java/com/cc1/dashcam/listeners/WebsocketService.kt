@@ -1,0 +1,23 @@
+package com.cc1.dashcam.listeners
+
+import com.tinder.scarlet.WebSocket
+import com.tinder.scarlet.ws.Receive
+import com.tinder.scarlet.ws.Send
+
+import io.reactivex.Flowable
+
+/**
+ * A Scarlet websocket interface: Send writes text frames, Receive methods expose events as
+ * Flowables.
+ */
+interface WebsocketService {
+
+    @Send
+    fun sendMessage(message: String)
+
+    @Receive
+    fun observeOnConnectionOpenedEvent(): Flowable<WebSocket.Event>
+
+    @Receive
+    fun observeMessage(): Flowable<String>
+}

@@ -1,0 +1,43 @@
+package com.cc1.dashcam.model
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+import com.cc1.dashcam.DownloadReceiver
+import com.cc1.dashcam.model.utils.Log
+import com.cc1.dashcam.model.utils.NetworkUtils
+
+object UpdateApkHelper {
+    private const val TAG = "UpdateApkHelper"
+    fun triggerApkUpdate(context : Context, version : String, apkType:String, url:String?) {
+        Log.d(TAG, "triggerApkUpdate  url $url", 5)
+        if(NetworkUtils.isOnline(context)) {
+           val intent = Intent()
+           intent.action = "com.intent.action.DOWNLOAD"
+           intent.setPackage(context.packageName)
+           intent.putExtra("VERSION_NAME", version)
+           val type=
+           when{
+               apkType.startsWith(prefix = "auto", ignoreCase = true) -> {
+                   "AUTOMATIC"
+               }
+               apkType.equals("JOB_AUTOMATIC", ignoreCase = true) -> {
+                   "JOB_AUTOMATIC"
+               }
+               else -> {
+                   "MANUAL"
+               }
+           }
+           intent.putExtra("UPDATE_TYPE",type)
+           if(apkType.equals("JOB_AUTOMATIC",true)){
+               if(url.isNullOrEmpty().not()) {
+                   intent.putExtra("URL", url)
+                   intent.putExtra("IS_DOWNLOAD_URL", true)
+               }
+           }
+           context.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
+           context.sendBroadcast(intent)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.cc1.dashcam.model.bean
+
+class LiveStreamPojo {
+    var switchCamera: Boolean = false
+    var timeInMillis: Long = 0
+    var type: String? = ""
+    var liveStreamId: String? = ""
+    var KinesisChannelID: String? = ""
+    var streamCamera: String? = ""
+    var atSNSId: String? = ""
+    /**
+     * Defaults of 25 frames per second and 500000 bits per second apply unless the sender
+     * overrides them.
+     */
+    var atFPS = 25
+    var bitrate = 500000
+    var liveStreamUrl: String? = ""
+
+}

@@ -1,0 +1,26 @@
+package com.cc1.dashcam.model.database
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy.REPLACE
+import androidx.room.Query
+
+@Dao
+interface DeviceHealthModelDao {
+
+    @Query(value = "SELECT * FROM tbl_gps")
+    fun getAllDeviceHealthData(): List<DeviceHealthModel>
+
+    /**
+     * Clears every row, so call it only after getAllDeviceHealthData results have been handled.
+     */
+    @Query(value = "DELETE FROM tbl_gps")
+    fun deleteDeviceHealthData()
+
+    /**
+     * REPLACE means a row whose id already exists overwrites the stored row instead of failing.
+     */
+    @Insert(onConflict = REPLACE)
+    fun insertDeviceHealthData(deviceHealthModel: List<DeviceHealthModel>)
+
+}

@@ -1,0 +1,25 @@
+package com.cc1.dashcam.model.database
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+
+@Dao
+interface KinesisOfflineDataDao {
+
+    @Insert
+    fun insert(offlineEntity: KinesisOfflineEntity): Long
+
+    /**
+     * Returns every buffered row with no ordering or limit.
+     */
+    @Query(value = "SELECT * FROM tbl_kinesis_offline_data")
+    fun getOfflineData(): List<KinesisOfflineEntity>
+
+    /**
+     * Deletes all buffered rows, not only the ones just read.
+     */
+    @Query(value = "DELETE FROM tbl_kinesis_offline_data")
+    fun delete()
+
+}

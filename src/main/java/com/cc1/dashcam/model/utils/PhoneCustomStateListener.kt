@@ -1,0 +1,32 @@
+package com.cc1.dashcam.model.utils
+
+import android.telephony.PhoneStateListener
+import android.telephony.SignalStrength
+
+class PhoneCustomStateListener : PhoneStateListener() {
+
+    companion object {
+        var signalSupport :Int = 0
+    }
+
+    override fun onSignalStrengthsChanged(signalStrength: SignalStrength) {
+        super.onSignalStrengthsChanged(signalStrength)
+        signalSupport = signalStrength.gsmSignalStrength
+        Log.d(javaClass.canonicalName!!,"------ gsm signal --> $signalSupport", 5)
+
+        when (signalSupport) {
+
+            in 31..Int.MAX_VALUE -> Log.d(javaClass.canonicalName!!,"Signal GSM : Good", 1)
+
+            in 21..29 -> Log.d(javaClass.canonicalName!!,"Signal GSM : Avarage", 1)
+
+            in 4..19 -> Log.d(javaClass.canonicalName!!,"Signal GSM : Weak", 1)
+
+            else -> {
+                if (signalSupport < 3) {
+                    Log.d(javaClass.canonicalName!!,"Signal GSM : Very weak", 1)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package com.cc1.dashcam.viewmodel
+
+import android.content.Context
+
+import androidx.lifecycle.MutableLiveData
+
+import com.cc1.dashcam.model.DatabaseHelper
+import com.cc1.dashcam.model.LocationTracker
+import com.cc1.dashcam.model.bean.RequestedDataPojo
+import com.cc1.dashcam.model.database.FileModel
+import com.cc1.dashcam.model.database.RequestedFileModel
+import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.model.utils.DateTimeUtils
+import com.cc1.dashcam.model.utils.DeviceHealthUtils
+import com.cc1.dashcam.model.utils.FilterUtils
+import com.cc1.dashcam.model.utils.Log
+import com.cc1.dashcam.model.utils.StorageUtils
+import com.cc1.dashcam.model.utils.Utilities
+
+import java.io.File
+
+class FileOperationsViewModel(private val context: Context) {
+
+    companion object {
+        private const val TAG = "FileOperationsViewModel"
+    }
+
+    val requestedVideosObservable: MutableLiveData<List<RequestedFileModel>> = MutableLiveData(
+        mutableListOf()
+    )
+
+    /*   Function to get and filter list of videos
+    **/
+    fun getRequestedVideos(requestedDataPojo: RequestedDataPojo): List<RequestedFileModel> {
+        // Both ends of the range come from the same filter string, with the boolean selecting the
+        // start (true) or end (false) bound.
+        var startDate =
+            DateTimeUtils.getRequestedVideoUtcTime(
+                DateTimeUtils.parseStartEndDate(
+                    requestedDataPojo.dateTimeFilter,
+                    true
+                )
+            )
+        var endDate = DateTimeUtils.getRequestedVideoUtcTime(
+            DateTimeUtils.parseStartEndDate(
+                requestedDataPojo.dateTimeFilter,
+                false
+            )
+        )
+        Log.d(TAG, "start date:$startDate, end date:$endDate", 1)
+        val filteredVideos =
+            FilterUtils.getFilteredVideos(context, startDate, endDate, requestedDataPojo)
+        Log.d(TAG, "${filteredVideos.size} results found", 5)
+        filteredVideos.forEachIndexed { index, requestedFileModel ->
+            Log.d(TAG, "found result $index : ${requestedFileModel.fileName}", 5)
+        }
+        return filteredVideos
+    }
+
+    /* Function to get files from locked videos for uploading.
+    **/
+    @Synchronized
+    fun getFiles(databaseHelper: DatabaseHelper?): FileModel? {
+            val fileList: Array<File>? = getLockFiles()
+            Log.d(TAG, "file length===" + fileList?.size, 5)
+            // Returns the first file that needs uploading in listFiles() order, which is
+            // unspecified; null when the folder is missing, empty or fully recorded.
+            if (fileList != null && fileList.isNotEmpty()) {
+                for (fileAR in fileList) {
+                    var file: FileModel? = null
+                    Log.d(TAG, "file in fileList: " + fileAR.name, 5)
+                    file = getFileToUpload(databaseHelper, fileAR)
+                    if (file != null) {
+                        return file
+                    }
+                }
+            }
+        return null
+    }
+
+    private fun getLockFiles(): Array<File>? {
+        val folderAdd: String = StorageUtils.getVideosPath(context, true, false, false)
+        Log.d(TAG,"Found path to pull lock videos from as: $folderAdd", 5)
+        if (Utilities.isEmpty(folderAdd)) {
+            val fileList = arrayOf<File>()
+            return fileList
+        }
+        if (File(folderAdd).exists()) {
+            // listFiles() returns null if the path is not a directory or cannot be read; getFiles
+            // treats that the same as an empty folder.
+            return File(folderAdd).listFiles()
+        }
+        return arrayOf()
+    }
+
+    fun getRetryAttempt(context: Context, fileModel: FileModel?): Int {
+        val sharedPrefHelper = SharedPrefsHelper.getInstance(context)
+        // Keyed by file name, so files with the same name in different folders share one retry
+        // counter; defaults to 0 when unset.
+        return sharedPrefHelper?.get(fileModel?.name, 0) ?: 0
+    }
+
+    fun updateRetryAttempt(context: Context, fileModel: FileModel, attempt: Int, delete: Boolean) {
+        // delete removes the counter entirely, so a later getRetryAttempt reads 0 again.
+        if (delete) {
+            val sharedPrefHelper = SharedPrefsHelper.getInstance(context)
+            sharedPrefHelper?.delete(fileModel.name)
+        } else {
+            val sharedPrefHelper = SharedPrefsHelper.getInstance(context)
+            sharedPrefHelper?.save(fileModel.name, attempt)
+        }
+    }
+
+    /* Sets the file model for videos to be uploaded.
+    **/
+    private fun getFileToUpload(
+        databaseHelper: DatabaseHelper?,
+        fileAR: File
+    ): FileModel? {
+        val fileName = fileAR.name
+        // Only these three extensions are considered; any other file in the lock folder yields
+        // null and the loop moves on.
+        if (fileName.endsWith(".mp4") || fileName.endsWith(".ts") || fileName.endsWith(".webm")) {
+            Log.d(TAG, " : filename to query = $fileName", 1)
+            val file = databaseHelper?.getFile(fileName)
+            Log.d(TAG, " : file model after query = $file", 5)
+            // A file already known to the database is skipped, so each locked video is handed out
+            // at most once until its record is removed.
+            if (file == null) {
+                Log.d(TAG, "===uploading file $fileName", 5)
+                val videoFIle = FileModel()
+                videoFIle.filePath = fileAR.path
+                videoFIle.status = 1
+                videoFIle.name = fileName
+                // Throws if the preferences instance or the "USER_ID" entry is null, or if the
+                // stored value is not a Number; callers get no null result in that case.
+                videoFIle.userId = (SharedPrefsHelper.getInstance(context)!!["USER_ID"]!! as Number).toInt()
+                videoFIle.size = fileAR.length()
+                videoFIle.eventType = "Locked"
+                videoFIle.atTimeZone = DeviceHealthUtils.getCurrentTimeZone()
+                videoFIle.time =
+                    DateTimeUtils.getRequestedVideoUtcTime(fileAR.lastModified())
+                // When no location is known, the safe call makes speedKmh null and toString()
+                // stores the text "null", not an empty value.
+                videoFIle.previousSpeed = LocationTracker.getCurrentLocation()?.speedKmh.toString()
+                videoFIle.velocity = LocationTracker.getCurrentLocation()?.speedKmh.toString()
+                return videoFIle
+            }
+        }
+        return null
+    }
+}
