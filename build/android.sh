@@ -10,14 +10,14 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 aars() { tr ':' '\n' < "$out/aars-$1.txt" | grep '\.aar$' || true; }
 
 if [ "$step" = unpack ]; then
-  [ "$out/aar/.done" -nt "$out/aars-test.txt" ] && exit 0
+  [ "$out/aar/.done" -nt "$out/aars-test.txt" ] && [ "$out/aar/.done" -nt "$0" ] && exit 0
   rm -rf "$out/aar"; mkdir -p "$out/aar" "$out/classes" "$out/test-classes"
   for aar in $(aars test); do
     name=$(basename "$aar" .aar) dir="$out/aar/$(basename "$aar" .aar)"
     dest="$out/test-classes"; grep -q "$aar" "$out/aars-compile.txt" && dest="$out/classes"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$dest" 2>/dev/null
+      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$dest" 2>/dev/null || true
     done
     # aapt1 does not read three aapt2-only forms that library res use.
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -exec sed -i -E \

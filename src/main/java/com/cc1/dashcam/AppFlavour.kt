@@ -8,8 +8,7 @@ class AppFlavour {
         /**
          * Always returns "prod", because the value is a compile-time constant.
          */
-        fun getEnvironment(): String {
-            return ENVIRONMENT
-        }
+        val environment: String
+            get() = ENVIRONMENT
     }
 }

@@ -44,11 +44,10 @@ class DatabaseHelper(private val appDatabase: AppDatabase) {
         appDatabase.getOfflineActivityDao().insertOfflineData(offlineEntity)
     }
 
-    val allStoredKinesisMessages: MutableList<KinesisOfflineEntity?>?
-        /**
-         * This method gets all stored Kinesis Messages from offline database
-         */
-        get() {
+    /**
+     * This method gets all stored Kinesis Messages from offline database
+     */
+    fun getAllStoredKinesisMessages(): List<KinesisOfflineEntity> {
             Log.d(
                 TAG,
                 "Active Network: Checking to see if there are any Kinesis Messages in our Kinesis offline database to send first.",

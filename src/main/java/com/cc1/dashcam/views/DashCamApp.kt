@@ -60,8 +60,9 @@ class DashCamApp : Application() {
     }
 
     companion object {
-        @JvmStatic
+        @JvmField
         var instance: DashCamApp? = null
+        fun getInstance(): DashCamApp? = instance
         /**
          * Companion fields live for the whole process, not one activity, and start null until
          * assigned.

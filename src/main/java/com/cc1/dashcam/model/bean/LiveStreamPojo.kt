@@ -5,7 +5,7 @@ class LiveStreamPojo {
     var timeInMillis: Long = 0
     var type: String? = ""
     var liveStreamId: String? = ""
-    var KinesisChannelID: String? = ""
+    var kinesisChannelID: String? = ""
     var streamCamera: String? = ""
     var atSNSId: String? = ""
     /**

@@ -14,18 +14,18 @@ import com.cc1.dashcam.model.utils.Log
  * destructive fallback.
  */
 @Database(
-    entities = [FileModel::class, RequestedFileModel::class, OfflineActivityPojo::class, KinesisOfflineActivityPojo::class
-    , CompressionFileModel::class,DevicHealthModel::class],
+    entities = [FileModel::class, RequestedFileModel::class, OfflineEntity::class, KinesisOfflineEntity::class
+    , CompressionFileModel::class,DeviceHealthModel::class],
     version = 11,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
     abstract fun getFileDao(): FileDao
     abstract fun getRequestedFileDao(): RequestedFileDao
-    abstract val offlineActivityDao: OfflineDataDao
-    abstract val kinesisOfflineActivityDao: KinesisOfflineDataDao
-    abstract val deviceHealthDataDao: DeviceHealthModelDao
-    abstract val compressionFileDao: CompressionFileDao
+    abstract fun getOfflineActivityDao(): OfflineDataDao
+    abstract fun getKinesisOfflineActivityDao(): KinesisOfflineDataDao
+    abstract fun getDeviceHealthDataDao(): DeviceHealthModelDao
+    abstract fun getCompressionFileDao(): CompressionFileDao
 
     companion object {
 

@@ -18,13 +18,13 @@ interface CompressionFileDao {
 
 
     @Query("SELECT * FROM " + CompressionFileModel.TABLE_NAME)
-    fun getAllFiles(): List<CompressionFileModel>
+    fun getAllFiles(): MutableList<CompressionFileModel?>?
 
     /**
      * A status value matching no rows yields an empty list, not null.
      */
     @Query("SELECT * FROM " + CompressionFileModel.TABLE_NAME + " WHERE " + CompressionFileModel.COLUMN_STATUS + "= :status")
-    fun getAllFilesByStatus(status: Int): List<CompressionFileModel>
+    fun getAllFilesByStatus(status: Int): MutableList<CompressionFileModel?>?
 
     /**
      * Highest fileId is the last inserted, as ids are autoincremented.
@@ -33,10 +33,10 @@ interface CompressionFileDao {
     fun getLastFile(): CompressionFileModel?
 
     @Query("SELECT * FROM " + CompressionFileModel.TABLE_NAME + " WHERE " + CompressionFileModel.COLUMN_FILE_NAME + "= :name")
-    fun getFile(name: String): CompressionFileModel?
+    fun getFile(name: String?): CompressionFileModel?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(fileModels: ArrayList<CompressionFileModel>)
+    fun insertAll(fileModels: ArrayList<CompressionFileModel?>?)
 
     @Query(
         "SELECT * FROM " + CompressionFileModel.TABLE_NAME + " WHERE " + CompressionFileModel.COLUMN_FILE_NAME + "= :name" +
@@ -45,10 +45,10 @@ interface CompressionFileDao {
     /**
      * Null when no row has both this name and this status.
      */
-    fun getFileByNameAndStatus(name: String, status: Int): CompressionFileModel?
+    fun getFileByNameAndStatus(name: String?, status: Int): CompressionFileModel?
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun updateFile(model: CompressionFileModel): Int?
+    fun updateFile(model: CompressionFileModel?): Int?
 
 
     @Query("UPDATE " + CompressionFileModel.TABLE_NAME + " SET " + CompressionFileModel.COLUMN_STATUS + "= :status WHERE " + CompressionFileModel.COLUMN_FILE_NAME + "= :name")
@@ -74,7 +74,7 @@ interface CompressionFileDao {
     fun getFileByStatus(status: Int): CompressionFileModel?
 
     @Delete
-    fun deleteByList(compressionFilesList: List<CompressionFileModel>)
+    fun deleteByList(compressionFilesList: List<CompressionFileModel?>)
 
     /**
      * Ascending file name picks the lexically first pending file, so names decide processing

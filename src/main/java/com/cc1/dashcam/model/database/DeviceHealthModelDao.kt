@@ -9,7 +9,7 @@ import androidx.room.Query
 interface DeviceHealthModelDao {
 
     @Query(value = "SELECT * FROM tbl_gps")
-    fun getAllDeviceHealthData(): List<DeviceHealthModel>
+    fun getAllDeviceHealthData(): MutableList<DeviceHealthModel?>?
 
     /**
      * Clears every row, so call it only after getAllDeviceHealthData results have been handled.

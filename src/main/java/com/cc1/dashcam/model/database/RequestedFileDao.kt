@@ -11,7 +11,7 @@ interface RequestedFileDao {
     fun insertFile(model: RequestedFileModel?): Long?
 
     @Query(value = "SELECT * FROM tbl_download_file WHERE status = :status")
-    fun getFileByStatus(status: Int): List<RequestedFileModel?>?
+    fun getFileByStatus(status: Int): MutableList<RequestedFileModel>?
 
     @Query("SELECT COUNT(*) FROM tbl_download_file WHERE status = :status")
     fun getRemainingVideoCount(status: Int):Int
@@ -40,10 +40,10 @@ interface RequestedFileDao {
      * Status is fixed at 2 in the query; note the column is atSnsId while the property is atSNSId.
      */
     @Query(value = "SELECT * FROM tbl_download_file WHERE status == 2 and atSnsId  =  :atSNSId")
-    fun getRequestedFileForAtSNSId(atSNSId: String?): List<RequestedFileModel>?
+    fun getRequestedFileForAtSNSId(atSNSId: String?): MutableList<RequestedFileModel?>?
 
     @Query("DELETE FROM tbl_download_file WHERE atSnsId = :snsId AND status = :uploadingStatus")
-    suspend fun deleteUploadingBySnsId(snsId: String, uploadingStatus: Int = 1): Int
+    suspend fun deleteUploadingBySnsId(snsId: String?, uploadingStatus: Int = 1): Int
 
     /**
      * Changes only the status column of the row with this primary key.
@@ -55,6 +55,6 @@ interface RequestedFileDao {
      * Returns an empty list rather than null when nothing matches.
      */
     @Query(value = "SELECT * FROM tbl_download_file WHERE status = :status AND atSnsId=:snsId")
-    suspend fun getVideosByStatusAndSnsId(status: Int,snsId:String): List<RequestedFileModel>
+    suspend fun getVideosByStatusAndSnsId(status: Int,snsId:String?): MutableList<RequestedFileModel?>
 
 }

@@ -3,6 +3,8 @@ package com.cc1.dashcam.model.utils
 import android.Manifest
 
 object Constants {
+    const val BASE_URL = "https://api.fleetcam.example/"
+    const val LOGGLY_URL = "https://logs-01.loggly.com/"
     const val RESTART_INTENT = "uk.ac.shef.oak.restarter"
 
     const val COARSE_PERMISSION_COMMAND =

@@ -19,7 +19,7 @@ object Log {
      */
     private fun isLogPriorityHighEnabled(): Boolean {
         return try {
-            SharedPrefsHelper.getSharedPreferences()?.getBoolean("LOG_PRIORITY_HIGH", false) ?: false
+            SharedPrefsHelper.sharedPreferences?.getBoolean("LOG_PRIORITY_HIGH", false) ?: false
         } catch (e: Exception) {
             false
         }

@@ -7,13 +7,9 @@ import java.util.ArrayDeque
  * tail is evicted first, so size never exceeds limitSize when the limit is positive.
  */
 class LimitDeque<T>(private val limitSize: Int) : ArrayDeque<T>() {
-    fun getSize(): Int {
-        return super.size
-    }
-
     override fun push(e: T) {
         // Drop the element at the tail once the limit is reached
-        if(getSize() >= limitSize){
+        if(size >= limitSize){
             pollLast()
         }
         super.push(e)
