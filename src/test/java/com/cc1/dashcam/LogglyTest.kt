@@ -1,0 +1,165 @@
+package com.cc1.dashcam
+
+import android.os.Looper
+import com.cc1.dashcam.model.Loggly
+import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.model.utils.Log
+import com.cc1.dashcam.views.DashCamApp
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.security.KeyStore
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.KeyManager
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import kotlin.concurrent.thread
+
+/**
+ * Log -> Loggly: what reaches the file, the file's size limit, and the bulk upload. Loggly's host is
+ * reached through JVM settings only: an HTTPS proxy that leads to a local MockWebServer, and a trust
+ * store with its certificate.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LogglyTest {
+    private lateinit var file: File
+
+    @Before
+    fun setUp() {
+        file = File((RuntimeEnvironment.getApplication() as DashCamApp).filesDir, "loggly.log")
+        // Made here, with the security providers the test runs with.
+        server.useHttps(SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }.socketFactory, false)
+    }
+
+    @Test
+    fun logRoutesByPriority() {
+        val prefs = SharedPrefsHelper.getInstance(RuntimeEnvironment.getApplication())!!
+        Log.d("T", "low-one", 1)
+        Log.d("T", "mid-three", 3)
+        Log.d("T", "high-five", 5)
+        Log.e("T", "an-error")
+        prefs.save(SharedPrefsHelper.LOG_PRIORITY_HIGH, true)
+        Log.d("T", "low-flagged", 1)
+        prefs.remove(SharedPrefsHelper.LOG_PRIORITY_HIGH)
+        Log.d("T", "low-after", 1)
+
+        val events = file.readLines().map { JsonParser.parseString(it).asJsonObject }.filter { it["tag"].asString == "T" }
+        assertEquals(listOf("high-five", "an-error", "low-flagged"), events.map { it["message"].asString })
+        assertEquals("ERROR", events.first { it["message"].asString == "an-error" }["level"].asString)
+        assertTrue(events.all { it.has("model") && it.has("appVersion") })
+    }
+
+    @Test
+    fun fileStopsAtSizeLimit() {
+        Loggly.maxSizeOnDisk(2_000)
+        try {
+            repeat(100) { Loggly.d("T", "line-$it") }
+            val lines = file.readLines()
+            assertTrue(file.length() in 1..2_000)
+            assertEquals("line-0", JsonParser.parseString(lines.first()).asJsonObject["message"].asString)
+            assertTrue(lines.size < 100)
+        } finally {
+            Loggly.maxSizeOnDisk(500_000)
+        }
+    }
+
+    @Test
+    fun linesAreSentInBulkAndKeptUntilAccepted() {
+        Log.e("T", "upload-me")
+        statuses.add(500)
+        val refused = nextUpload()
+        assertEquals("/bulk/YOUR_LOGGLY_TOKEN/tag/bulk/", refused.path)
+        assertTrue(refused.body.readUtf8().contains("upload-me"))
+
+        val accepted = nextUpload()
+        assertTrue(accepted.body.readUtf8().contains("upload-me"))
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!file.readText().contains("upload-me")) return
+            Thread.sleep(100)
+        }
+        fail("sent lines are still in the file")
+    }
+
+    /** Lets the upload interval pass until a bulk request reaches the server. */
+    private fun nextUpload(): RecordedRequest {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+            server.takeRequest(500, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        throw AssertionError("no upload reached Loggly")
+    }
+
+    companion object {
+        private val server = MockWebServer()
+        private val proxy = ServerSocket(0)
+        private lateinit var keyManagers: Array<KeyManager>
+        private val statuses = LinkedBlockingQueue<Int>()
+        private val settings = listOf(
+            "https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore",
+            "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"
+        )
+        private val saved = settings.associateWith { System.getProperty(it) }
+
+        @BeforeClass
+        @JvmStatic
+        fun startLoggly() {
+            val store = File.createTempFile("loggly", ".p12").apply { delete() }
+            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+            val done = ProcessBuilder(
+                keytool, "-genkeypair", "-alias", "loggly", "-keyalg", "RSA", "-dname", "CN=logs-01.loggly.com",
+                "-ext", "SAN=dns:logs-01.loggly.com", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", store.path, "-storepass", "changeit", "-keypass", "changeit"
+            ).inheritIO().start().waitFor()
+            assertEquals(0, done)
+            val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "changeit".toCharArray()) } }
+            keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+                .apply { init(keys, "changeit".toCharArray()) }.keyManagers
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(statuses.poll() ?: 200)
+            }
+            server.start()
+            thread(isDaemon = true) { runCatching { while (true) tunnel(proxy.accept()) } }
+            settings.zip(listOf("127.0.0.1", proxy.localPort.toString(), store.path, "changeit", "PKCS12"))
+                .forEach { (key, value) -> System.setProperty(key, value) }
+        }
+
+        /** The proxy answers CONNECT and joins the client to the server, which speaks TLS as Loggly. */
+        private fun tunnel(client: Socket) = thread(isDaemon = true) {
+            val input = client.getInputStream()
+            var last = 0
+            while (last != 0x0d0a0d0a) last = (last shl 8) or input.read().also { if (it < 0) return@thread }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+            val upstream = Socket("127.0.0.1", server.port)
+            thread(isDaemon = true) { runCatching { upstream.getInputStream().copyTo(client.getOutputStream()) } }
+            runCatching { input.copyTo(upstream.getOutputStream()) }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopLoggly() {
+            saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
+            proxy.close()
+            server.shutdown()
+        }
+    }
+}
