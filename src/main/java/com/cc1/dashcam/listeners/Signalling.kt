@@ -5,7 +5,7 @@ import com.cc1.dashcam.model.bean.Event
 /**
  * Signalling events; every event or exception argument may be null.
  */
-interface Signalling {
+interface SignalingListener {
     fun onSdpOffer(event: Event?)
     fun onSdpAnswer(event: Event?)
     fun onIceCandidate(event: Event?)

@@ -30,14 +30,14 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
 
     private var mUploadServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, boundService: IBinder) {
-            Log.d(TAG, "Upload service connected")
+            Log.d(TAG, "Upload service connected", 1)
             // Only a LocalBinder from UploadService is accepted; any other binder leaves
             // uploadService null and the service unbound.
-            if (boundService is UploadService.LocalBinder) {
+            if (boundService is UploadService<*>.LocalBinder) {
                 uploadService = boundService.service
                 isServiceBound = true
 
-                Log.d(TAG, "Upload service connected 2")
+                Log.d(TAG, "Upload service connected 2", 1)
                 // Run only when stream has first started
                 if (!isSwitchCamera) {
                     uploadService?.sendKinesisStatusMsg(liveStreamPojo.liveStreamId!!, context.getString(R.string.started), liveStreamPojo.atSNSId)
@@ -51,13 +51,13 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
 
         override fun onServiceDisconnected(name: ComponentName) {
             isServiceBound = false
-            Log.d(TAG, "Upload service disconnected")
+            Log.d(TAG, "Upload service disconnected", 1)
         }
     }
 
     private var mConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, boundService: IBinder) {
-            Log.d(TAG, "AIDL service connected")
+            Log.d(TAG, "AIDL service connected", 1)
             // Connecting to the DVR service starts the stream at once; the AIDL binder is kept so
             // onStopCamera can reach it later.
             service = IMyAidlInterface.Stub.asInterface(boundService as IBinder)
@@ -65,7 +65,7 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            Log.d(TAG, "AIDL service disconnected")
+            Log.d(TAG, "AIDL service disconnected", 1)
         }
     }
 
@@ -75,10 +75,10 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
         if (isServiceBound) {
             context.unbindService(mUploadServiceConnection)
             Log.d(TAG, "Upload Service instance ${uploadService != null}", 1)
-            Log.d(TAG, "Upload service unbounded. isServiceBound: $isServiceBound")
+            Log.d(TAG, "Upload service unbounded. isServiceBound: $isServiceBound", 1)
             isServiceBound = false
         } else {
-            Log.d(TAG, "Service was not bound. Cannot unbind. isServiceBound: $isServiceBound")
+            Log.d(TAG, "Service was not bound. Cannot unbind. isServiceBound: $isServiceBound", 1)
         }
         // check if camera is for rear#1 or its switched
         if (liveStreamPojo.switchCamera == true || liveStreamPojo.streamCamera == "1") {
@@ -90,7 +90,7 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
                 // start back camera
                 rtmpLive(liveStreamPojo.liveStreamUrl, 1)
                 isSwitchCamera = true
-                Log.d(TAG, "Trying to send sns for switch camera, Upload Service instance: ${uploadService != null}")
+                Log.d(TAG, "Trying to send sns for switch camera, Upload Service instance: ${uploadService != null}", 1)
                 // When already bound no connect callback will come, so the switch message is sent
                 // directly here.
                 if (!isServiceBound){
@@ -109,9 +109,9 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
                 context.sendBroadcast(intent)
             }
         } else {
-            Log.d(TAG, "isLiveStreamRunning: ${KinesisStreamActivity.isLiveStreamRunning()}, Build type: ${BuildConfig.BUILD_TYPE}, isUploadServiceRunning: ${UploadService.isRunning().get()}")
+            Log.d(TAG, "isLiveStreamRunning: ${KinesisStreamActivity.isLiveStreamRunning}, Build type: ${BuildConfig.BUILD_TYPE}, isUploadServiceRunning: ${UploadService.isRunning.get()}", 1)
             if (HardwareDetector.isNewT10()) {
-                Log.d(TAG, "inside liveStreamRTMP and buildType: ${BuildConfig.BUILD_TYPE}")
+                Log.d(TAG, "inside liveStreamRTMP and buildType: ${BuildConfig.BUILD_TYPE}", 1)
                 // stop back camera
                 rtmpLive(null, 1)
                 // start front camera
@@ -119,17 +119,17 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
 
                 // The upload service is only bound if already running; BIND_AUTO_CREATE here does
                 // not start it on its own.
-                if (UploadService.isRunning().get() && !isServiceBound) {
+                if (UploadService.isRunning.get() && !isServiceBound) {
                     val intent = Intent(context, UploadService::class.java)
                     context.bindService(intent, mUploadServiceConnection, Context.BIND_AUTO_CREATE)
                 } else {
-                    Log.d(TAG, "Service was not running. Cannot bind. isServiceBound : $isServiceBound")
+                    Log.d(TAG, "Service was not running. Cannot bind. isServiceBound : $isServiceBound", 1)
                 }
                 finishStreaming(liveStreamPojo.timeInMillis!!)
             } else {
                 // On other hardware the DVR app's live service is bound only when no Kinesis
                 // stream is already running.
-                if (!KinesisStreamActivity.isLiveStreamRunning()) {
+                if (!KinesisStreamActivity.isLiveStreamRunning) {
                     val intent = Intent()
                     intent.`package` = DVR_PACKAGE
                     intent.action = DVR_LIVE_SERVICE_ACTION
@@ -142,7 +142,7 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
     private fun sendSwitchCameraSNS() {
         // A null SNS id is sent as an empty string.
         val snsId = liveStreamPojo.atSNSId ?: ""
-        Log.d(TAG, "sendSwitchCameraSNS is upload service running: ${UploadService.isRunning().get()}, isServiceBound $isServiceBound, liveStreamPojo.atSNSId: ${snsId}")
+        Log.d(TAG, "sendSwitchCameraSNS is upload service running: ${UploadService.isRunning.get()}, isServiceBound $isServiceBound, liveStreamPojo.atSNSId: ${snsId}", 1)
         uploadService?.sendKinesisStatusMsg(liveStreamPojo.liveStreamId.toString(), context.getString(R.string.started), snsId)
     }
 
@@ -197,7 +197,7 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
     }
 
     override fun onStopCamera() {
-        Log.d(TAG, "on stop live called: checking if service is null or not = ${service}")
+        Log.d(TAG, "on stop live called: checking if service is null or not = ${service}", 1)
         if (service != null) {
             // This one build string gets startLive where others get stopLive;
             // acquireCameraAndStartStreaming uses the inverse mapping, so both must change
@@ -214,7 +214,7 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
      * Starts or stops the RTMP live stream of a camera via broadcast
      */
     private fun rtmpLive(rtmpLiveStreamUrl: String?, cameraID: Int) {
-        Log.d(TAG, "RTMPLiveStreamUrl: $rtmpLiveStreamUrl and cameraID: $cameraID")
+        Log.d(TAG, "RTMPLiveStreamUrl: $rtmpLiveStreamUrl and cameraID: $cameraID", 1)
         val intent = Intent("com.car.camera.living")
         intent.putExtra("camid", cameraID)
         if (rtmpLiveStreamUrl != null) {
@@ -272,16 +272,16 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
                     rtmpLive(null, 0)
                     rtmpLive(null, 1)
 
-                    if (UploadService.isRunning().get() && isServiceBound) {
+                    if (UploadService.isRunning.get() && isServiceBound) {
                         context.unbindService(mUploadServiceConnection)
                         Log.d(TAG, "Upload service instance ${uploadService != null}", 1)
-                        Log.d(TAG, "Upload service unbounded. isServiceBound: $isServiceBound")
+                        Log.d(TAG, "Upload service unbounded. isServiceBound: $isServiceBound", 1)
                         isServiceBound = false
                         // Handlers are cleared only when the upload service was bound, so in the
                         // other branch they stay set and are reused by the next finishStreaming.
                         cleanupHandlers()
                     } else {
-                        Log.d(TAG, "Service was not bound. Cannot unbind. isServiceBound: $isServiceBound")
+                        Log.d(TAG, "Service was not bound. Cannot unbind. isServiceBound: $isServiceBound", 1)
                     }
                 }
             }

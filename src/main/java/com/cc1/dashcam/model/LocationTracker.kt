@@ -127,11 +127,11 @@ class LocationTracker(
 
         // Load harsh event limits from preferences
         sharedPrefsHelper?.apply {
-            // Limits are reloaded only when HA_VALUE is present. A missing or non-Double value
-            // falls back to the defaults of 3.78 and 4.69.
+            // Limits are reloaded only when HA_VALUE is present (stored as Float). A missing or
+            // non-numeric value falls back to the defaults of 3.78 and 4.69.
             if (has("HA_VALUE")) {
-                hardAccLimit = get("HA_VALUE") as Double? ?: 3.78
-                hardBreakLimit = get("HB_VALUE") as Double? ?: 4.69
+                hardAccLimit = (get<Any?>("HA_VALUE") as? Number)?.toDouble() ?: 3.78
+                hardBreakLimit = (get<Any?>("HB_VALUE") as? Number)?.toDouble() ?: 4.69
             }
         }
         Log.d(TAG, "startLocationUpdates: hardAccLimit=$hardAccLimit, hardBreakLimit=$hardBreakLimit", 5)
@@ -221,7 +221,7 @@ class LocationTracker(
                 Log.d(TAG, "Current velocity is: $currentVelocity", 1)
                 previousSpeedsArray[intervalCounter.get()] = location.speed
                 previousVelocityArray[intervalCounter.get()] = currentVelocity
-                previousAccelArray[intervalCounter.get()] = HarshEventDetection.getCurrentAccelMagnitude()
+                previousAccelArray[intervalCounter.get()] = HarshEventDetection.currentAccelMagnitude
                 previousTimeArray[intervalCounter.get()] = System.currentTimeMillis()
                 
                 // Advances the ring slot 0→1→2→0. When the index is 2 it resets to 0. Otherwise
@@ -406,7 +406,7 @@ class LocationTracker(
         if (intervalCounter.get() < previousAccelArray.size) {
             previousSpeedsArray[intervalCounter.get()] = speed
             previousVelocityArray[intervalCounter.get()] = velocity
-            previousAccelArray[intervalCounter.get()] = HarshEventDetection.getCurrentAccelMagnitude()
+            previousAccelArray[intervalCounter.get()] = HarshEventDetection.currentAccelMagnitude
             previousTimeArray[intervalCounter.get()] = System.currentTimeMillis()
             intervalCounter.incrementAndGet()
             

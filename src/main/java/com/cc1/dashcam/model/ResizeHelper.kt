@@ -55,7 +55,7 @@ object ResizeHelper {
         // Only the presence of the resolution key is checked, but the fps key is then
         // force-unwrapped. Both keys must be stored together, or this throws.
         if (SharedPrefsHelper.getInstance(context)!!.has("COMPRESSION_RESOLUTION")) {
-            val fpsFromPref = (SharedPrefsHelper.getInstance(context)!!.get("COMPRESSION_FPS")!! as Number).toInt()
+            val fpsFromPref = (SharedPrefsHelper.getInstance(context)!!.get<Any?>("COMPRESSION_FPS")!! as Number).toInt()
             val resFromPref = (SharedPrefsHelper.getInstance(context)!!.get(
                 "COMPRESSION_RESOLUTION"
             ) as Int?) ?: 480
@@ -260,8 +260,8 @@ object ResizeHelper {
         // Unlike compressVideo, the 1080 setting and unknown values keep 640x480 and still apply
         // the stored fps. A missing resolution value throws here instead of defaulting.
         if (SharedPrefsHelper.getInstance(context)!!.has("COMPRESSION_RESOLUTION")) {
-            fps = (SharedPrefsHelper.getInstance(context)!!.get("COMPRESSION_FPS")!! as Number).toInt()
-            val resFromPref = (SharedPrefsHelper.getInstance(context)!!.get(
+            fps = (SharedPrefsHelper.getInstance(context)!!.get<Any?>("COMPRESSION_FPS")!! as Number).toInt()
+            val resFromPref = (SharedPrefsHelper.getInstance(context)!!.get<Any?>(
                 "COMPRESSION_RESOLUTION"
             )!! as Number).toInt()
 

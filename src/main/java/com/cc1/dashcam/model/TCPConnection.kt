@@ -11,7 +11,7 @@ import com.tinder.scarlet.WebSocket
 import com.tinder.scarlet.lifecycle.LifecycleRegistry
 import com.tinder.scarlet.retry.LinearBackoffStrategy
 import com.tinder.scarlet.streamadapter.rxjava2.RxJava2StreamAdapterFactory
-import com.tinder.scarlet.websocket.okhttp.OkHttpClientUtils
+import com.tinder.scarlet.websocket.okhttp.newWebSocketFactory
 
 import io.reactivex.functions.Consumer
 
@@ -27,7 +27,7 @@ class TCPConnection(val context: Context, var mMessageListener: OnMessageReceive
     private val SERVER_IP = "ws.fleetcam.example"
     val lifecycleRegistry = LifecycleRegistry(0L)
     var isConnected = false
-    fun initConnection(deviceId: String){
+    fun initConnection(deviceId: String?){
         var strategy = LinearBackoffStrategy(1000)
         var okHttpClient = OkHttpClient.Builder()
             .readTimeout(10, TimeUnit.SECONDS)
@@ -36,7 +36,7 @@ class TCPConnection(val context: Context, var mMessageListener: OnMessageReceive
 
         Log.d(TAG,"initConnection webSocket, url: $url", 5)
         websocketService = Scarlet.Builder()
-            .webSocketFactory(OkHttpClientUtils.newWebSocketFactory(okHttpClient, url))
+            .webSocketFactory(okHttpClient.newWebSocketFactory(url))
             .addStreamAdapterFactory(RxJava2StreamAdapterFactory())
             .backoffStrategy(strategy)
             .lifecycle(lifecycleRegistry)

@@ -29,7 +29,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
     lateinit var databaseHelper: DatabaseHelper
 
     override fun onHandleIntent(intent: Intent?) {
-        Log.d(TAG, "CompressionIntentService onHandleIntent called", print = true)
+        Log.d(TAG, "CompressionIntentService onHandleIntent called", 5)
         (0 until CompressionUtils.ffmpegSessionsCount.toInt()).forEach {
             compressAllVideosProcess(it)
         }
@@ -37,7 +37,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
 
     override fun onCompressionCompleted(fileModel: CompressionFileModel) {
 
-        Log.d(TAG, "onCompressionCompleted fileModel :" + fileModel.filePath, print = true)
+        Log.d(TAG, "onCompressionCompleted fileModel :" + fileModel.filePath, 5)
         databaseHelper?.let {
             // Status 3 marks the compressed output as ready, before the original file is replaced.
             it.updateCompressionFileStatus(fileModel, 3)
@@ -47,7 +47,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
     }
 
     override fun onCompressionFailure(fileModel: CompressionFileModel) {
-        Log.d(TAG, "onCompressionFailure fileModel :" + fileModel.filePath, print = true)
+        Log.d(TAG, "onCompressionFailure fileModel :" + fileModel.filePath, 5)
         databaseHelper?.let {
             // when compression fail  status is failure
             it.updateCompressionFileStatus(fileModel, 4)
@@ -56,7 +56,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
 
     override fun onReplaceCompleted(fileModel: CompressionFileModel) {
         Log.d(TAG, "onReplaceCompleted FFMPEG RUNNING Sessions Count :" + FFmpegKit.listSessions()
-            .filter { it.state == SessionState.RUNNING }.size, print = true)
+            .filter { it.state == SessionState.RUNNING }.size, 5)
 
     }
 
@@ -78,9 +78,9 @@ class CompressionIntentService : IntentService("Worker_Compression"),
                 // the else branch below receives null.
                 if (allVideos != null && allVideos.size > i) {
                     fileModel = CompressionUtils.getCompressionFileModel(databaseHelper, allVideos[i])
-                    Log.d(TAG, "allVideos[0] : " + allVideos[0]?.name, print = true)
-                    Log.d(TAG, "allVideos[$i] : " + allVideos[i]?.name, print = true)
-                    Log.d(TAG, "Total Files : " + allVideos.get(0)?.parentFile?.listFiles()?.size, print = true)
+                    Log.d(TAG, "allVideos[0] : " + allVideos[0]?.name, 5)
+                    Log.d(TAG, "allVideos[$i] : " + allVideos[i]?.name, 5)
+                    Log.d(TAG, "Total Files : " + allVideos.get(0)?.parentFile?.listFiles()?.size, 5)
                 }
                 var file: File? = null
                 if (fileModel != null) {
@@ -92,7 +92,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
                     // other status is left untouched.
                     when (fileModel?.status) {
                         1 -> {
-                            if (CompressionUtils.isCompressionRunning()) {
+                            if (CompressionUtils.isCompressionRunning) {
                                 FFmpegKit.listSessions().filter { it.state == SessionState.RUNNING }.let {
                                     // Resumption is allowed while the number of running FFmpeg
                                     // sessions is at most the configured count, so one session
@@ -107,7 +107,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
                         }
 
                         2 -> {
-                            if (CompressionUtils.isCompressionRunning()) {
+                            if (CompressionUtils.isCompressionRunning) {
                                 FFmpegKit.listSessions().filter { it.state == SessionState.RUNNING }.let {
                                     if (it.size <= CompressionUtils.ffmpegSessionsCount) {
                                         ResizeHelper.continuesCompression(this@CompressionIntentService, fileModel, databaseHelper!!,

@@ -34,12 +34,12 @@ import kotlinx.coroutines.launch
 abstract class CoreService : LifecycleService(), TCPConnection.OnMessageReceived,
     LocationTracker.LocationUpdateListener {
 
-    protected lateinit var context: Context
+    internal lateinit var context: Context
 
-    protected var mTcpClient: TCPConnection? = null
+    internal var mTcpClient: TCPConnection? = null
     protected lateinit var locationTracker: LocationTracker
     protected var deviceId: String? = null
-    protected lateinit var scope: CoroutineScope
+    internal lateinit var scope: CoroutineScope
 
     var databaseHelper: DatabaseHelper? = null
     var fileOperationsViewModel: FileOperationsViewModel? = null
@@ -134,8 +134,8 @@ abstract class CoreService : LifecycleService(), TCPConnection.OnMessageReceived
         // When location mode is off, GPS is switched on and updates start without checking whether
         // the tracker is already active.
         if (modeValue != Settings.Secure.LOCATION_MODE_OFF) {
-            Log.d(TAG, "requestLocationUpdate: isLocationTrackerActive: ${LocationTracker.isLocationTrackerActive()}", 5)
-            if (!LocationTracker.isLocationTrackerActive()) {
+            Log.d(TAG, "requestLocationUpdate: isLocationTrackerActive: ${LocationTracker.isLocationTrackerActive}", 5)
+            if (!LocationTracker.isLocationTrackerActive) {
                 Log.d(TAG, "requestLocationUpdate: LocationTracker not active, starting location updates", 5)
                 locationTracker.startLocationUpdates()
             } else {
@@ -181,18 +181,18 @@ abstract class CoreService : LifecycleService(), TCPConnection.OnMessageReceived
                         Log.d("AcknowledgeMessage", "data sent $data", 5)
                     }
                 }
-                if (LocationTracker.getCurrentLocation() != null) {
+                if (LocationTracker.currentLocation != null) {
                     // Only this branch writes the list to preferences: the tracker must be active
                     // and the list non-empty. The next branch reloads the saved list when the
                     // in-memory one is empty. The last branch appends without saving.
-                    if (LocationTracker.isLocationTrackerActive() &&
+                    if (LocationTracker.isLocationTrackerActive &&
                         !DashCamApp.locationsList!!.isEmpty()
                     ) {
                         Log.d(TAG, "locationsList1 : ${DashCamApp.locationsList?.joinToString()}", 1)
                         DashCamApp.locationsList?.push(
                             LocationTmePojo(
-                                LocationTracker.getCurrentLocation()!!.latitude,
-                                LocationTracker.getCurrentLocation()!!.longitude,
+                                LocationTracker.currentLocation!!.latitude,
+                                LocationTracker.currentLocation!!.longitude,
                                 System.currentTimeMillis()
                             )
                         )
@@ -214,8 +214,8 @@ abstract class CoreService : LifecycleService(), TCPConnection.OnMessageReceived
                     } else {
                         DashCamApp.locationsList?.push(
                             LocationTmePojo(
-                                LocationTracker.getCurrentLocation()!!.latitude,
-                                LocationTracker.getCurrentLocation()!!.longitude,
+                                LocationTracker.currentLocation!!.latitude,
+                                LocationTracker.currentLocation!!.longitude,
                                 System.currentTimeMillis()
                             )
                         )
@@ -249,7 +249,7 @@ abstract class CoreService : LifecycleService(), TCPConnection.OnMessageReceived
         stopTimerTask()
     }
 
-    val TAG = CoreService::class.java.simpleName
+    open val TAG = CoreService::class.java.simpleName
 
     companion object {
         var isTcpConnected = true

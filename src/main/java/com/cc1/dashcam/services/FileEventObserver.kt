@@ -8,7 +8,7 @@ import com.cc1.dashcam.model.utils.Log
 
 import java.io.File
 
-internal class FileEventObserver(private val service: UploadService, 
+internal class EventFileObserver(private val service: UploadService<*>, 
                                private val pathToWatch: String,
                                private val eventType: String,
                                private val eventTime: String,
@@ -127,7 +127,7 @@ internal class FileEventObserver(private val service: UploadService,
                 service.fileOperationsViewModel?.requestedVideosObservable?.postValue(fileList)
                 // Clearing the flag and stopping the watcher after the first closed file means one
                 // watcher handles exactly one event.
-                UploadService.eventDetected = false
+                UploadService.isEventDetected = false
                 stopWatching()
             }
         }

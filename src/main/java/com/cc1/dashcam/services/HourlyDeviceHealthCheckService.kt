@@ -98,7 +98,7 @@ class HourlyDeviceHealthCheckService : JobService() {
     private val connection =
         object : ServiceConnection {
             override fun onServiceConnected(className: ComponentName, service: IBinder) {
-                val binder: UploadService.LocalBinder = service as UploadService.LocalBinder
+                val binder: UploadService<*>.LocalBinder = service as UploadService<*>.LocalBinder
                 uploadService = binder.service
                 databaseHelper = uploadService?.databaseHelper
                 isServiceBound.set(true)
@@ -130,12 +130,12 @@ class HourlyDeviceHealthCheckService : JobService() {
             DeviceHealthUtils.isRecordingPostLogin(context)
         val latitude = DeviceHealthUtils.getCurrentLatitude()
         val longitude = DeviceHealthUtils.getCurrentLongitude()
-        val dateTime = DeviceHealthUtils.currentDateTimeUtc
-        val datetimezone = DeviceHealthUtils.currentTimeZone
+        val dateTime = DeviceHealthUtils.getCurrentDateTimeUtc()
+        val datetimezone = DeviceHealthUtils.getCurrentTimeZone()
         // A missing prefs instance fails the whole send with a NullPointerException.
         val sharedPrefsHelper = SharedPrefsHelper.getInstance(context)
             ?: throw NullPointerException()
-        val id = sharedPrefsHelper["MASTER_ID"] as String?
+        val id = sharedPrefsHelper.get<Any?>("MASTER_ID") as String?
         val firmwareVersion = Build.DISPLAY
 
         // The 3000 ms delay gives the signal-strength listener registered in onStartJob time to
@@ -143,7 +143,7 @@ class HourlyDeviceHealthCheckService : JobService() {
         Handler(Looper.getMainLooper()).postDelayed({
             // With no SIM number no signal reading is taken and 0 is reported instead.
             val gsmSignalStrength = if (simNumber.isNotEmpty()) {
-                PhoneCustomStateListener.getSignalSupport()
+                PhoneCustomStateListener.signalSupport
             } else {
                 0
             }
@@ -170,7 +170,7 @@ class HourlyDeviceHealthCheckService : JobService() {
                         val str = AcknowledgeMessage.createDeviceHealthMessageFormat(
                             id, deviceHealthInfo
                         )
-                        val deviceHealthData = databaseHelper?.deviceHealthData
+                        val deviceHealthData = databaseHelper?.deviceHealthData?.filterNotNull()
                         // Rows stored while offline are sent first, one message each, so the
                         // backlog goes out before the current reading.
                         if (deviceHealthData != null && deviceHealthData.isNotEmpty()) {

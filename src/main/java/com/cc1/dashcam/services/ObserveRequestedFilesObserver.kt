@@ -7,7 +7,7 @@ import com.cc1.dashcam.model.utils.Log
 
 import kotlinx.coroutines.launch
 
-internal class ObserveRequestedFilesObserver<T>(private val service: UploadService) : Observer<T> {
+internal class ObserveRequestedFilesObserver<T>(private val service: UploadService<*>) : Observer<T> {
     override fun onChanged(filteredFiles: T) {
         // Unchecked cast: the observed value must be a List of RequestedFileModel or this throws
         // at runtime.

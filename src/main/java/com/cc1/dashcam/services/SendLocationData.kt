@@ -4,12 +4,12 @@ import com.cc1.dashcam.model.LocationTracker
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.model.utils.NetworkUtils
 
-internal suspend fun UploadService.sendLocationData(data: String, locationData: LocationTracker.LocationData) {
+internal suspend fun UploadService<*>.sendLocationData(data: String, locationData: LocationTracker.LocationData) {
     // Data is stored locally when there is no client, no network or no open connection, so it is
     // never dropped.
     if (mTcpClient == null ||
         !NetworkUtils.isOnline(context) ||
-        mTcpClient?.isConnected() != true
+        mTcpClient?.isConnected != true
     ) {
         // If offline or not connected, store locally
         databaseHelper?.storeMessageLocally(data)

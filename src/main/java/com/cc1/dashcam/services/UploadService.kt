@@ -85,7 +85,7 @@ import kotlinx.coroutines.launch
 
 class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, VideosCompressionCallback,
     AllVideosCompressionCallback {
-    internal val TAG: String = UploadService::class.java.simpleName
+    override val TAG: String = UploadService::class.java.simpleName
 
     private val binder = LocalBinder()
     private var onSDCardInsertedReceiver: OnSDCardInsertedReceiver? = null
@@ -101,10 +101,10 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         observeRequestedFiles()
     }
 
-    override fun onStartService(intent: Intent) {
+    override fun onStartService(intent: Intent?) {
         NotificationHelper.createAndShowForegroundNotification(this)
         isRunning.compareAndSet(false, true)
-        tcpConnected = false
+        isTcpConnected = false
 
         Log.d(TAG, "==onStartCommand 6.1.6====", 5)
 
@@ -124,7 +124,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         CompressionUtils.startCompressionProcess(this)
 
         // Start CompressionIntentService while compression is running
-        if (CompressionUtils.isCompressionRunning()) {
+        if (CompressionUtils.isCompressionRunning) {
             startService(Intent(this@UploadService, CompressionIntentService::class.java))
         }
 
@@ -181,9 +181,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
     // === OBSERVATION ===
 
     private fun observeRequestedFiles(){
-        getFileOperationsViewModel()?.requestedVideosObservable?.distinctUntilChanged()?.observe(this, Observer { requestedList ->
-            if (!requestedList.isNullOrEmpty()) processRequestedFiles(requestedList)
-        })
+        fileOperationsViewModel?.requestedVideosObservable?.distinctUntilChanged()?.observe(this, ObserveRequestedFilesObserver(this))
     }
 
     internal fun processRequestedFiles(requestedList: List<RequestedFileModel>) {
@@ -211,13 +209,13 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
     }
 
     private fun getRequestedFiles(): MutableList<RequestedFileModel>? {
-        return getDatabaseHelper()?.getRequestedFileFromDb()
+        return databaseHelper?.getRequestedFileFromDb()
     }
 
     // === TCP CONNECTION ===
 
     private fun handleNotConnectedSocket() {
-        if (mTcpClient != null && NetworkUtils.isOnline(this@UploadService) && !mTcpClient!!.isConnected()) {
+        if (mTcpClient != null && NetworkUtils.isOnline(this@UploadService) && !mTcpClient!!.isConnected) {
             Log.d(TAG, "Closing WebSocket Connection with id: " + mTcpClient!!.id, 1)
             if(mTcpClient?.lifecycleRegistry!=null){
                 mTcpClient?.lifecycleRegistry?.onNext(Lifecycle.State.Stopped.WithReason(ShutdownReason.GRACEFUL))
@@ -230,7 +228,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             Log.d(TAG, "Initializing WebSocket Connection", 1)
             initTcpConnection()
         } else {
-            tcpConnected = true
+            isTcpConnected = true
         }
     }
 
@@ -279,7 +277,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 ResizeHelper.compressVideo(this, fileModel, this)
             }
             false -> {
-                val fileModel: FileModel? = getFileOperationsViewModel()?.getFiles(getDatabaseHelper())
+                val fileModel: FileModel? = fileOperationsViewModel?.getFiles(databaseHelper)
                 when (fileModel != null) {
                     true -> {
                         val filesToCompress: MutableList<RequestedFileModel> = ArrayList()
@@ -293,7 +291,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                             )
                         )
                         Log.d(TAG, "Size of list filesToCompress: ${filesToCompress.size}", 1)
-                        getFileOperationsViewModel()?.requestedVideosObservable?.postValue(filesToCompress)
+                        fileOperationsViewModel?.requestedVideosObservable?.postValue(filesToCompress)
                         ResizeHelper.compressVideo(this, fileModel, this@UploadService)
                     }
                     else -> {
@@ -308,7 +306,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
     }
 
     private fun uploadFile(fileModel: FileModel?) {
-        Log.d(TAG, "uploadFile: starting upload for fileModel: ${fileModel?.name}, isRequestedFile: ${fileModel?.isRequestedFile}, filePath: ${fileModel?.filePath}", 5)
+        Log.d(TAG, "uploadFile: starting upload for fileModel: ${fileModel?.name}, isRequestedFile: ${fileModel?.requestedFile}, filePath: ${fileModel?.filePath}", 5)
 
         if (fileModel == null) {
             Log.d(TAG, "uploadFile: ERROR - fileModel is null, resetting flag", 5)
@@ -319,10 +317,10 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
 
         // Only unrequested files get a row inserted here; requested files already have their own
         // records, which are updated after the upload.
-        if (!fileModel.isRequestedFile) {
-            getDatabaseHelper()?.insertFile(fileModel)
+        if (!fileModel.requestedFile) {
+            databaseHelper?.insertFile(fileModel)
         }
-        val compressionProcessFile = getDatabaseHelper()?.getCompressionProcessFile(fileModel.name)
+        val compressionProcessFile = databaseHelper?.getCompressionProcessFile(fileModel.name)
         if(compressionProcessFile?.status != null){
             // A compression status above 3 means the stored file was replaced by a .webm output,
             // so the uploaded name takes that extension. For example, "clip.mp4" becomes
@@ -332,14 +330,14 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             }
         }
         Log.d(TAG, "uploadFile: enqueuing AWS3UploadDataRequest", 5)
-        AWS3UploadDataRequest(this, fileModel, this).enqueue()?.liveData
+        AWS3UploadDataRequest(this, fileModel, this).enqueue()?.getLiveData()
     }
 
     // === MESSAGE HANDLING ===
 
     override fun handleMessage(message: String) {
         Log.d(TAG, "handleMessage : $message", 5)
-        when (val model = Parser.parseLoginCredentials(message)) {
+        when (val model = Parser.parseLoginCredentials<Any>(message)) {
             is LoginPojo -> {
                 SharedPrefsHelper.getInstance(this)!!.saveCredentials(model, "UploadService_WebSocket")
             }
@@ -362,13 +360,13 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             }
             is RequestedDataPojo -> {
                 initMessage(message, model as T)
-                val requestedVideoListForSNSId = getFileOperationsViewModel()?.getRequestedVideos(model)
+                val requestedVideoListForSNSId = fileOperationsViewModel?.getRequestedVideos(model)
                 lateinit var requestVideoInfoPojo: RequestVideoInfoPojo
                 val requestedVideoListAsStringForSNSId = requestedVideoListForSNSId?.mapNotNull { it.fileName }?.joinToString(",")
                 if (requestedVideoListForSNSId.isNullOrEmpty()) {
                     requestVideoInfoPojo = RequestVideoInfoPojo(0, requestedVideoListAsStringForSNSId, "", 0, 0, true)
-                    if (model.uploadVideo) sendMessage(AcknowledgeMessage.createGenericMessageFormat("videoUpload", deviceId_2, Gson().toJson(requestVideoInfoPojo), model.atSNSId))
-                    else sendMessage(AcknowledgeMessage.createGenericMessageFormat("videoRead", deviceId_2, Gson().toJson(requestVideoInfoPojo), model.atSNSId))
+                    if (model.uploadVideo) sendMessage(AcknowledgeMessage.createGenericMessageFormat("videoUpload", deviceId, Gson().toJson(requestVideoInfoPojo), model.atSNSId))
+                    else sendMessage(AcknowledgeMessage.createGenericMessageFormat("videoRead", deviceId, Gson().toJson(requestVideoInfoPojo), model.atSNSId))
                 } else {
                     val filteredVideoListForThisSession = requestedVideoListForSNSId.filter { it.status == 0 }
                     // The offset adds one to the processed count when at least one video in the
@@ -388,17 +386,17 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                     )
                     when {
                         model.uploadVideo -> {
-                            getFileOperationsViewModel()?.requestedVideosObservable?.postValue(requestedVideoListForSNSId)
+                            fileOperationsViewModel?.requestedVideosObservable?.postValue(requestedVideoListForSNSId)
                             sendMessage(
                                 AcknowledgeMessage.createGenericMessageFormat(
-                                    "videoUpload", deviceId_2, Gson().toJson(requestVideoInfoPojo), model.atSNSId
+                                    "videoUpload", deviceId, Gson().toJson(requestVideoInfoPojo), model.atSNSId
                                 )
                             )
                         }
                         else -> {
                             sendMessage(
                                 AcknowledgeMessage.createGenericMessageFormat(
-                                    "videoRead", deviceId_2, Gson().toJson(requestVideoInfoPojo), model.atSNSId
+                                    "videoRead", deviceId, Gson().toJson(requestVideoInfoPojo), model.atSNSId
                                 )
                             )
                         }
@@ -416,20 +414,20 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                     
                     snsIdsToProcess.forEach { snsId ->
                         // Check counts before deletion
-                        val requestedVideoForSNSIdList = getDatabaseHelper()?.getRequestVideoListByStatus(1, snsId)
+                        val requestedVideoForSNSIdList = databaseHelper?.getRequestVideoListByStatus(1, snsId)
 
                         if (!requestedVideoForSNSIdList.isNullOrEmpty()) {
-                            Log.d(TAG, "Clear sns matching: Local sns ${requestedVideoForSNSIdList.first().atSNSId} & received SNS : ${snsId} matching "+(requestedVideoForSNSIdList.first().atSNSId==snsId), 5)
+                            Log.d(TAG, "Clear sns matching: Local sns ${requestedVideoForSNSIdList.first()?.atSNSId} & received SNS : ${snsId} matching "+(requestedVideoForSNSIdList.first()?.atSNSId==snsId), 5)
                         }
 
-                        val requestedVideoListAsStringForSNSId = requestedVideoForSNSIdList?.mapNotNull { it.fileName }?.joinToString(",") ?: ""
+                        val requestedVideoListAsStringForSNSId = requestedVideoForSNSIdList?.mapNotNull { it?.fileName }?.joinToString(",") ?: ""
 
                         // Delete videos with specific atSNSId using helper method
-                        val deletedCount = if (!requestedVideoForSNSIdList.isNullOrEmpty()) getDatabaseHelper()?.deletePendingRequestVideoModel(1, snsId) ?: 0 else 0
+                        val deletedCount = if (!requestedVideoForSNSIdList.isNullOrEmpty()) databaseHelper?.deletePendingRequestVideoModel(1, snsId) ?: 0 else 0
 
                         Log.d(TAG, "Deleted $deletedCount videos for SNS ID: $snsId", 5)
 
-                        val remainingRequestedVideosList = getDatabaseHelper()?.getRequestedFileFromDb()
+                        val remainingRequestedVideosList = databaseHelper?.getRequestedFileFromDb()
 
                         // Once nothing requested is left, the processing flag is cleared and
                         // compression stops, so the next run starts fresh.
@@ -440,16 +438,16 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
 
                         // Send acknowledgment for this specific atSNSId
                         val clearPendingAck = ClearPendingVideoResponse(
-                            videosCount = deletedCount,
-                            requestedFiles = requestedVideoListAsStringForSNSId,
+                            deletedCount = deletedCount,
+                            deletedVideos = requestedVideoListAsStringForSNSId,
                             isVideoProcessing = isVideoProcessing(),
-                            isCompressionServiceRunning = CompressionUtils.isCompressionRunning(),
-                            atSNSId = snsId
+                            isCompressionRunning = CompressionUtils.isCompressionRunning,
+                            requestSNSId = snsId
                         )
                         sendMessage(
                             AcknowledgeMessage.createGenericMessageFormat(
                                 "clearPendingRequest",
-                                deviceId_2,
+                                deviceId,
                                 Gson().toJson(clearPendingAck),
                                 snsId
                             )
@@ -511,7 +509,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 sendMessage(
                     AcknowledgeMessage.createGenericMessageFormat(
                         "firebaseTokenUpdate",
-                        deviceId_2,
+                        deviceId,
                         token,
                         model.atSNSId
                     )
@@ -535,7 +533,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 sendMessage(
                     AcknowledgeMessage.createGenericMessageFormat(
                         "gpsInterval",
-                        deviceId_2,
+                        deviceId,
                         messageToSend,
                         model.atSNSId
                     )
@@ -551,7 +549,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 sendMessage(
                     AcknowledgeMessage.createGenericMessageFormat(
                         "setLogPriority",
-                        deviceId_2,
+                        deviceId,
                         messageToSend,
                         model.atSNSId
                     )
@@ -560,7 +558,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             is GetRemainingVideo -> {
                 initMessage(message, model as T)
                 // Get remaining requested videos
-                val remainingFiles = getDatabaseHelper()?.getRequestedFileFromDb()
+                val remainingFiles = databaseHelper?.getRequestedFileFromDb()
                 val fileCount = remainingFiles?.size ?: 0
                 val fileNames = remainingFiles?.mapNotNull { it.fileName }?.joinToString(",") ?: ""
                 Log.d(TAG, "GetRemainingVideo: count = $fileCount, videos = $fileNames", 5)
@@ -569,7 +567,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 sendMessage(
                     AcknowledgeMessage.createGenericMessageFormat(
                         "getRemainingVideo",
-                        deviceId_2,
+                        deviceId,
                         Gson().toJson(remainingVideoPojo),
                         model.atSNSId
                     )
@@ -583,7 +581,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
     private fun initMessage(message: String, data: T) {
         sendMessage(
             AcknowledgeMessage.createAcknowledgeMessageFormat(
-                deviceId_2,
+                deviceId,
                 message,
                 data
             )
@@ -669,13 +667,13 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         """.trimIndent()
 
         Log.d(TAG, logMessage, 1)
-        deviceId_2?.run {
+        deviceId?.run {
             // Speeds of 1 km/h or less are sent as 0 so that GPS jitter at a standstill is not
             // reported as motion.
             val speed = if(locationData.speedKmh>1) locationData.speedMps else 0f
             val message =  AcknowledgeMessage.createLocationMessageFormat(this, locationData.latitude, locationData.longitude,speed)
             scope.launch {
-                sendMessage(message)
+                sendLocationData(message, locationData)
             }
         }
     }
@@ -683,7 +681,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
     // === CALLBACKS ===
 
     override fun onCompressed(fileModel: FileModel) {
-        Log.d(TAG, "file compressed successfully : ${fileModel.filePath} , isRequestedFile: ${fileModel.isRequestedFile}", 5)
+        Log.d(TAG, "file compressed successfully : ${fileModel.filePath} , isRequestedFile: ${fileModel.requestedFile}", 5)
         fileModel.isResized(true)
         uploadFile(fileModel)
     }
@@ -706,7 +704,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         // next file.
         if (requestedFileModel.filePath == null) {
             Log.d(TAG, "convertModelAndRequestCompression: filePath is null, skipping and marking as uploaded", 5)
-            getDatabaseHelper()?.updateRequestedFileStatus(FileModel().apply {
+            databaseHelper?.updateRequestedFileStatus(FileModel().apply {
                 fileId = requestedFileModel.id
                 status = 0
             })
@@ -724,9 +722,9 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             status = 1
             // This throws if USER_ID was never saved, because the preference is force-unwrapped
             // and cast.
-            userId = (SharedPrefsHelper.getInstance(context)!!["USER_ID"] as Number).toInt()
+            userId = (SharedPrefsHelper.getInstance(context)!!.get<Any?>("USER_ID") as Number).toInt()
             name = requestedFileModel.fileName
-            isRequestedFile = true
+            requestedFile = true
             eventType = requestedFileModel.evenType
             atSNSId = requestedFileModel.atSNSId
             atTimeZone = requestedFileModel.atTimeZone
@@ -756,7 +754,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             // A missing file is marked with status 1 here, then the next requested file is
             // processed.
             Log.d(TAG, "convertModelAndRequestCompression: Requested file does not exist: ${requestedFileModel.filePath}, marking as uploaded", 5)
-            getDatabaseHelper()?.updateRequestedFileStatus(model)
+            databaseHelper?.updateRequestedFileStatus(model)
             isVideoProcessing.set(false)
             AsyncTask.execute { getVideosAndProcess() }
         }
@@ -765,15 +763,15 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
     override fun onCompressionFailure(error: String, fileModel: FileModel) {
         Log.d(TAG, "on failure called", 5)
         isVideoProcessing.set(false)
-        val retryCounter = getFileOperationsViewModel()?.getRetryAttempt(this, fileModel)
+        val retryCounter = fileOperationsViewModel?.getRetryAttempt(this, fileModel)
         // Once the retry count reaches RETRY_LIMIT (3), the original uncompressed video is
         // uploaded instead of compressing again.
         if (retryCounter != null && retryCounter >= RETRY_LIMIT) {
-            getFileOperationsViewModel()?.updateRetryAttempt(this, fileModel, retryCounter, true)
+            fileOperationsViewModel?.updateRetryAttempt(this, fileModel, retryCounter, true)
             Log.d(TAG, "retry limit reached, uploading original video", 5)
             fileModel.isResized(false)
             uploadFile(fileModel)
-            val requestedFiles = getDatabaseHelper()?.getRequestedFileForAtSNSId(fileModel.atSNSId?:"")
+            val requestedFiles = databaseHelper?.getRequestedFileForAtSNSId(fileModel.atSNSId?:"")
             val videosCount = requestedFiles?.size
             val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == 0 }
             val offset = when((filteredVideoListForThisSession?.size ?: 0) < (videosCount ?: 0)){
@@ -791,14 +789,14 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             sendMessage(
                 AcknowledgeMessage.createGenericMessageFormat(
                     "videoError",
-                    deviceId_2,
+                    deviceId,
                     Gson().toJson(requestVideoInfoPojo),
                     fileModel.atSNSId
                 )
             )
 
         } else {
-            val requestedFiles = getDatabaseHelper()?.getRequestedFileForAtSNSId(fileModel.atSNSId?:"")
+            val requestedFiles = databaseHelper?.getRequestedFileForAtSNSId(fileModel.atSNSId?:"")
             val videosCount = requestedFiles?.size
             val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == 0 }
             val offset = when((filteredVideoListForThisSession?.size ?: 0) < (videosCount ?: 0)){
@@ -817,7 +815,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             sendMessage(
                 AcknowledgeMessage.createGenericMessageFormat(
                     "videoError",
-                    deviceId_2,
+                    deviceId,
                     Gson().toJson(requestVideoInfoPojo),
                     fileModel.atSNSId
                 )
@@ -828,8 +826,8 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             // attempt does not find stale files in the resized folder.
             ResizeHelper.deleteResizedFiles(resizedVideosPath)
             // A null retry count is stored as 0 rather than incremented.
-            getFileOperationsViewModel()?.updateRetryAttempt(this, fileModel, if (retryCounter != null) retryCounter + 1 else 0, false)
-            resizeVideo(fileModel, fileModel.isRequestedFile)
+            fileOperationsViewModel?.updateRetryAttempt(this, fileModel, if (retryCounter != null) retryCounter + 1 else 0, false)
+            resizeVideo(fileModel, fileModel.requestedFile)
 
         }
     }
@@ -839,7 +837,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         // claim it again.
         isVideoProcessing.compareAndSet(true,false)
         input!!.run {
-            if (isResized) {
+            if (isResized() == true) {
                 if (filePath.isNullOrEmpty().not()) {
                     // A resized local copy is deleted after upload unless it is a .webm file,
                     // which took the place of the original recording.
@@ -865,10 +863,10 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         isVideoProcessing.compareAndSet(true,true)
     }
     override fun onDataRequestFailed(dataRequest: DataRequest<*, *>, fileModel: FileModel?, error: Exception) {
-        if (fileModel?.isRequestedFile == true) {
-            getDatabaseHelper()?.updateRequestedFileStatus(fileModel)
+        if (fileModel?.requestedFile == true) {
+            databaseHelper?.updateRequestedFileStatus(fileModel)
         }
-        val requestedFiles = getDatabaseHelper()?.getRequestedFileForAtSNSId(fileModel?.atSNSId?:"")
+        val requestedFiles = databaseHelper?.getRequestedFileForAtSNSId(fileModel?.atSNSId?:"")
         val videosCount = requestedFiles?.size
         val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == 0 }
         // This throws if the database helper is unavailable, because the filtered list is
@@ -889,13 +887,13 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         sendMessage(
             AcknowledgeMessage.createGenericMessageFormat(
                 "videoError",
-                deviceId_2,
+                deviceId,
                 Gson().toJson(requestVideoInfoPojo),
                 fileModel?.atSNSId
             )
         )
         // The file's row is removed so it is picked up again in a later pass.
-        val isDeleted = getDatabaseHelper()?.deleteFile(fileModel)
+        val isDeleted = databaseHelper?.deleteFile(fileModel)
         Log.e(TAG, "==filed name deleted from fileModel table: $isDeleted" + fileModel?.name)
         isVideoProcessing.compareAndSet(true,false)
         CompressionUtils.startCompressionProcess(this)
@@ -909,7 +907,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
 
     fun incrementLockedVideosCount(){
         if(SharedPrefsHelper.getInstance(this)!!.has("UPLOADED_LOCKED_VIDEOS_COUNTER")){
-            val uploadedVideosCount = SharedPrefsHelper.getInstance(this)!!["UPLOADED_LOCKED_VIDEOS_COUNTER"] as Int?
+            val uploadedVideosCount = SharedPrefsHelper.getInstance(this)!!.get<Any?>("UPLOADED_LOCKED_VIDEOS_COUNTER") as Int?
             Log.d(TAG, "incrementLockedVideosCount  :${uploadedVideosCount}", 1)
             // The count is stored as an Int; a stored value of another type would make this cast
             // yield null and the unwrap throw.
@@ -924,7 +922,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
     private fun getLockedVideosCount():Int{
         var uploadedVideosCount: Int? = 0
         if(SharedPrefsHelper.getInstance(this)!!.has("UPLOADED_LOCKED_VIDEOS_COUNTER")){
-            uploadedVideosCount = SharedPrefsHelper.getInstance(this)!!["UPLOADED_LOCKED_VIDEOS_COUNTER"] as Int?
+            uploadedVideosCount = SharedPrefsHelper.getInstance(this)!!.get<Any?>("UPLOADED_LOCKED_VIDEOS_COUNTER") as Int?
         }
         Log.d(TAG, "getLockedVideosCount :${uploadedVideosCount}", 1)
         return uploadedVideosCount!!
@@ -937,7 +935,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         val day = calendar.get(Calendar.DAY_OF_MONTH)
         Log.d(TAG,"resetLockedVideosCount Current month is :$month", 1)
         if(SharedPrefsHelper.getInstance(this)!!.has("CURRENT_MONTH_NUMBER")){
-            val monthNumber = SharedPrefsHelper.getInstance(this)!!["CURRENT_MONTH_NUMBER"] as Int?
+            val monthNumber = SharedPrefsHelper.getInstance(this)!!.get<Any?>("CURRENT_MONTH_NUMBER") as Int?
             Log.d(TAG,"resetLockedVideosCount Saved month is :$monthNumber", 1)
             // The counter is reset only after day 10 of a new month. For example, a saved month 3
             // and a date of 4/11 resets it, while 4/05 keeps the old count until a later start.
@@ -957,7 +955,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
 
     override fun onCompressionCompleted(fileModel: CompressionFileModel) {
         Log.d(TAG, "onCompressionCompleted fileModel :${fileModel.filePath}", 1)
-        getDatabaseHelper()?.run {
+        databaseHelper?.run {
             // Status 3 marks compression done; the upload path treats values above 3 as a .webm
             // replacement, and failure is stored as 4.
             updateCompressionFileStatus(fileModel, 3)
@@ -967,7 +965,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
 
     override fun onCompressionFailure(fileModel: CompressionFileModel) {
         Log.d(TAG, "onCompressionFailure fileModel :${fileModel.filePath}", 5)
-        getDatabaseHelper()?.updateCompressionFileStatus(fileModel, 4)
+        databaseHelper?.updateCompressionFileStatus(fileModel, 4)
     }
 
     override fun onReplaceCompleted(fileModel: CompressionFileModel) {
@@ -986,22 +984,22 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
      * be sent via this method to backend.
      * */
     fun sendKinesisStatusMsg(identifier: String, status: String, atSNSId: String?) {
-        sendMessage(AcknowledgeMessage.createKinesisLiveStreamStatusMessageFormat(deviceId_2, identifier, status, atSNSId))
+        sendMessage(AcknowledgeMessage.createKinesisLiveStreamStatusMessageFormat(deviceId, identifier, status, atSNSId))
     }
 
     fun saveKinesisMessages(identifier: String, reason: String, atSNSId: String?){
         scope.launch {
             Log.d(TAG, "saveKinesisMessages  identifier:$identifier reason:$reason", 1)
-            val data = AcknowledgeMessage.createKinesisLiveStreamStatusMessageFormat(deviceId_2, identifier, reason, atSNSId)
-            getDatabaseHelper()?.storeKinesisMessageLocally(data)
+            val data = AcknowledgeMessage.createKinesisLiveStreamStatusMessageFormat(deviceId, identifier, reason, atSNSId)
+            databaseHelper?.storeKinesisMessageLocally(data)
         }
     }
 
     private fun sendOfflineKinesisMessages(){
         scope.launch {
             Log.d(TAG, "sendAllStoredKinesisMessages", 1)
-            if (mTcpClient != null && NetworkUtils.isOnline(context) && mTcpClient!!.isConnected()) {
-                val allMessages = getDatabaseHelper()?.getAllStoredKinesisMessages()!!
+            if (mTcpClient != null && NetworkUtils.isOnline(context) && mTcpClient!!.isConnected) {
+                val allMessages = databaseHelper?.getAllStoredKinesisMessages()!!
                 if (allMessages.isNotEmpty()){
                     val jsonBuilder = StringBuilder()
                     for (it in allMessages.indices){
@@ -1013,7 +1011,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                         // The stored messages are joined with no separator and sent as one string,
                         // then deleted without confirmation that they were received.
                         sendMessage(jsonBuilder.toString().substring(0,jsonBuilder.toString().length))
-                        getDatabaseHelper()?.deleteOfflineKinesisMessages()
+                        databaseHelper?.deleteOfflineKinesisMessages()
                     }
                 }
             }
@@ -1062,12 +1060,12 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
 
     inner class InsertFile(var fileModel: FileModel) : Runnable {
         override fun run() {
-            if (fileModel.isRequestedFile) {
-                getDatabaseHelper()?.updateRequestedFileStatus(fileModel)
-                getDatabaseHelper()?.updateFileModelStatus(fileModel.name, 0)
+            if (fileModel.requestedFile) {
+                databaseHelper?.updateRequestedFileStatus(fileModel)
+                databaseHelper?.updateFileModelStatus(fileModel.name, 0)
                 val atSNSId = fileModel.atSNSId
                 if (atSNSId != null) {
-                    val requestedFiles = getDatabaseHelper()?.getRequestedFileForAtSNSId(atSNSId)
+                    val requestedFiles = databaseHelper?.getRequestedFileForAtSNSId(atSNSId)
                     val videosCount = requestedFiles?.size
                     val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == 0 }
                     // The offset adds one once any video for this SNS ID is no longer pending.
@@ -1086,7 +1084,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                     sendMessage(
                         AcknowledgeMessage.createGenericMessageFormat(
                             "videoUpload",
-                            deviceId_2,
+                            deviceId,
                             Gson().toJson(requestVideoInfoPojo),
                             fileModel.atSNSId
                         )
@@ -1094,7 +1092,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 }
 
             } else {
-                getDatabaseHelper()?.updateFileModelStatus(fileModel.name, 0)
+                databaseHelper?.updateFileModelStatus(fileModel.name, 0)
                 incrementLockedVideosCount()
             }
             // Each finished upload pulls the next file, which keeps the queue moving.

@@ -134,7 +134,7 @@ class FileOperationsViewModel(private val context: Context) {
                 videoFIle.name = fileName
                 // Throws if the preferences instance or the "USER_ID" entry is null, or if the
                 // stored value is not a Number; callers get no null result in that case.
-                videoFIle.userId = (SharedPrefsHelper.getInstance(context)!!["USER_ID"]!! as Number).toInt()
+                videoFIle.userId = (SharedPrefsHelper.getInstance(context)!!.get<Any?>("USER_ID")!! as Number).toInt()
                 videoFIle.size = fileAR.length()
                 videoFIle.eventType = "Locked"
                 videoFIle.atTimeZone = DeviceHealthUtils.getCurrentTimeZone()
@@ -142,8 +142,8 @@ class FileOperationsViewModel(private val context: Context) {
                     DateTimeUtils.getRequestedVideoUtcTime(fileAR.lastModified())
                 // When no location is known, the safe call makes speedKmh null and toString()
                 // stores the text "null", not an empty value.
-                videoFIle.previousSpeed = LocationTracker.getCurrentLocation()?.speedKmh.toString()
-                videoFIle.velocity = LocationTracker.getCurrentLocation()?.speedKmh.toString()
+                videoFIle.previousSpeed = LocationTracker.currentLocation?.speedKmh.toString()
+                videoFIle.velocity = LocationTracker.currentLocation?.speedKmh.toString()
                 return videoFIle
             }
         }

@@ -14,14 +14,14 @@ class HealthCheckViewModel(application: Application) : AndroidViewModel(applicat
 
     val progressDialog : MutableLiveData<Boolean> = MutableLiveData()
 
-    fun checkDVRFilePath(context: Context): String? {
+    fun checkDVRFilePath(context: Context): String {
         // Paired with checkCurrentLongitude, which posts false; the dialog stays shown unless both
         // are called, in that order.
         progressDialog.postValue(true)
         return DeviceHealthUtils.checkDvrFolderPath(context)
     }
 
-    fun checkIsExternalStorageAvailable(context: Context): String? {
+    fun checkIsExternalStorageAvailable(context: Context): String {
         return DeviceHealthUtils.getAvailableExternalStorage(context)
     }
 
@@ -29,7 +29,7 @@ class HealthCheckViewModel(application: Application) : AndroidViewModel(applicat
         // Signal strength is reported only when a SIM number is present; otherwise 0 is returned
         // without querying the listener.
         return if (DeviceHealthUtils.getSimNumber(context) != null && DeviceHealthUtils.getSimNumber(context)!!.isNotEmpty())
-            PhoneCustomStateListener.getSignalSupport()
+            PhoneCustomStateListener.signalSupport
         else
             0
     }
@@ -42,7 +42,7 @@ class HealthCheckViewModel(application: Application) : AndroidViewModel(applicat
         return DeviceHealthUtils.getBatteryLevel(context)
     }
 
-    fun checkNetworkConnection(context: Context): String? {
+    fun checkNetworkConnection(context: Context): String {
         return DeviceHealthUtils.getCurrentNetworkConnection(context)
     }
 
@@ -61,11 +61,11 @@ class HealthCheckViewModel(application: Application) : AndroidViewModel(applicat
         return DeviceHealthUtils.getCurrentLongitude()
     }
 
-    fun checkCurrentDateTime(): String? {
+    fun checkCurrentDateTime(): String {
         return DeviceHealthUtils.getCurrentDateTimeUtc()
     }
 
-    fun checkTimeZone(): String? {
+    fun checkTimeZone(): String {
         return DeviceHealthUtils.getCurrentTimeZone()
     }
 

@@ -29,8 +29,8 @@ class VideosListingViewModel(application: Application) : AndroidViewModel(applic
             // The child runs on the same runBlocking event loop, so join() waits for both folder
             // reads before anything is published.
             val job = launch {
-                val normalVideoPath = StorageUtils.getVideosPath(DashCamApp.instance!!, withoutLoopMode = false, isSortingAscending = true, isLockedFolder = false)
-                val lockedVideoPath = StorageUtils.getVideosPath(DashCamApp.instance!!, withoutLoopMode = true, isSortingAscending = false, isLockedFolder = false)
+                val normalVideoPath = StorageUtils.getVideosPath(DashCamApp.instance!!, lockVideo = false, normalVideo = true, resizedVideo = false)
+                val lockedVideoPath = StorageUtils.getVideosPath(DashCamApp.instance!!, lockVideo = true, normalVideo = false, resizedVideo = false)
 
                 val normalVideoFolder = File(normalVideoPath)
                 val lockedVideoFolder = File(lockedVideoPath)
@@ -39,7 +39,7 @@ class VideosListingViewModel(application: Application) : AndroidViewModel(applic
                     // The !! throws if the sort returns null, which escapes runBlocking and the
                     // constructor.
                     normalVideoListDetails =
-                        FilterUtils.sortVideos(getApplication<Application>().baseContext)!!
+                        FilterUtils.sortVideos(getApplication<Application>().baseContext)!! as Array<File>
                 }
                 if (lockedVideoFolder.exists()) {
                     val lockedVideoList = lockedVideoFolder.listFiles()

@@ -54,7 +54,7 @@ class AWS3UploadDataRequest(
         } else {
             // Resized files are stored under a .webm name even when the local name has another
             // extension.
-            if (input.isResized == true) {
+            if (input.isResized() == true) {
                 fileName = fileName.substring(0, fileName.lastIndexOf(".") + 1) + "webm"
             }
         }
@@ -137,7 +137,7 @@ class AWS3UploadDataRequest(
 
             // putObject blocks until the transfer ends; success is reported from the progress
             // listener's COMPLETED event, not from this return.
-            awsUtility?.getS3Client(context)?.putObject(putObjectRequest)
+            awsUtility?.getS3Client(context!!)?.putObject(putObjectRequest)
         } catch (e: Exception) {
             Log.e(TAG, "Error with uploading::$e")
             // On failure the stream is closed here and again in finally; the second close of a

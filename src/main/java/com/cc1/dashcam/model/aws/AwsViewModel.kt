@@ -18,7 +18,7 @@ class AwsViewModel(private val context: Context) {
 
     private val TAG = AwsViewModel::class.java.name
     val id: String? = SharedPrefsHelper.getInstance(context)?.get("MASTER_ID") as String?
-    private val restClient = DashCamApp.instance?.getRestClient()
+    private val restClient = DashCamApp.instance?.restClient
 
 
     suspend fun fetchAwsSecrets(): AwsPojo? {

@@ -74,7 +74,7 @@ abstract class DataRequest<I, O> (
             // With no listener the shared isVideoProcessing flag is cleared here, otherwise
             // nothing would ever clear it and later processing would stay blocked.
             Log.e(TAG, "reportCompletion: dataRequestTransactions null - resetting isVideoProcessing flag to prevent deadlock")
-            UploadService.isVideoProcessing().set(false)
+            UploadService.isVideoProcessing.set(false)
         }
     }
 
@@ -85,7 +85,7 @@ abstract class DataRequest<I, O> (
             transactions!!.onDataRequestFailed(this, fileModel, error)
         } else {
             Log.e(TAG, "reportFailure: dataRequestTransactions null - resetting isVideoProcessing flag to prevent deadlock")
-            UploadService.isVideoProcessing().set(false)
+            UploadService.isVideoProcessing.set(false)
         }
     }
 

@@ -2,7 +2,7 @@ package com.cc1.dashcam.model.aws
 
 import com.cc1.dashcam.model.database.AppDatabase
 import com.cc1.dashcam.model.database.FileModel
-import com.cc1.dashcam.views.DashcamApp
+import com.cc1.dashcam.views.DashCamApp
 
 class FileStorageRepository {
 
@@ -10,22 +10,22 @@ class FileStorageRepository {
      * Read once at construction; creating this repository before DashcamApp.instance is set throws
      * NullPointerException.
      */
-    private var appDatabase: AppDatabase? = DashcamApp.instance!!.database
+    private var appDatabase: AppDatabase? = AppDatabase(DashCamApp.instance!!)
 
     fun insertFile(fileBean: FileModel?) {
-        appDatabase!!.fileDao!!.insertFile(fileBean)
+        appDatabase!!.getFileDao().insertFile(fileBean)
     }
 
     fun deleteFile(fileModel: FileModel?) {
         // Throws NullPointerException when fileModel or its name is null; deletion goes by name,
         // so every stored row with that name is matched.
-        appDatabase!!.fileDao!!.deleteFile(fileModel?.name!!)
+        appDatabase!!.getFileDao().deleteFile(fileModel?.name!!)
     }
 
-    fun getFile(name: String?) = appDatabase!!.fileDao!!.getFile(name)
+    fun getFile(name: String?) = appDatabase!!.getFileDao().getFile(name)
 
     fun deleteUploadingFile(status: Int?) {
-        appDatabase!!.fileDao!!.deleteUploadingFile(status!!)
+        appDatabase!!.getFileDao().deleteUploadingFile(status!!)
     }
 
 }

@@ -47,7 +47,7 @@ object CompressionUtils {
                         filesArray.map { it.name }.contains(fileModel?.name).not()
                     }
                     if (filteredItems.isNotEmpty()) {
-                        databaseHelper.deleteByList(filteredItems)
+                        databaseHelper.deleteByList(filteredItems.toMutableList())
                         // The retry may return null, which is passed on to the status update
                         // below.
                         fileToBeProcessed =
@@ -274,7 +274,7 @@ object CompressionUtils {
             .has("COMPRESSION_RESOLUTION")
         ) {
             true -> {
-                when ((SharedPrefsHelper.getInstance(context)!!["COMPRESSION_RESOLUTION"]!!
+                when ((SharedPrefsHelper.getInstance(context)!!.get<Any?>("COMPRESSION_RESOLUTION")!!
                         as Number)
                     .toInt()) {
                     1080 -> {

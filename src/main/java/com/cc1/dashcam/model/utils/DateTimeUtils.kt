@@ -178,7 +178,7 @@ object DateTimeUtils {
         // Picks the file whose time is nearest to either bound of the range; null only when files
         // is empty.
         return files.minByOrNull { file ->
-            val fileRequestedTime = df.parse(getRequestedVideoUtcTime(file.dateTakenMs.toString()))!!
+            val fileRequestedTime = df.parse(getRequestedVideoUtcTime(file.dateTakenMs ?: 0L))!!
             findClosestTime(fileRequestedTime, startDateTime, endDateTime)
         }
     }

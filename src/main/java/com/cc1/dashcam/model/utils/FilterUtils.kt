@@ -37,8 +37,8 @@ object FilterUtils {
                 )
             ) {
                 val videosPath =
-                    StorageUtils.getVideosPath(context, isNormal = false, isLocked = true, isEvent = false)
-                // The fallback name is the source name plus "_webm.mp4", looked up in the locked
+                    StorageUtils.getVideosPath(context, false, true, false)
+                // The fallback name is the source name plus "_webm.mp4", looked up in the normal
                 // folder. For example, "clip01.mp4" becomes "clip01_webm.mp4".
                 val compressedFileName = File(allVideos[i].filePath!!).nameWithoutExtension+"_webm"+".mp4"
                 val compressedFile = File(videosPath, compressedFileName)
@@ -126,14 +126,14 @@ object FilterUtils {
     }
 
 /**
- * Looks in the locked folder for the files recorded one minute after and one minute before
+ * Looks in the normal folder for the files recorded one minute after and one minute before
  * fileName's timestamp. It returns at most two, in after-then-before order, and an empty list when
  * nothing matches.
  */
 fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedFileModel>{
     val videosPath = StorageUtils.getVideosPath(context,
-        isNormal = false,
-        isLocked = true, isEvent = false)
+        false,
+        true, false)
     // Create a SimpleDateFormat object for parsing
     val format = SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault())
     // Initialize list to hold the timestamps of file creation
@@ -250,7 +250,7 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
      * Function to sort videos based on validated timestamps from filenames
      */
     fun sortVideos(context: Context): Array<out File>? {
-        val normalVideosPath = StorageUtils.getVideosPath(context, false, isLocked = true, isEvent = false)
+        val normalVideosPath = StorageUtils.getVideosPath(context, false, true, false)
         val videosFolder = File(normalVideosPath)
         val normalFiles = videosFolder.listFiles()
         
@@ -287,9 +287,9 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
 
     //filter and return list video which is greater than 10mb
     fun getLatestVideosListForCompression(context: Context): Array<out File>? {
-        val videosPath = StorageUtils.getVideosPath(context, isNormal = false, isLocked = true, isEvent = false)
+        val videosPath = StorageUtils.getVideosPath(context, false, true, false)
         val videosFolder = File(videosPath)
-        val filteredSortedVideosList: Array<out File>? = videosFolder.listFiles(object : FileFilter {
+        val filteredSortedVideosList: Array<File>? = videosFolder.listFiles(object : FileFilter {
             override fun accept(pathname: File): Boolean {
                 // Keeps mp4 files larger than 10 MB (10,485,760 bytes) that are not already "webm"
                 // outputs.

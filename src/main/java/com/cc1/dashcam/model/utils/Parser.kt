@@ -60,16 +60,16 @@ object Parser {
                     val userId = data.getInt("userId")
                     val masterId = if (data.has("masterId")) data.getString("masterId") else ""
                     val loginPojo = LoginPojo()
-                    loginPojo.setDashCamMasterID(masterId)
+                    loginPojo.dashCamMasterID = masterId
                     loginPojo.token = accessToken
                     val loginDataPojo = LoginData()
-                    loginDataPojo.setMBranchID(branchId)
-                    loginDataPojo.setMCompanyID(companyId)
-                    loginDataPojo.setMContactId(userId)
-                    loginPojo.setData(loginDataPojo)
+                    loginDataPojo.mBranchID = branchId
+                    loginDataPojo.mCompanyID = companyId
+                    loginDataPojo.mContactId = userId
+                    loginPojo.data = loginDataPojo
                     // Side effect: the new token is stored on the app instance before the bean is
                     // returned.
-                    DashCamApp.getInstance()!!.setToken(accessToken)
+                    DashCamApp.getInstance()!!.token = accessToken
                     loginPojo as? T
                 }
 

@@ -178,7 +178,7 @@ object StorageUtils {
     fun checkSDCardAvailableSpaceLimit(context: Context) {
         // The deleting flag is set around the whole cleanup; an exception from StatFs or
         // getVideosPath skips the reset at the end and leaves it true.
-        UploadService.setDeleting(true)
+        UploadService.isDeleting = true
         Log.d(TAG, "checkSDCardAvailableSpaceLimit", 1)
         val useCardPath = getVideosPath(context, lockVideo = false, normalVideo = true, resizedVideo = false)
         // An empty path from getVideosPath reaches StatFs here and throws, as nothing in this
@@ -226,7 +226,7 @@ object StorageUtils {
                 }
             }
         }
-        UploadService.setDeleting(false)
+        UploadService.isDeleting = false
     }
 
     /**
@@ -401,9 +401,9 @@ object StorageUtils {
                                     Log.d(TAG, "Found file=$fileName, dateTakenMs=$dateTimeMs", 1)
                                     fileNamesList.add(
                                         NormalVideoFileModel(
-                                            dateTime = dateTimeMs,
-                                            videoFileName = fileName,
-                                            pathName = fullPath
+                                            dateTakenMs = dateTimeMs,
+                                            fileName = fileName,
+                                            filePath = fullPath
                                         )
                                     )
                                 }

@@ -130,7 +130,7 @@ object Utilities {
     fun getFirebaseToken(
         repo: LoginRepository?,
         onSuccess: (() -> Unit)? = null,
-        onFailure: ((Exception) -> Unit)? = null
+        onFailure: ((Exception?) -> Unit)? = null
     ): Unit {
         // Get the FCM token
         FirebaseMessaging.getInstance().token.addOnCompleteListener(object :
@@ -149,7 +149,7 @@ object Utilities {
                 onSuccess?.invoke()
 
                 // UPDATE FIREBASE TOKEN
-                repo?.updateToken(token, tokenData)
+                repo?.updateToken(token!!, tokenData)
 
             }
         })

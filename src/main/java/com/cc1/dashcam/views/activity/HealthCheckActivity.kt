@@ -39,7 +39,7 @@ class HealthCheckActivity : BaseActivity(), ClickHandler, LocationTracker.Locati
 
     @SuppressLint("SetTextI18n", "MissingPermission", "NewApi")
     override fun onActivityAttached() {
-        bindingView = getBinding() as ActivityHealthCheckBinding
+        bindingView = binding as ActivityHealthCheckBinding
         viewModel = ViewModelProvider(this@HealthCheckActivity).get(HealthCheckViewModel::class.java)
         bindingView?.model = viewModel
         bindingView?.handler = this@HealthCheckActivity
@@ -49,7 +49,7 @@ class HealthCheckActivity : BaseActivity(), ClickHandler, LocationTracker.Locati
         // Starts location updates only when no tracker is active yet, so two trackers don't run at
         // once. Updates are still stopped in onStop, which may stop updates this activity did not
         // start.
-        if (!LocationTracker.isLocationTrackerActive()) {
+        if (!LocationTracker.isLocationTrackerActive) {
             locationTracker?.startLocationUpdates()
         }
         psListener = PhoneCustomStateListener()
@@ -57,7 +57,7 @@ class HealthCheckActivity : BaseActivity(), ClickHandler, LocationTracker.Locati
         // The listener is registered before the checks run, giving it the 3-second delay in
         // checkHealthAttributes to collect a reading for checkGPRSStrength.
         telephonyManager?.listen(psListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
-        viewModel!!.getProgressDialog()?.observe(this@HealthCheckActivity, Observer {
+        viewModel!!.progressDialog.observe(this@HealthCheckActivity, Observer {
             setProgress(it)
         })
 
@@ -374,8 +374,8 @@ class HealthCheckActivity : BaseActivity(), ClickHandler, LocationTracker.Locati
         batteryLevel: Int,
         currentNetworkConnection: String,
         isRecording: String,
-        currentLatitude: String,
-        currentLongitude: String,
+        currentLatitude: String?,
+        currentLongitude: String?,
         currentDateTime: String,
         currentTimeZone: String
 

@@ -1060,8 +1060,8 @@ class KinesisStreamActivity : BaseActivity(), SwitchCameraHandler {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             Log.d(TAG, "onServiceConnected 1", 1)
             // We've bound to UploadService, cast the IBinder and get the UploadService instance
-            val binder = service as UploadService.LocalBinder
-            uploadService = binder.getService()
+            val binder = service as UploadService<*>.LocalBinder
+            uploadService = binder.service
             mBound = true
             Log.d(TAG, "onServiceConnected 2", 1)
         }

@@ -32,7 +32,7 @@ class VideosListingActivity : BaseActivity(){
             // The cast assumes the binder came from UploadService's LocalBinder; any other binder
             // throws ClassCastException here.
             val binder = service as UploadService<*>.LocalBinder
-            uploadService = binder.getService()
+            uploadService = binder.service
             serviceBound = true
             Log.d(TAG, "onServiceConnected Successful", 1)
         }
@@ -51,7 +51,7 @@ class VideosListingActivity : BaseActivity(){
 
     override fun onActivityAttached() {
         viewModel = ViewModelProvider(this).get(VideosListingViewModel::class.java)
-        mBinding = getBinding() as ActivityVideosListingBinding
+        mBinding = binding as ActivityVideosListingBinding
         supportToolbar()
         observeFiles()
     }

@@ -49,7 +49,7 @@ class VideosAdapter(private val videosListener: VideosClickListener) :
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Bitmap?>?,
+                        target: Target<Bitmap?>,
                         isFirstResource: Boolean
                     ): Boolean {
                         view.txtLoading.visibility = View.GONE
@@ -59,10 +59,10 @@ class VideosAdapter(private val videosListener: VideosClickListener) :
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
-                        model: Any?,
+                        resource: Bitmap,
+                        model: Any,
                         target: Target<Bitmap?>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         view.txtLoading.visibility = View.GONE

@@ -77,7 +77,7 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
             mBinding?.btnMove?.visibility = View.VISIBLE
             mBinding?.btnUpload?.visibility = View.VISIBLE
         } else {
-            videosAdapter.setLongClick(false)
+            videosAdapter.longClick = false
             mBinding?.btnMove?.visibility = View.GONE
             mBinding?.btnUpload?.visibility = View.GONE
         }
@@ -93,7 +93,7 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
                 // Clearing the selection on each new list keeps the selection indexes from
                 // pointing into a list they were not taken from.
                 videosAdapter.hashMap.clear()
-                videosAdapter.setLongClick(false)
+                videosAdapter.longClick = false
                 (activity as VideosListingActivity).setProgress(false, false)
                 normalFiles = files
                 setVideosAdapter(normalFiles!!)
@@ -140,10 +140,8 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
             var fileToMove: File
             val fileName = normalFiles!![key].name
             if (HardwareDetector.isNewT10()) {
-                // String.replace with an empty old value inserts "lock" before every character and
-                // at the end of the parent path, so the target directory differs from the original
-                // one at each position.
-                fileToMove = File(normalFiles!![key].parent?.replace("", "lock"), "lock_$fileName")
+                // The new T10's lock folder is "lock" inside the DVR folder (StorageUtils.getVideosPath).
+                fileToMove = File(normalFiles!![key].parent + "/lock", "lock_$fileName")
             } else {
                 // Every "Video" in the parent path is replaced, so a path with "Video" in more
                 // than one segment changes in each of them.

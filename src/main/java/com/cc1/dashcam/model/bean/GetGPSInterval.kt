@@ -1,0 +1,8 @@
+package com.cc1.dashcam.model.bean
+
+import com.google.gson.annotations.SerializedName
+
+data class GetGPSInterval(
+    @SerializedName("atSNSId")
+    val atSNSId: String? = null
+)

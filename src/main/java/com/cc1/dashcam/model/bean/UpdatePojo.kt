@@ -1,0 +1,6 @@
+package com.cc1.dashcam.model.bean
+
+class UpdatePojo {
+    var version: String? = ""
+    var type: String? = ""
+}
