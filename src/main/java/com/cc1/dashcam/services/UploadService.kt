@@ -25,6 +25,7 @@ import com.cc1.dashcam.listeners.AllVideosCompressionCallback
 import com.cc1.dashcam.listeners.VideosCompressionCallback
 import com.cc1.dashcam.model.DatabaseHelper
 import com.cc1.dashcam.model.HarshEventDetection
+import com.cc1.dashcam.model.LiveStreamHelper
 import com.cc1.dashcam.model.LocationTracker
 import com.cc1.dashcam.model.NotificationHelper
 import com.cc1.dashcam.model.ResizeHelper
@@ -351,6 +352,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             }
             is LiveStreamPojo -> {
                 initMessage(message, model as T)
+                LiveStreamHelper(this, model).initConnection()
             }
             is CheckinPojo -> {
                 locationTracker.stopLocationUpdates()
