@@ -44,8 +44,8 @@ class NetworkReceiver : BroadcastReceiver() {
     }
 
     private fun updateTokenToServer() {
-        // The token is sent only when one is stored and MASTER_ID is empty.
-        if(SharedPrefsHelper.getInstance(context!!)!!.has("F_TOKEN") && Utilities.isEmpty(SharedPrefsHelper.getInstance(context!!)!!.get("MASTER_ID", ""))) {
+        // The token is sent only when one is stored and MASTER_ID is set.
+        if(SharedPrefsHelper.getInstance(context!!)!!.has("F_TOKEN") && !Utilities.isEmpty(SharedPrefsHelper.getInstance(context!!)!!.get("MASTER_ID", ""))) {
             val loginRepository = LoginRepository()
             loginRepository.updateToken(SharedPrefsHelper.getInstance(context!!)!!["F_TOKEN", ""], tokenData)
         }

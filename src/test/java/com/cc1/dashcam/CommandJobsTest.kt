@@ -1,0 +1,99 @@
+package com.cc1.dashcam
+
+import android.app.job.JobParameters
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.servers.CommandServer
+import com.cc1.dashcam.services.HourlyDeviceHealthCheckService
+import com.cc1.dashcam.services.UploadService
+import com.cc1.dashcam.support.StandInRoutes
+import com.cc1.dashcam.views.DashCamApp
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+/** Jobs 7 and 6 against the command server's stand-in: the unit connects with its id, answers commands, sends its health report. */
+@RunWith(RobolectricTestRunner::class)
+class CommandJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as DashCamApp
+
+    /** Starts the upload service of a signed-in unit as Android would and waits for its command connection. */
+    private fun startConnectedUnit(id: String): ServiceController<out UploadService<*>> {
+        SharedPrefsHelper.getInstance(app)!!.save(SharedPrefsHelper.MASTER_ID, id)
+        val service = Robolectric.buildService(UploadService::class.java).create().startCommand(0, 1)
+        for (i in 0 until 100) {
+            if (commands.units.containsKey(id)) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        return service
+    }
+
+    @Test
+    fun uploadServiceConnectsWithTheUnitIdAndAnswersACommand() {
+        SharedPrefsHelper.getInstance(app)!!.saveCheckInRate(30_000L)
+        val service = startConnectedUnit("unit-7")
+        try {
+            assertTrue("the unit did not connect", commands.send("unit-7", """{"MessageType":"GET_GPS_INTERVAL","data":{"atSNSId":"sns-1"}}"""))
+            val sent = mutableListOf<String>()
+            val answer = commands.next("unit-7", 20) { sent.add(it); it.contains("gpsInterval") }
+            assertTrue("no gpsInterval answer in $sent", answer != null && answer.contains("sns-1") && answer.contains("30"))
+            assertTrue("no acknowledgement in $sent", sent.any { it.contains("GET_GPS_INTERVAL") })
+        } finally {
+            service.destroy()
+        }
+    }
+
+    @Test
+    fun hourlyHealthCheckSendsTheHealthMessageOverTheCommandConnection() {
+        val upload = startConnectedUnit("unit-6")
+        try {
+            assertTrue("the unit did not connect", commands.units.containsKey("unit-6"))
+            // The job binds the running upload service; Android hands it the binder from onBind.
+            val bind = Intent(app, UploadService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                bind, ComponentName(app, UploadService::class.java), upload.get().onBind(bind))
+            val job = Robolectric.buildService(HourlyDeviceHealthCheckService::class.java).create().get()
+            // JobParameters has only the platform's hidden constructor; every argument left empty.
+            val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
+            val params = constructor.newInstance(*constructor.parameterTypes.map { ReflectionHelpers.defaultValueForType(it.name) }.toTypedArray()) as JobParameters
+            assertTrue(job.onStartJob(params))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            val health = commands.next("unit-6", 10) { it.contains("availableStorage") }
+            assertTrue("no health message", health != null && health.contains("\"packetIdentifier\":\"unit-6\""))
+            assertTrue(shadowOf(job).isJobFinished)
+        } finally {
+            upload.destroy()
+        }
+    }
+
+    companion object {
+        private lateinit var commands: CommandServer
+        private lateinit var routes: StandInRoutes
+
+        @BeforeClass
+        @JvmStatic
+        fun startCommandServer() {
+            commands = CommandServer().start()
+            routes = StandInRoutes(mapOf("ws.fleetcam.example:8081" to commands.port))
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopCommandServer() {
+            routes.close()
+            commands.stop()
+        }
+    }
+}
