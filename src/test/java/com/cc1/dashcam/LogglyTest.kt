@@ -4,6 +4,8 @@ import android.os.Looper
 import com.cc1.dashcam.model.Loggly
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.Log
+import com.cc1.dashcam.servers.SelfSigned
+import com.cc1.dashcam.support.StandInRoutes
 import com.cc1.dashcam.views.DashCamApp
 import com.google.gson.JsonParser
 import okhttp3.mockwebserver.Dispatcher
@@ -23,16 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.net.ServerSocket
-import java.net.Socket
-import java.security.KeyStore
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.KeyManager
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
-import kotlin.concurrent.thread
 
 /**
  * Log -> Loggly: what reaches the file, the file's size limit, and the bulk upload. Loggly's host is
@@ -47,7 +42,7 @@ class LogglyTest {
     fun setUp() {
         file = File((RuntimeEnvironment.getApplication() as DashCamApp).filesDir, "loggly.log")
         // Made here, with the security providers the test runs with.
-        server.useHttps(SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }.socketFactory, false)
+        server.useHttps(SelfSigned.context(store).socketFactory, false)
     }
 
     @Test
@@ -111,54 +106,24 @@ class LogglyTest {
 
     companion object {
         private val server = MockWebServer()
-        private val proxy = ServerSocket(0)
-        private lateinit var keyManagers: Array<KeyManager>
+        private lateinit var routes: StandInRoutes
         private val statuses = LinkedBlockingQueue<Int>()
-        private val settings = listOf(
-            "https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore",
-            "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"
-        )
-        private val saved = settings.associateWith { System.getProperty(it) }
+        private val store = SelfSigned.store("logs-01.loggly.com")
 
         @BeforeClass
         @JvmStatic
         fun startLoggly() {
-            val store = File.createTempFile("loggly", ".p12").apply { delete() }
-            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-            val done = ProcessBuilder(
-                keytool, "-genkeypair", "-alias", "loggly", "-keyalg", "RSA", "-dname", "CN=logs-01.loggly.com",
-                "-ext", "SAN=dns:logs-01.loggly.com", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", store.path, "-storepass", "changeit", "-keypass", "changeit"
-            ).inheritIO().start().waitFor()
-            assertEquals(0, done)
-            val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "changeit".toCharArray()) } }
-            keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
-                .apply { init(keys, "changeit".toCharArray()) }.keyManagers
             server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(statuses.poll() ?: 200)
             }
             server.start()
-            thread(isDaemon = true) { runCatching { while (true) tunnel(proxy.accept()) } }
-            settings.zip(listOf("127.0.0.1", proxy.localPort.toString(), store.path, "changeit", "PKCS12"))
-                .forEach { (key, value) -> System.setProperty(key, value) }
-        }
-
-        /** The proxy answers CONNECT and joins the client to the server, which speaks TLS as Loggly. */
-        private fun tunnel(client: Socket) = thread(isDaemon = true) {
-            val input = client.getInputStream()
-            var last = 0
-            while (last != 0x0d0a0d0a) last = (last shl 8) or input.read().also { if (it < 0) return@thread }
-            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
-            val upstream = Socket("127.0.0.1", server.port)
-            thread(isDaemon = true) { runCatching { upstream.getInputStream().copyTo(client.getOutputStream()) } }
-            runCatching { input.copyTo(upstream.getOutputStream()) }
+            routes = StandInRoutes(mapOf("logs-01.loggly.com:443" to server.port), store)
         }
 
         @AfterClass
         @JvmStatic
         fun stopLoggly() {
-            saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
-            proxy.close()
+            routes.close()
             server.shutdown()
         }
     }
