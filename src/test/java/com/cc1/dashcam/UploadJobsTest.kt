@@ -1,0 +1,186 @@
+package com.cc1.dashcam
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.FileObserver
+import android.os.Looper
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import android.widget.Button
+import android.widget.EditText
+import android.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.cc1.dashcam.model.DatabaseHelper
+import com.cc1.dashcam.model.aws.AWS3TransferUtils
+import com.cc1.dashcam.model.bean.LocationTmePojo
+import com.cc1.dashcam.model.database.AppDatabase
+import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.model.utils.Constants
+import com.cc1.dashcam.servers.FleetServer
+import com.cc1.dashcam.servers.S3Server
+import com.cc1.dashcam.servers.SelfSigned
+import com.cc1.dashcam.services.UploadService
+import com.cc1.dashcam.support.StandInRoutes
+import com.cc1.dashcam.views.DashCamApp
+import com.cc1.dashcam.views.widget.LimitDeque
+import com.cc1.dashcam.views.activity.LoginActivity
+import com.cc1.dashcam.views.activity.VideosListingActivity
+import com.cc1.dashcam.views.fragments.NormalFragment
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.util.concurrent.Executors
+
+/** Jobs 9-11 against the fleet server's and S3's stand-ins: recordings compressed with ffmpeg and put to S3 with their metadata. */
+@RunWith(RobolectricTestRunner::class)
+class UploadJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as DashCamApp
+    private val prefs get() = SharedPrefsHelper.getInstance(app)!!
+    private lateinit var masterId: String
+
+    @Before
+    fun signIn() {
+        SelfSigned.context(store).let { fleet.useTls(it); s3.useTls(it) }
+        SharedPrefsHelper.sharedPreferences!!.edit().clear().commit()
+        UploadService.isVideoProcessing.set(false)
+        AWS3TransferUtils.live1 = null // process-wide: the keys are fetched again from this class's fleet server
+        shadowOf(app).grantPermissions(*Constants.array)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setImei("356938035643809")
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.username).setText("driver@fleet.com")
+        activity.findViewById<EditText>(R.id.password).setText("secret")
+        activity.findViewById<Button>(R.id.btnLogin).performClick()
+        await { prefs.has(SharedPrefsHelper.MASTER_ID) }
+        masterId = prefs[SharedPrefsHelper.MASTER_ID, ""]
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds. */
+    private fun await(seconds: Int = 90, condition: () -> Boolean) {
+        repeat(seconds * 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** A folder on the SD card volume, which the app finds four levels above its external files folder. */
+    private fun onCard(path: String) =
+        File(ContextCompat.getExternalFilesDirs(app, null)[0].parentFile!!.parentFile!!.parentFile!!.parentFile, path).apply { mkdirs() }
+
+    /** The unit's location history at 10:30, as the service keeps it while it runs. */
+    private fun locationHistory() {
+        val at = LocalDateTime.of(2026, 12, 12, 10, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        prefs.save("VIDEO_LOCATION_LIST", prefs.setLimitDeque(LimitDeque<LocationTmePojo>(15).apply { push(LocationTmePojo(52.5, 13.4, at)) }, LocationTmePojo::class.java))
+    }
+
+    /** A real two-second mp4 made with ffmpeg. */
+    private fun recording(folder: File, name: String) = File(folder, name).also {
+        val done = ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=2",
+            "-c:v", "libx264", "-pix_fmt", "yuv420p", it.path).inheritIO().start().waitFor()
+        assertEquals(0, done)
+    }
+
+    /** Room refuses the main thread. */
+    private fun <T> database(query: DatabaseHelper.() -> T): T =
+        Executors.newSingleThreadExecutor().submit<T> { DatabaseHelper(AppDatabase(app)).query() }.get()
+
+    private fun stored(name: String) = s3.get(BUCKET, "${AppFlavour.environment}/$masterId/$name")
+
+    @Test
+    fun lockedRecordingIsCompressedUploadedWithItsMetadataRecordedAndCounted() {
+        recording(onCard("DVR-BX/LockVideo"), "lock_20261212103000_F.mp4")
+        locationHistory()
+        Robolectric.buildService(UploadService::class.java).create().startCommand(0, 1)
+
+        await { prefs.has("UPLOADED_LOCKED_VIDEOS_COUNTER") }
+        val (file, meta) = stored("lock_20261212103000_F.webm")!!
+        assertTrue(String(file.readBytes().copyOfRange(0, 64), Charsets.ISO_8859_1).contains("webm"))
+        assertEquals(masterId, meta["dashcammasterid"])
+        assertEquals("Locked", meta["uploadtype"])
+        assertEquals("1", meta["companyid"])
+        assertEquals("52.5", meta["latitudes"])
+        assertEquals(1, prefs.get<Any?>("UPLOADED_LOCKED_VIDEOS_COUNTER"))
+        assertEquals(0, database { getFile("lock_20261212103000_F.mp4")!!.status })
+    }
+
+    @Test
+    fun recordingQueuedFromTheBrowserIsCompressedAndUploadedAsRequested() {
+        recording(onCard("DVR-BX/Video"), "rec_front.mp4")
+        val service = Robolectric.buildService(UploadService::class.java).create().startCommand(0, 1).get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, UploadService::class.java), service.onBind(Intent(app, UploadService::class.java)))
+        val activity = Robolectric.buildActivity(VideosListingActivity::class.java).setup().get()
+        await { activity.supportFragmentManager.fragments.any { it is NormalFragment && it.view?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == 1 } }
+        val normal = activity.supportFragmentManager.fragments.first { it is NormalFragment }.requireView()
+        normal.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performLongClick()
+        normal.findViewById<Button>(R.id.btnUpload).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        await { stored("rec_front.webm") != null && database { getRequestedFileFromDb().isNullOrEmpty() } }
+        assertEquals("Requested", stored("rec_front.webm")!!.second["uploadtype"])
+        assertTrue(String(stored("rec_front.webm")!!.first.readBytes().copyOfRange(0, 64), Charsets.ISO_8859_1).contains("webm"))
+    }
+
+    @Test
+    fun clipRecordedAfterAHarshEventIsUploadedWithTheEventsSpeedsAndType() {
+        locationHistory()
+        val videos = onCard("DVR-BX/Video")
+        val service = Robolectric.buildService(UploadService::class.java).create().startCommand(0, 1).get()
+        // LocationTracker reports the event to its listener, the service.
+        service.onEventTriggered("70.0", "40.0", "3.0", "HardBrake", "12/12/2026 10:30:05")
+        recording(videos, "rec_20261212103000_front.mp4")
+        // Robolectric's FileObserver reports nothing: the platform's CLOSE_WRITE is handed in here.
+        DashCamApp.fileObserver!!.onEvent(FileObserver.CLOSE_WRITE, "rec_20261212103000_front.mp4")
+
+        await { stored("rec_20261212103000_front.webm") != null }
+        val meta = stored("rec_20261212103000_front.webm")!!.second
+        assertEquals(listOf("HardBrake", "70.0", "40.0", "3.0", "12/12/2026 10:30:05"),
+            listOf(meta["uploadtype"], meta["previousspeed"], meta["speed"], meta["accelerometervelocity"], meta["eventtime"]))
+    }
+
+    companion object {
+        private const val BUCKET = "fleetcam-videos"
+        private lateinit var store: File
+        private lateinit var fleet: FleetServer
+        private lateinit var s3: S3Server
+        private lateinit var routes: StandInRoutes
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            store = SelfSigned.store("api.fleetcam.example", "$BUCKET.s3.amazonaws.com", "s3.amazonaws.com")
+            fleet = FleetServer(mapOf("driver@fleet.com" to "secret"), Files.createTempDirectory("apk").toFile(),
+                "AKIATEST", "test-secret", BUCKET).start()
+            s3 = S3Server(Files.createTempDirectory("s3").toFile()).start()
+            routes = StandInRoutes(mapOf("api.fleetcam.example:443" to fleet.port, "$BUCKET.s3.amazonaws.com:443" to s3.port,
+                "s3.amazonaws.com:443" to s3.port), store)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            routes.close()
+            fleet.stop()
+            s3.stop()
+        }
+    }
+}
