@@ -8,6 +8,7 @@ import com.cc1.dashcam.model.database.DeviceHealthModel
 import com.cc1.dashcam.model.database.FileModel
 import com.cc1.dashcam.model.database.RequestedFileModel
 import com.cc1.dashcam.views.DashCamApp
+import com.cc1.dashcam.support.resetDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -38,13 +39,6 @@ class CoreDatabaseTest {
 
     @After
     fun tearDown() = resetDatabase()
-
-    /** AppDatabase is a process-wide singleton: each test opens its own file. */
-    private fun resetDatabase() {
-        val field = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
-    }
 
     private fun helper() = DatabaseHelper(AppDatabase(app))
 

@@ -29,6 +29,7 @@ import com.cc1.dashcam.services.HourlyDeviceHealthCheckService
 import com.cc1.dashcam.services.UploadService
 import com.cc1.dashcam.services.WeeklyJobsService
 import com.cc1.dashcam.views.DashCamApp
+import com.cc1.dashcam.support.resetDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -67,12 +68,6 @@ class DeviceJobsTest {
 
     @After
     fun tearDown() = resetDatabase()
-
-    private fun resetDatabase() {
-        val field = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
-    }
 
     private fun db() = DatabaseHelper(AppDatabase(app))
     private fun <T> offMain(block: suspend () -> T) = runBlocking(Dispatchers.IO) { block() }
