@@ -1,0 +1,133 @@
+package com.cc1.dashcam
+
+import android.app.AlarmManager
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import android.widget.Button
+import android.widget.EditText
+import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.model.utils.Constants
+import com.cc1.dashcam.model.utils.HardwareDetector
+import com.cc1.dashcam.servers.FleetServer
+import com.cc1.dashcam.servers.SelfSigned
+import com.cc1.dashcam.services.DailyJobsService
+import com.cc1.dashcam.support.StandInRoutes
+import com.cc1.dashcam.views.DashCamApp
+import com.cc1.dashcam.views.activity.LoginActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+
+/** Job 15 against the fleet server's stand-in: the daily job's APK by pre-signed URL, and an offline offer retried by alarm. */
+@RunWith(RobolectricTestRunner::class)
+class UpdateJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as DashCamApp
+    private val prefs get() = SharedPrefsHelper.getInstance(app)!!
+    private val type get() = if (HardwareDetector.isNewT10()) "6" else "1"
+
+    @Before
+    fun signIn() {
+        fleet.useTls(SelfSigned.context(store))
+        SharedPrefsHelper.sharedPreferences!!.edit().clear().commit()
+        shadowOf(app).grantPermissions(*Constants.array)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setImei("356938035643809")
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.username).setText("driver@fleet.com")
+        activity.findViewById<EditText>(R.id.password).setText("secret")
+        activity.findViewById<Button>(R.id.btnLogin).performClick()
+        await { prefs[SharedPrefsHelper.ACCESS_TOKEN, ""].isNotEmpty() }
+    }
+
+    private fun await(seconds: Int = 60, condition: () -> Boolean) {
+        repeat(seconds * 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Waits for the APK handed to the installer (silent install broadcast) and returns its file. */
+    private fun installed(): File {
+        var apk: File? = null
+        await {
+            apk = shadowOf(app).broadcastIntents.firstNotNullOfOrNull { it.getStringExtra("file_path") ?: it.getStringExtra("appPath") }?.let(::File)
+            apk != null
+        }
+        return apk!!
+    }
+
+    private fun apk(version: String) = File(apkFolder, "$type/$version.apk").apply { parentFile.mkdirs(); writeBytes(ByteArray(50_000) { (it * 7 + version.length).toByte() }) }
+
+    @Test
+    fun dailyJobDownloadsTheLatestApkByPresignedUrlAndHandsItToTheInstaller() {
+        val latest = apk("6.2.0")
+        DailyJobsService.schedule(app)
+        val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single { it.service.className == DailyJobsService::class.java.name }
+        assertEquals(24 * 3600 * 1000L, job.intervalMillis)
+        val service = Robolectric.buildService(DailyJobsService::class.java).create().get()
+        service.onStartJob(Shadow.newInstanceOf(JobParameters::class.java))
+        assertArrayEquals(latest.readBytes(), installed().readBytes())
+    }
+
+    @Test
+    fun offlineOfferIsRetriedByAlarmAndDownloadedByVersion() {
+        val offered = apk("6.3.1")
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(app, DownloadReceiver::class.java).putExtra(DownloadReceiver.VERSION_NAME, "6.3.1")
+            .putExtra(DownloadReceiver.UPDATE_TYPE, DownloadReceiver.AUTOMATIC))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("6.3.1", prefs["VERSION_NAME", ""])
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.component?.className == ApkAlarmBroadcastReceiver::class.java.name }
+        assertTrue(alarm.triggerAtMs - System.currentTimeMillis() > 7_000_000)
+        connectivity.setActiveNetworkInfo(network)
+        alarms.fireAlarm(alarm)
+        assertArrayEquals(offered.readBytes(), installed().readBytes())
+        assertFalse(prefs.has("VERSION_NAME"))
+    }
+
+    companion object {
+        private lateinit var fleet: FleetServer
+        private lateinit var routes: StandInRoutes
+        private val apkFolder = Files.createTempDirectory("apk").toFile()
+        private val store = SelfSigned.store("api.fleetcam.example")
+
+        @BeforeClass
+        @JvmStatic
+        fun startFleetServer() {
+            fleet = FleetServer(mapOf("driver@fleet.com" to "secret"), apkFolder, "AKIATEST", "test-secret", "test-bucket").start()
+            routes = StandInRoutes(mapOf("api.fleetcam.example:443" to fleet.port), store)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopFleetServer() {
+            routes.close()
+            fleet.stop()
+        }
+    }
+}
