@@ -1,6 +1,5 @@
 package com.cc1.dashcam
 
-import android.app.AlarmManager
 import android.Manifest
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -95,7 +94,8 @@ class DeviceJobsTest {
     fun restartAlarmRestartsTheServiceAndWeeklyJobDeletesBigFolders() {
         signIn()
         AlarmUtils.setAlarm(app)
-        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        // AlarmUtils keeps the alarm manager of the process's first application.
+        val alarms = shadowOf(AlarmUtils.am)
         val alarm = alarms.scheduledAlarms.single()
         assertEquals(600000L, alarm.intervalMs)
         alarms.fireAlarm(alarm)
