@@ -10,20 +10,18 @@ import android.widget.Button
 import android.widget.EditText
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.Constants
-import com.cc1.dashcam.servers.FleetServer
 import com.cc1.dashcam.servers.SelfSigned
 import com.cc1.dashcam.services.UploadService
-import com.cc1.dashcam.support.StandInRoutes
+import com.cc1.dashcam.support.FleetStandIn
 import com.cc1.dashcam.views.DashCamApp
 import com.cc1.dashcam.views.activity.LoginActivity
 import com.cc1.dashcam.views.activity.UploadActivity
 import com.google.firebase.messaging.FirebaseMessaging
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.nio.file.Files
 import java.time.Duration
 
 /** Jobs 1 and 17 against the fleet server's stand-in: the login call, the Firebase token, the saved credentials; a pending token sent when the network returns. */
@@ -102,23 +99,8 @@ class FleetJobsTest {
     }
 
     companion object {
-        private lateinit var fleet: FleetServer
-        private lateinit var routes: StandInRoutes
-        private val store = SelfSigned.store("api.fleetcam.example")
-
-        @BeforeClass
-        @JvmStatic
-        fun startFleetServer() {
-            fleet = FleetServer(mapOf("driver@fleet.com" to "secret"), Files.createTempDirectory("apk").toFile(),
-                "AKIATEST", "test-secret", "test-bucket").start()
-            routes = StandInRoutes(mapOf("api.fleetcam.example:443" to fleet.port), store)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopFleetServer() {
-            routes.close()
-            fleet.stop()
-        }
+        @ClassRule @JvmField val standIn = FleetStandIn()
+        private val fleet get() = standIn.server
+        private val store get() = standIn.store
     }
 }

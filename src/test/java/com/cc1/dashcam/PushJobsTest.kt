@@ -10,19 +10,17 @@ import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.repository.LoginRepository
 import com.cc1.dashcam.model.retrofit.OnCallExecuted
 import com.cc1.dashcam.model.utils.HardwareDetector
-import com.cc1.dashcam.servers.FleetServer
 import com.cc1.dashcam.servers.SelfSigned
-import com.cc1.dashcam.support.StandInRoutes
+import com.cc1.dashcam.support.FleetStandIn
 import com.cc1.dashcam.views.DashCamApp
 import com.cc1.dashcam.views.DashcamMessagingService
 import com.cc1.dashcam.services.UploadService
 import com.google.firebase.messaging.FirebaseMessaging
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
-import java.nio.file.Files
 import java.time.Duration
 
 /** Job 13: push messages handed to DashcamMessagingService by the Firebase stand-in, against the fleet server's stand-in. */
@@ -134,23 +131,8 @@ class PushJobsTest {
     }
 
     companion object {
-        private lateinit var fleet: FleetServer
-        private lateinit var routes: StandInRoutes
-        private val store = SelfSigned.store("api.fleetcam.example")
-
-        @BeforeClass
-        @JvmStatic
-        fun startFleetServer() {
-            fleet = FleetServer(mapOf("driver@fleet.com" to "secret"), Files.createTempDirectory("apk").toFile(),
-                "AKIATEST", "test-secret", "test-bucket").start()
-            routes = StandInRoutes(mapOf("api.fleetcam.example:443" to fleet.port), store)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopFleetServer() {
-            routes.close()
-            fleet.stop()
-        }
+        @ClassRule @JvmField val standIn = FleetStandIn()
+        private val fleet get() = standIn.server
+        private val store get() = standIn.store
     }
 }

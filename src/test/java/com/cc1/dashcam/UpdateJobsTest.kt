@@ -14,19 +14,17 @@ import android.widget.EditText
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.model.utils.HardwareDetector
-import com.cc1.dashcam.servers.FleetServer
 import com.cc1.dashcam.servers.SelfSigned
 import com.cc1.dashcam.services.DailyJobsService
-import com.cc1.dashcam.support.StandInRoutes
+import com.cc1.dashcam.support.FleetStandIn
 import com.cc1.dashcam.views.DashCamApp
 import com.cc1.dashcam.views.activity.LoginActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import java.io.File
-import java.nio.file.Files
 import java.time.Duration
 
 /** Job 15 against the fleet server's stand-in: the daily job's APK by pre-signed URL, and an offline offer retried by alarm. */
@@ -111,23 +108,9 @@ class UpdateJobsTest {
     }
 
     companion object {
-        private lateinit var fleet: FleetServer
-        private lateinit var routes: StandInRoutes
-        private val apkFolder = Files.createTempDirectory("apk").toFile()
-        private val store = SelfSigned.store("api.fleetcam.example")
-
-        @BeforeClass
-        @JvmStatic
-        fun startFleetServer() {
-            fleet = FleetServer(mapOf("driver@fleet.com" to "secret"), apkFolder, "AKIATEST", "test-secret", "test-bucket").start()
-            routes = StandInRoutes(mapOf("api.fleetcam.example:443" to fleet.port), store)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopFleetServer() {
-            routes.close()
-            fleet.stop()
-        }
+        @ClassRule @JvmField val standIn = FleetStandIn()
+        private val fleet get() = standIn.server
+        private val store get() = standIn.store
+        private val apkFolder get() = standIn.apkFolder
     }
 }
