@@ -3,22 +3,16 @@ package com.cc1.dashcam
 import android.app.AlarmManager
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.provider.Settings
-import android.telephony.TelephonyManager
-import android.widget.Button
-import android.widget.EditText
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
-import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.model.utils.HardwareDetector
 import com.cc1.dashcam.servers.SelfSigned
 import com.cc1.dashcam.services.DailyJobsService
 import com.cc1.dashcam.support.FleetStandIn
 import com.cc1.dashcam.views.DashCamApp
-import com.cc1.dashcam.views.activity.LoginActivity
+import com.cc1.dashcam.support.signInOnLoginScreen
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,13 +40,7 @@ class UpdateJobsTest {
     fun signIn() {
         fleet.useTls(SelfSigned.context(store))
         SharedPrefsHelper.sharedPreferences!!.edit().clear().commit()
-        shadowOf(app).grantPermissions(*Constants.array)
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setImei("356938035643809")
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.username).setText("driver@fleet.com")
-        activity.findViewById<EditText>(R.id.password).setText("secret")
-        activity.findViewById<Button>(R.id.btnLogin).performClick()
+        signInOnLoginScreen(app)
         await { prefs[SharedPrefsHelper.ACCESS_TOKEN, ""].isNotEmpty() }
     }
 

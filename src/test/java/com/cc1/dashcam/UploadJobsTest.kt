@@ -1,15 +1,11 @@
 package com.cc1.dashcam
 
 import android.content.ComponentName
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.FileObserver
 import android.os.Looper
-import android.provider.Settings
-import android.telephony.TelephonyManager
 import android.widget.Button
-import android.widget.EditText
 import android.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -18,7 +14,6 @@ import com.cc1.dashcam.model.aws.AWS3TransferUtils
 import com.cc1.dashcam.model.bean.LocationTmePojo
 import com.cc1.dashcam.model.database.AppDatabase
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
-import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.servers.FleetServer
 import com.cc1.dashcam.servers.S3Server
 import com.cc1.dashcam.servers.SelfSigned
@@ -26,9 +21,9 @@ import com.cc1.dashcam.services.UploadService
 import com.cc1.dashcam.support.StandInRoutes
 import com.cc1.dashcam.views.DashCamApp
 import com.cc1.dashcam.views.widget.LimitDeque
-import com.cc1.dashcam.views.activity.LoginActivity
 import com.cc1.dashcam.views.activity.VideosListingActivity
 import com.cc1.dashcam.views.fragments.NormalFragment
+import com.cc1.dashcam.support.signInOnLoginScreen
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,13 +56,7 @@ class UploadJobsTest {
         SharedPrefsHelper.sharedPreferences!!.edit().clear().commit()
         UploadService.isVideoProcessing.set(false)
         AWS3TransferUtils.live1 = null // process-wide: the keys are fetched again from this class's fleet server
-        shadowOf(app).grantPermissions(*Constants.array)
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setImei("356938035643809")
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.username).setText("driver@fleet.com")
-        activity.findViewById<EditText>(R.id.password).setText("secret")
-        activity.findViewById<Button>(R.id.btnLogin).performClick()
+        signInOnLoginScreen(app)
         await { prefs.has(SharedPrefsHelper.MASTER_ID) }
         masterId = prefs[SharedPrefsHelper.MASTER_ID, ""]
     }
