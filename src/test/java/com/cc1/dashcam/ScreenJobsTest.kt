@@ -1,12 +1,16 @@
 package com.cc1.dashcam
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.media.AudioManager
 import android.os.Build
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
@@ -18,6 +22,7 @@ import android.widget.VideoView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.cc1.dashcam.model.LocationTracker
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.model.utils.HardwareDetector
@@ -216,7 +221,20 @@ class ScreenJobsTest {
     @Test
     fun healthCheckShowsEachRowWithItsIconAndReloads() {
         onCard("DVR-BX/Video")
+        // With GPS on and no tracker running, the screen starts its own; every fix is a check-in.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        LocationTracker.isLocationTrackerActive = false
+        prefs.saveCheckInRate(5000)
         val controller = Robolectric.buildActivity(HealthCheckActivity::class.java).setup()
+        // A check-in, then a fix that only a living location thread takes in: the screen stays up.
+        for ((n, latitude) in listOf(48.137, 48.138).withIndex()) gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; longitude = 11.575; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() + n * 2_000_000_000L
+        })
+        for (i in 0 until 50) if (LocationTracker.currentLocation?.latitude != 48.138) Thread.sleep(100)
+        assertEquals(48.138, LocationTracker.currentLocation?.latitude)
+        assertFalse(controller.get().isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         fun row(id: Int) = controller.get().findViewById<TextView>(id)
         fun passes(id: Int) = row(id).compoundDrawables[2].constantState == app.getDrawable(R.drawable.baseline_check_24)!!.constantState

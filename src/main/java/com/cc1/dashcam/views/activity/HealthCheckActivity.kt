@@ -406,12 +406,12 @@ class HealthCheckActivity : BaseActivity(), ClickHandler, LocationTracker.Locati
         }
     }
 
+    // The rows are read once per check (location from LocationTracker.currentLocation), so a
+    // click, a check-in or a harsh event has nothing to change on this screen.
     override fun onClick(view: View) {
-        TODO("Not yet implemented")
     }
 
     override fun onLocationUpdate(locationData: LocationTracker.LocationData) {
-        TODO("Not yet implemented")
     }
 
     override fun onEventTriggered(
@@ -421,7 +421,6 @@ class HealthCheckActivity : BaseActivity(), ClickHandler, LocationTracker.Locati
         eventType: String,
         eventTime: String
     ) {
-        TODO("Not yet implemented")
     }
 
     /**
