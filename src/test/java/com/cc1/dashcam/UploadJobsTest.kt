@@ -19,6 +19,7 @@ import com.cc1.dashcam.servers.S3Server
 import com.cc1.dashcam.servers.SelfSigned
 import com.cc1.dashcam.services.UploadService
 import com.cc1.dashcam.support.StandInRoutes
+import com.cc1.dashcam.support.awsStandInStore
 import com.cc1.dashcam.views.DashCamApp
 import com.cc1.dashcam.views.widget.LimitDeque
 import com.cc1.dashcam.views.activity.VideosListingActivity
@@ -156,7 +157,7 @@ class UploadJobsTest {
         @BeforeClass
         @JvmStatic
         fun startServers() {
-            store = SelfSigned.store("api.fleetcam.example", "$BUCKET.s3.amazonaws.com", "s3.amazonaws.com")
+            store = awsStandInStore
             fleet = FleetServer(mapOf("driver@fleet.com" to "secret"), Files.createTempDirectory("apk").toFile(),
                 "AKIATEST", "test-secret", BUCKET).start()
             s3 = S3Server(Files.createTempDirectory("s3").toFile()).start()
