@@ -85,7 +85,7 @@ class LiveStreamJobsTest {
         assertEquals(2, stream.getStringArrayListExtra("iceServerPassword")?.size)
 
         val screen = Robolectric.buildActivity(KinesisStreamActivity::class.java, stream).setup()
-        assertTrue("the master did not connect", kinesis.masters.containsKey(arn))
+        await("the master's signaling socket") { kinesis.masters.containsKey(arn) }
         val offer = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:0\r\n" +
             "a=ice-ufrag:viewer1\r\na=ice-pwd:viewerpassword\r\na=recvonly\r\na=rtpmap:96 VP8/90000\r\n"
         assertTrue(kinesis.sendAsViewer(arn, "viewer-1", "SDP_OFFER", payload("""{"type":"offer","sdp":"${offer.replace("\r\n", "\\r\\n")}"}""")))
