@@ -53,7 +53,7 @@ class UploadJobsTest {
 
     @Before
     fun signIn() {
-        SelfSigned.context(store).let { fleet.useTls(it); s3.useTls(it) }
+        SelfSigned.context(awsStandInStore).let { fleet.useTls(it); s3.useTls(it) }
         SharedPrefsHelper.sharedPreferences!!.edit().clear().commit()
         UploadService.isVideoProcessing.set(false)
         AWS3TransferUtils.live1 = null // process-wide: the keys are fetched again from this class's fleet server
@@ -149,7 +149,6 @@ class UploadJobsTest {
 
     companion object {
         private const val BUCKET = "fleetcam-videos"
-        private lateinit var store: File
         private lateinit var fleet: FleetServer
         private lateinit var s3: S3Server
         private lateinit var routes: StandInRoutes
@@ -157,12 +156,11 @@ class UploadJobsTest {
         @BeforeClass
         @JvmStatic
         fun startServers() {
-            store = awsStandInStore
             fleet = FleetServer(mapOf("driver@fleet.com" to "secret"), Files.createTempDirectory("apk").toFile(),
                 "AKIATEST", "test-secret", BUCKET).start()
             s3 = S3Server(Files.createTempDirectory("s3").toFile()).start()
             routes = StandInRoutes(mapOf("api.fleetcam.example:443" to fleet.port, "$BUCKET.s3.amazonaws.com:443" to s3.port,
-                "s3.amazonaws.com:443" to s3.port), store)
+                "s3.amazonaws.com:443" to s3.port), awsStandInStore)
         }
 
         @AfterClass

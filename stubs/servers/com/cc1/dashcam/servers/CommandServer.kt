@@ -51,16 +51,20 @@ class CommandServer {
     fun send(unitId: String, command: String) = units[unitId]?.send(command) ?: false
 
     /** Waits for the next text from the unit that matches. */
-    fun next(unitId: String, seconds: Long, match: (String) -> Boolean): String? {
-        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
-        while (System.nanoTime() < end) {
-            val got = received.poll(100, TimeUnit.MILLISECONDS) ?: continue
-            if (got.unitId == unitId && match(got.text)) return got.text
-        }
-        return null
-    }
+    fun next(unitId: String, seconds: Long, match: (String) -> Boolean) =
+        received.next(seconds) { it.unitId == unitId && match(it.text) }?.text
 
     fun stop() = server.shutdown()
+}
+
+/** Takes items off the queue until one matches, for at most [seconds]; the others are dropped. */
+fun <T> LinkedBlockingQueue<T>.next(seconds: Long, match: (T) -> Boolean): T? {
+    val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
+    while (System.nanoTime() < end) {
+        val got = poll(100, TimeUnit.MILLISECONDS) ?: continue
+        if (match(got)) return got
+    }
+    return null
 }
 
 /** Runs the stand-in: CommandServerMain [port]; stdin lines "<unit id> <command>" are sent, what units send is printed. */

@@ -28,7 +28,6 @@ import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.SSLContext
@@ -72,14 +71,7 @@ class KinesisServer(
         ?.send(gson.toJson(mapOf("senderClientId" to viewerId, "messageType" to messageType, "messagePayload" to payload))) ?: false
 
     /** Waits for the next message the master sends that matches. */
-    fun next(seconds: Long, match: (Sent) -> Boolean): Sent? {
-        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
-        while (System.nanoTime() < end) {
-            val got = sent.poll(100, TimeUnit.MILLISECONDS) ?: continue
-            if (match(got)) return got
-        }
-        return null
-    }
+    fun next(seconds: Long, match: (Sent) -> Boolean) = sent.next(seconds, match)
 
     private fun handle(ex: RecordedRequest): MockResponse {
         val body = ex.body.readByteArray()
