@@ -4,14 +4,11 @@ import android.os.Looper
 import com.cc1.dashcam.model.Loggly
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.Log
+import com.cc1.dashcam.servers.LogglyServer
 import com.cc1.dashcam.servers.SelfSigned
 import com.cc1.dashcam.support.StandInRoutes
 import com.cc1.dashcam.views.DashCamApp
 import com.google.gson.JsonParser
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,12 +23,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
  * Log -> Loggly: what reaches the file, the file's size limit, and the bulk upload. Loggly's host is
- * reached through JVM settings only: an HTTPS proxy that leads to a local MockWebServer, and a trust
+ * reached through JVM settings only: an HTTPS proxy that leads to the LogglyServer stand-in, and a trust
  * store with its certificate.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +38,7 @@ class LogglyTest {
     fun setUp() {
         file = File((RuntimeEnvironment.getApplication() as DashCamApp).filesDir, "loggly.log")
         // Made here, with the security providers the test runs with.
-        server.useHttps(SelfSigned.context(store).socketFactory, false)
+        server.useTls(SelfSigned.context(store))
     }
 
     @Test
@@ -80,13 +76,14 @@ class LogglyTest {
     @Test
     fun linesAreSentInBulkAndKeptUntilAccepted() {
         Log.e("T", "upload-me")
-        statuses.add(500)
+        server.status = 500
         val refused = nextUpload()
-        assertEquals("/bulk/YOUR_LOGGLY_TOKEN/tag/bulk/", refused.path)
-        assertTrue(refused.body.readUtf8().contains("upload-me"))
+        assertEquals("YOUR_LOGGLY_TOKEN" to "bulk", refused.token to refused.tag)
+        assertTrue(refused.lines.any { it.contains("upload-me") })
 
+        server.status = 200
         val accepted = nextUpload()
-        assertTrue(accepted.body.readUtf8().contains("upload-me"))
+        assertTrue(accepted.lines.any { it.contains("upload-me") })
         repeat(50) {
             shadowOf(Looper.getMainLooper()).idle()
             if (!file.readText().contains("upload-me")) return
@@ -96,26 +93,22 @@ class LogglyTest {
     }
 
     /** Lets the upload interval pass until a bulk request reaches the server. */
-    private fun nextUpload(): RecordedRequest {
+    private fun nextUpload(): LogglyServer.Upload {
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-            server.takeRequest(500, TimeUnit.MILLISECONDS)?.let { return it }
+            server.uploads.poll(500, TimeUnit.MILLISECONDS)?.let { return it }
         }
         throw AssertionError("no upload reached Loggly")
     }
 
     companion object {
-        private val server = MockWebServer()
+        private val server = LogglyServer()
         private lateinit var routes: StandInRoutes
-        private val statuses = LinkedBlockingQueue<Int>()
         private val store = SelfSigned.store("logs-01.loggly.com")
 
         @BeforeClass
         @JvmStatic
         fun startLoggly() {
-            server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(statuses.poll() ?: 200)
-            }
             server.start()
             routes = StandInRoutes(mapOf("logs-01.loggly.com:443" to server.port), store)
         }
@@ -124,7 +117,7 @@ class LogglyTest {
         @JvmStatic
         fun stopLoggly() {
             routes.close()
-            server.shutdown()
+            server.stop()
         }
     }
 }

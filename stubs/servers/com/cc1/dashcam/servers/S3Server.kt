@@ -59,11 +59,12 @@ class S3Server(val folder: File) {
         val chunked = ex.getHeader("x-amz-content-sha256")?.startsWith("STREAMING-") == true
         val bytes = if (chunked) unchunk(ex.body.inputStream()) else ex.body.readByteArray()
         val file = File(folder, "$bucket/$path").apply { parentFile.mkdirs() }
-        file.writeBytes(bytes)
         val meta = Properties()
         ex.headers.filter { it.first.lowercase().startsWith("x-amz-meta-") }
             .forEach { (name, value) -> meta.setProperty(name.lowercase().removePrefix("x-amz-meta-"), value) }
         File(file.path + ".metadata").writer().use { meta.store(it, null) }
+        // The object appears whole, after its metadata, so a reader never sees it half stored.
+        File(file.path + ".part").apply { writeBytes(bytes) }.renameTo(file)
         val md5 = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
         return MockResponse().addHeader("ETag", "\"$md5\"")
     }
