@@ -111,6 +111,12 @@ class PushJobsTest {
     }
 
     @Test
+    fun streamRequestWhileSignedOutIsIgnored() {
+        push("MessageType" to "LiveStreaming", "LiveStreamDashCamID" to "live-1", "switchCamera" to "false")
+        assertTrue(shadowOf(app).broadcastIntents.none { it.action == "com.car.camera.living" })
+    }
+
+    @Test
     fun newTokenIsSentWhileOnlineAndKeptWhileOffline() {
         val unit = fleet.units.getValue(signInByPush().dashCamMasterID!!)
         // A token made on the unit reaches the service through the stand-in's start intent.
