@@ -82,6 +82,14 @@ class FleetJobsTest {
     }
 
     @Test
+    fun failedTokenFetchAfterLoginEndsTheWaitWithAMessage() {
+        // No network as Android sees it: Firebase makes no first token, while the login call goes through.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertEquals(null, login("driver@fleet.com", "secret"))
+        assertEquals("Could not get the Firebase token", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun connectivityChangeSendsThePendingTokenAndStartsTheUploadService() {
         assertEquals(UploadActivity::class.java.name, login("driver@fleet.com", "secret"))
         val unit = fleet.units.values.single { it.deviceId == "356938035643809" }

@@ -59,6 +59,10 @@ class LoginViewModel(application: Application) :
             override fun onComplete(task: Task<String>) {
                 if (!task.isSuccessful) {
                     SharedPrefsHelper.getInstance(DashCamApp.instance!!)?.removeCredentials("LoginViewModel_FirebaseTokenFailed")
+                    if (callApi) {
+                        progressDialog.postValue(false)
+                        error.postValue("Could not get the Firebase token")
+                    }
                     return
                 }
 
