@@ -31,6 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.webrtc.PeerConnection
 import java.nio.file.Files
 import java.time.Duration
 import java.util.concurrent.Executors
@@ -85,6 +87,9 @@ class LiveStreamJobsTest {
         assertEquals(2, stream.getStringArrayListExtra("iceServerPassword")?.size)
 
         val screen = Robolectric.buildActivity(KinesisStreamActivity::class.java, stream).setup()
+        // Each ICE server keeps the URIs of its entry apart (the stand-in gives a TURN and a TURNS one).
+        val iceServers = ReflectionHelpers.getField<List<PeerConnection.IceServer>>(screen.get(), "peerIceServers")
+        assertEquals(listOf("turn:1-turn.${kinesis.endpointHost}:443?transport=udp", "turns:1-turn.${kinesis.endpointHost}:443?transport=tcp"), iceServers[1].urls)
         await("the master's signaling socket") { kinesis.masters.containsKey(arn) }
         val offer = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:0\r\n" +
             "a=ice-ufrag:viewer1\r\na=ice-pwd:viewerpassword\r\na=recvonly\r\na=rtpmap:96 VP8/90000\r\n"

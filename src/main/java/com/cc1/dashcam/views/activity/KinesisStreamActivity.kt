@@ -256,12 +256,11 @@ class KinesisStreamActivity : BaseActivity(), SwitchCameraHandler {
 
         iceServerUriList?.let {
             for (i in it.indices) {
-                val iceServerUri = it[i].toString()
-                // Each entry is a List<String>, and its toString wraps it in brackets, which are
-                // stripped here, so ["turns:host:443"] becomes "turns:host:443". The username and
-                // password lists are read at the same index and must be at least as long as the
-                // URI list.
-                val iceServer = PeerConnection.IceServer.builder(iceServerUri.replace("[", "").replace("]", ""))
+                val iceServerUri = it[i]
+                // Each entry is a List<String> of the server's URIs, each kept as its own URL. The
+                // username and password lists are read at the same index and must be at least as
+                // long as the URI list.
+                val iceServer = PeerConnection.IceServer.builder(iceServerUri)
                     .setUsername(iceServerUserNameList!![i])
                     .setPassword(iceServerPasswordList!![i])
                     .createIceServer()
