@@ -224,7 +224,7 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
                 }
                 Log.d(TAG, "secondCameraFile $secondCameraFile", 1)
                 if (secondCameraFile != null) {
-                    val secondFile = File(secondCameraFile)
+                    val secondFile = File(file.parent, secondCameraFile)
                     Log.d(TAG, "second File exists [" + secondFile.exists() + "]", 1)
                     if (secondFile.exists()) {
                         Log.d(TAG, "second File created [" + secondFile.absolutePath + "]", 1)
