@@ -54,7 +54,7 @@ class FleetJobsTest {
         activity.findViewById<Button>(R.id.btnLogin).performClick()
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            // The permission request (made on every start) goes first; the next screen has a component.
+            // A permission request goes first when one is made; the next screen has a component.
             generateSequence { shadowOf(app).nextStartedActivity }.firstNotNullOfOrNull { it.component }?.let { return it.className }
             if (ShadowToast.shownToastCount() > 0) return null
             Thread.sleep(100)

@@ -36,9 +36,10 @@ class LoginActivity : BaseActivity(), ClickHandler {
             finish()
             return
         }
-        if (!PermissionUtils.allPermissionGranted(this))
+        if (!PermissionUtils.allPermissionGranted(this)) {
             Log.d(TAG, "All Permissions are not granted. requesting app permission")
             requestAppPermission()
+        }
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         bindingView?.setModel(viewModel)
         bindingView?.handler = this

@@ -25,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar
  */
 class UploadActivity : BaseActivity(), ClickHandler {
     private var mBinding: ActivityUploadBinding? = null
+    private var bootReceiver: BootReceiver? = null
     
     override fun onActivityAttached() {
         mBinding =  binding as ActivityUploadBinding
@@ -43,6 +44,7 @@ class UploadActivity : BaseActivity(), ClickHandler {
             // action.
             intentFilter.addAction("com.bx.action.system_wake_up")
             registerReceiver(br, intentFilter)
+            bootReceiver = br
         }
         val txtVersionNumber = findViewById<TextView>(R.id.txtVersionNumber)
         // This literal must match the one compared in checkIfUpdateRequired, or the update button
@@ -52,6 +54,11 @@ class UploadActivity : BaseActivity(), ClickHandler {
         Log.d(TAG,"Internal storage capacity remaining : ${StorageUtils.getAvailableInternalMemorySize()}",5)
         Log.d(TAG,"External storage capacity remaining : ${StorageUtils.getAvailableExternalMemorySize(this@UploadActivity)}",5)
 
+    }
+
+    override fun onDestroy() {
+        bootReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     /**

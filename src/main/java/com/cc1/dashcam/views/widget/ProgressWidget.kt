@@ -64,6 +64,7 @@ class ProgressWidget : RelativeLayout {
         // Index 0 is the first attribute of the ProgressWidget styleable. When it is unset, the
         // launcher icon is used, matching the one-argument constructor.
         drawable = typedArray.getDrawable(0)
+        typedArray.recycle()
 
         if (drawable == null) {
             drawable =
