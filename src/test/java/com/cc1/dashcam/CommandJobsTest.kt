@@ -4,13 +4,18 @@ import android.app.job.JobParameters
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.ContextCompat
+import com.cc1.dashcam.model.bean.CheckinPojo
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.model.utils.AcknowledgeMessage
+import com.cc1.dashcam.model.utils.Parser
 import com.cc1.dashcam.servers.CommandServer
 import com.cc1.dashcam.services.HourlyDeviceHealthCheckService
 import com.cc1.dashcam.services.UploadService
 import com.cc1.dashcam.support.StandInRoutes
 import com.cc1.dashcam.views.DashCamApp
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -21,7 +26,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
 import java.time.Duration
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 
 /** Jobs 7 and 6 against the command server's stand-in: the unit connects with its id, answers commands, sends its health report. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +64,19 @@ class CommandJobsTest {
     }
 
     @Test
+    fun checkInRateCommandSetsBothRatesAndIsEchoedInTheAcknowledgement() {
+        val rates = Parser.parseLoginCredentials<CheckinPojo>("*TS01,GUM;30S;5M#")!!
+        assertEquals(30_000L, rates.movingCheckInRate)
+        assertEquals(300_000L, rates.stationaryCheckInRate)
+        assertTrue(AcknowledgeMessage.createAcknowledgeMessageFormat("unit-7", "", rates).endsWith(",GUM0:30S;5M;G;T#"))
+    }
+
+    @Test
     fun hourlyHealthCheckSendsTheHealthMessageOverTheCommandConnection() {
+        // The last recording was made a day ago, at a later time of day than ten minutes ago.
+        val card = ContextCompat.getExternalFilesDirs(app, null)[0].parentFile!!.parentFile!!.parentFile!!.parentFile
+        val stamp = LocalDateTime.now().minusDays(1).minusMinutes(5).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+        File(card, "DVR-BX/Video/NO${stamp}F.mp4").apply { parentFile!!.mkdirs(); writeText("front camera") }
         val upload = startConnectedUnit("unit-6")
         try {
             assertTrue("the unit did not connect", commands.units.containsKey("unit-6"))
@@ -72,6 +92,7 @@ class CommandJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
             val health = commands.next("unit-6", 10) { it.contains("availableStorage") }
             assertTrue("no health message", health != null && health.contains("\"packetIdentifier\":\"unit-6\""))
+            assertTrue("recording reported in $health", health!!.contains("""isRecording\": false"""))
             assertTrue(shadowOf(job).isJobFinished)
         } finally {
             upload.destroy()

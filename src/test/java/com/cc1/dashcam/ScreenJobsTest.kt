@@ -159,13 +159,14 @@ class ScreenJobsTest {
     @Test
     fun recordingsBrowserMovesSelectedRecordingToTheLockTabAndBack() {
         // A new T10 unit: recordings in <card>/DVR, locked ones in <card>/DVR/lock; its listing
-        // leaves out the first five entries.
+        // shows every recording, however few.
         ReflectionHelpers.setStaticField(Build::class.java, "DISPLAY", "T10 dev-keys")
         val dvr = onCard("DVR")
-        repeat(6) { File(dvr, "rec_$it.mp4").writeText("recording $it") }
+        repeat(2) { File(dvr, "rec_$it.mp4").writeText("recording $it") }
         val activity = Robolectric.buildActivity(VideosListingActivity::class.java).setup().get()
         idle()
         val normal = page<NormalFragment>(activity)
+        assertEquals(2, normal.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         val row = firstRow(normal)
         val name = row.findViewById<TextView>(R.id.txtName).text.toString()
         assertTrue(row.performLongClick())
@@ -220,7 +221,9 @@ class ScreenJobsTest {
 
     @Test
     fun healthCheckShowsEachRowWithItsIconAndReloads() {
-        onCard("DVR-BX/Video")
+        // The last recording stopped a day ago, at a later time of day than ten minutes ago.
+        File(onCard("DVR-BX/Video"), "rec_front.mp4").apply { writeText("front camera") }
+            .setLastModified(System.currentTimeMillis() - (24 * 60 + 5) * 60_000L)
         // With GPS on and no tracker running, the screen starts its own; every fix is a check-in.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
@@ -242,6 +245,7 @@ class ScreenJobsTest {
         assertTrue(passes(R.id.filePathStatus))
         assertTrue(row(R.id.firmwareStatus).text.endsWith(Build.DISPLAY))
         assertFalse(passes(R.id.firmwareStatus))
+        assertFalse(passes(R.id.isRecordingStatus))
         for (id in listOf(R.id.sdCardStatus, R.id.simNumberStatus, R.id.batteryLevelStatus, R.id.dataConnectionStatus,
                 R.id.isRecordingStatus, R.id.dateTimeStatus, R.id.timeZoneStatus, R.id.gprsStrengthStatus,
                 R.id.latitudeStatus, R.id.longitudeStatus)) {

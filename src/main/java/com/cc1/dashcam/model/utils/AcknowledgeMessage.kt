@@ -51,13 +51,13 @@ object AcknowledgeMessage {
         }
         else if (data is CheckinPojo){
             // The acknowledgement reuses the second and third ";"-separated fields of the original
-            // message. The original must hold at least three fields, or indexing throws. An empty
-            // original falls through to the final return and yields "". A null original is not
-            // equal to "", so it reaches the `!!` and throws.
+            // message, without the original's closing '#'. The original must hold at least three
+            // fields, or indexing throws. An empty original falls through to the final return and
+            // yields "". A null original is not equal to "", so it reaches the `!!` and throws.
             if (data.originalMessageSent != "") {
 
                 val packetIdentifier = data.originalMessageSent!!.split(";")
-                return "*TS01,$deviceId,${DateTimeUtils.getCurrentDateTime()},GUM0:${packetIdentifier[1]};${packetIdentifier[2]};G;T#"
+                return "*TS01,$deviceId,${DateTimeUtils.getCurrentDateTime()},GUM0:${packetIdentifier[1]};${packetIdentifier[2].removeSuffix("#")};G;T#"
             }
         }
         else if (data is RequestedDataPojo){
@@ -130,14 +130,15 @@ object AcknowledgeMessage {
         val inputVoltage = "0"
         val inputState = "0"
 
-        // The "-" is removed after the hemisphere letter is added. For example, -12.5 becomes
-        // "S-12.5" and then "S12.5". A negative longitude such as -45.0 becomes "W45.0".
+        // The "-" right after the hemisphere letter is removed, not an exponent's. For example,
+        // -12.5 becomes "S-12.5" and then "S12.5". A negative longitude such as -45.0 becomes
+        // "W45.0".
         val packetInformation = "*TS01,$deviceId,${DateTimeUtils.getCurrentDateTime()},GPS:3;${
             packetLatitude.replace(
-                "-",
-                ""
+                Regex("^(.)-"),
+                "\$1"
             )
-        };${packetLongitude.replace("-", "")};$speedVisibleToUser;$hdop;$inputState,ADC:$inputVoltage;100#"
+        };${packetLongitude.replace(Regex("^(.)-"), "\$1")};$speedVisibleToUser;$hdop;$inputState,ADC:$inputVoltage;100#"
 
         Log.d(
             TAG,

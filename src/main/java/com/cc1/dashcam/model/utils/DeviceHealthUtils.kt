@@ -164,15 +164,14 @@ object DeviceHealthUtils {
 
     fun isRecordingPostLogin(context: Context): String {
         try {
-            // Compares wall-clock time of day only, so near midnight a file from just before 00:00
-            // can compare as older than a threshold of 23:5x and report false.
-            val timePluseStartTime = LocalDateTime.now().toLocalTime().minus(Duration.ofMinutes(10))
+            // Compares date and time, so a file from an earlier day never counts as recent.
+            val timePluseStartTime = LocalDateTime.now().minus(Duration.ofMinutes(10))
             val latestFile = FilterUtils.getLatestVideo(context)
             var result = "false"
             if (latestFile != null) {
                 // The recording time comes from parsing the file name, not from its modification
                 // time as in the pre-login check.
-                val lastTime = DateTimeUtils.getLocalTime((latestFile.name)).toLocalTime()
+                val lastTime = DateTimeUtils.getLocalTime((latestFile.name))
                 result = lastTime.isAfter(timePluseStartTime).toString()
                 Log.d(TAG, "isRecordingPostLogin : ${lastTime.isAfter(timePluseStartTime)}, since last file recorded is 10 min ago", 5)
                 Log.d(TAG, "The path/name of last video is: ${latestFile.absolutePath}", 5)
@@ -188,7 +187,7 @@ object DeviceHealthUtils {
 
     fun isRecordingPreLogin(context: Context): String {
         try {
-            val timePluseStartTime = LocalDateTime.now().toLocalTime().minus(Duration.ofMinutes(10))
+            val timePluseStartTime = LocalDateTime.now().minus(Duration.ofMinutes(10))
             var folderPath = StorageUtils.getVideosPath(context, false, true, false)
             val dvrFolder = File(folderPath)
             var result = "false"
@@ -207,12 +206,12 @@ object DeviceHealthUtils {
                             latestFile = file
                         }
                     }
-                    // Converted to local time of day in the system zone so it matches the
+                    // Converted to local date and time in the system zone so it matches the
                     // threshold built from LocalDateTime.now().
                     val timeStamp = LocalDateTime.ofInstant(
                         Instant.ofEpochMilli(latestFile.lastModified()),
                         ZoneId.systemDefault()
-                    ).toLocalTime()
+                    )
                     Log.d(TAG, "The timeStamp of the latest file is: $timeStamp", 1)
                     result = timeStamp.isAfter(timePluseStartTime).toString()
                     Log.d(TAG, "The path/name of the latest file is: ${latestFile.absolutePath}", 5)

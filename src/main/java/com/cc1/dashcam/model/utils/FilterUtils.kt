@@ -135,7 +135,7 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
         false,
         true, false)
     // Create a SimpleDateFormat object for parsing
-    val format = SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault())
+    val format = SimpleDateFormat("yyyyMMddHHmm", Locale.US)
     // Initialize list to hold the timestamps of file creation
     val fileNameList: ArrayList<String> = arrayListOf()
     val allFilesFound: ArrayList<File> = arrayListOf()
@@ -156,11 +156,12 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
         // Parse the date from the file name and create a Calendar instance
         val date: Date? = DateTimeUtils.parseDateTimeFromString(fileName.toString())
         val calendar: Calendar = Calendar.getInstance()
-        // If the date can't be parsed, the calendar stays at the current time, so the neighbours
-        // are looked up around now.
+        // A name whose date can't be parsed has no neighbours.
         if (date != null) {
             Log.d(TAG, "Date is: ${date}", 5)
             calendar.setTime(date)
+        } else {
+            return arrayListOf()
         }
         calendar.add(Calendar.MINUTE, 1) // Add one minute to the calendar time
         var newDate: Date? = calendar.getTime()
@@ -256,9 +257,8 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
         
         if (normalFiles != null && normalFiles.isNotEmpty()) {
             val sortedNormalVideosList: Array<out File> = if (HardwareDetector.isNewT10()){
-                // On new T10 the first five listed entries are dropped before sorting, and the
-                // rest are limited to accepted extensions. Because listing order comes from the
-                // file system, which five get dropped is not fixed.
+                // On new T10 the folder also holds the lock and other folders, so the entries are
+                // limited to accepted extensions before sorting.
                 DateTimeUtils.sortVideosWithValidation(removeFirstFiveElements(videosFolder.listFiles()!!))
             }
             else {
@@ -272,16 +272,12 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
         return null
     }
     /**
-     * Five or fewer entries give an empty array, not the input.
+     * Keeps the recordings (accepted extensions) of any listing; no entry is dropped by its
+     * position, since the listing order is not fixed.
      */
     private fun removeFirstFiveElements(fileNames: Array<File>): Array<File> {
-        if (fileNames.size > 5) {
-            val newFiles = fileNames.copyOfRange(5, fileNames.size)
-
-            return newFiles.filter { file: File ->
-                StorageUtils.checkFileExtension(file.name)}.toTypedArray()
-        }
-        return emptyArray() // Return empty if five or fewer
+        return fileNames.filter { file: File ->
+            StorageUtils.checkFileExtension(file.name)}.toTypedArray()
     }
 
 

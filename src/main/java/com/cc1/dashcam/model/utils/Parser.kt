@@ -222,9 +222,8 @@ object Parser {
 
         if (message.contains(";")) {
             val movingTimeString: String = message.split(";")[1]
-            // This field is taken exactly as split, so any text after it, such as the closing '#',
-            // stays attached. It only passes isProperTime when further fields follow.
-            val stationaryTimeString: String = message.split(";")[2]
+            // The closing '#' is dropped when this is the last field.
+            val stationaryTimeString: String = message.split(";")[2].removeSuffix("#")
 
             // handle moving
             if (isProperTime(movingTimeString)) checkInReturnValue.movingCheckInRate =
