@@ -22,6 +22,7 @@ import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.AlarmUtils
 import com.cc1.dashcam.model.utils.CompressionUtils
 import com.cc1.dashcam.model.utils.HardwareDetector
+import com.cc1.dashcam.model.utils.PermissionUtils
 import com.cc1.dashcam.services.CompressionIntentService
 import com.cc1.dashcam.services.DailyJobsService
 import com.cc1.dashcam.services.HourlyDeviceHealthCheckService
@@ -50,6 +51,7 @@ import java.io.RandomAccessFile
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import kotlin.concurrent.thread
 
 /** The device jobs of JOBS.md that need no server: 8 (offline storage, harsh detection), 12, 16, 18. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +103,8 @@ class DeviceJobsTest {
         alarms.fireAlarm(alarm)
         idle()
         assertEquals(UploadService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        AlarmUtils.cancelAlarm(app, AlarmUtils.am)
+        assertTrue(alarms.scheduledAlarms.isEmpty())
 
         WeeklyJobsService.schedule(app)
         val scheduler = app.getSystemService(JobScheduler::class.java)
@@ -115,6 +119,14 @@ class DeviceJobsTest {
         assertFalse(service.onStartJob(Shadow.newInstanceOf(JobParameters::class.java)))
         assertFalse(lost.exists())
         assertTrue(File(ylog, "log").exists())
+    }
+
+    @Test
+    fun shellCommandWithMoreOutputThanAPipeHoldsFinishes() {
+        // The location permission is granted by a shell command; this one prints about 200 kB.
+        val run = thread(isDaemon = true) { PermissionUtils.runShellCommand("seq -s , 40000") }
+        run.join(30_000)
+        assertFalse("the command hangs", run.isAlive)
     }
 
     @Test

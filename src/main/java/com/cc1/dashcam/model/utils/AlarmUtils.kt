@@ -72,6 +72,8 @@ object AlarmUtils
     fun cancelAlarm(context: Context?, am: AlarmManager)
     {
         val alarmIntent = Intent(context, AlarmManagerBroadcastReceiver::class.java)
+        // The same action as in setAlarm, so the pending intent matches the scheduled one.
+        alarmIntent.action = "uk.ac.shef.oak.restarter"
         // FLAG_CANCEL_CURRENT returns a fresh PendingIntent matching the old one, which is then
         // cancelled and removed from AlarmManager.
         val pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT)

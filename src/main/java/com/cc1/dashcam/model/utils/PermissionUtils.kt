@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat
 import com.cc1.dashcam.views.DashCamApp
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import kotlin.concurrent.thread
 
 object PermissionUtils {
 
@@ -116,26 +117,33 @@ object PermissionUtils {
     }
 
     /**
-     * Output is read only after the process has exited. Both stdout and stderr are logged at
-     * priority 5, and any failure is logged as an error rather than thrown.
+     * Output and errors are read while the process runs, the output on its own thread, so neither
+     * pipe fills and blocks the command. Both stdout and stderr are logged at priority 5, and any
+     * failure is logged as an error rather than thrown.
      */
     fun runShellCommand(command: String){
         try {
             val process = Runtime.getRuntime().exec(command)
-            process.waitFor()
             val stdInput = BufferedReader(InputStreamReader(process.inputStream))
             val stdError = BufferedReader(InputStreamReader(process.errorStream))
 
             // Read the output of the command
-            var s: String?
-            while (stdInput.readLine().also { s = it } != null) {
-                Log.d(TAG, "logs after executing command: $s", 5)
+            val output = thread {
+                var s: String?
+                while (stdInput.readLine().also { s = it } != null) {
+                    Log.d(TAG, "logs after executing command: $s", 5)
+                }
             }
 
             // Read any errors from the attempted command
+            var s: String?
             while (stdError.readLine().also { s = it } != null) {
                 Log.d(TAG, "error after executing command: $s", 5)
             }
+            output.join()
+            process.waitFor()
+            // Closes the process's streams.
+            process.destroy()
         }
         catch (e: Exception){
             Log.e(TAG, "error while executing command: ${e.message}")

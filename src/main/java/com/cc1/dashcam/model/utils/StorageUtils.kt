@@ -153,8 +153,9 @@ object StorageUtils {
         return try {
             if (externalMemoryAvailable()) {
                 val path = getVideosPath(context, lockVideo = false, normalVideo = true, resizedVideo = false)
-                // Unlike the available-size method this does not check for an empty path; StatFs
-                // then throws and the caller gets the exception message instead of a size.
+                // An empty path means no DVR folder was found, reported as by the available-size
+                // method.
+                if (path.isEmpty()) return "Memory card not found"
                 val stat = StatFs(path)
                 val blockSize = stat.blockSizeLong
                 val totalBlocks = stat.blockCountLong
@@ -176,57 +177,60 @@ object StorageUtils {
     }
 
     fun checkSDCardAvailableSpaceLimit(context: Context) {
-        // The deleting flag is set around the whole cleanup; an exception from StatFs or
-        // getVideosPath skips the reset at the end and leaves it true.
+        // The deleting flag is set around the whole cleanup and reset in the finally block, also
+        // when StatFs or getVideosPath throws.
         UploadService.isDeleting = true
-        Log.d(TAG, "checkSDCardAvailableSpaceLimit", 1)
-        val useCardPath = getVideosPath(context, lockVideo = false, normalVideo = true, resizedVideo = false)
-        // An empty path from getVideosPath reaches StatFs here and throws, as nothing in this
-        // method checks it.
-        val statFs = StatFs(useCardPath)
-        val blockSize = statFs.blockSizeLong
-        val availableBlocks = statFs.availableBlocksLong
-        val freeSpaceGB = availableBlocks * blockSize
+        try {
+            Log.d(TAG, "checkSDCardAvailableSpaceLimit", 1)
+            val useCardPath = getVideosPath(context, lockVideo = false, normalVideo = true, resizedVideo = false)
+            // An empty path from getVideosPath reaches StatFs here and throws, as nothing in this
+            // method checks it.
+            val statFs = StatFs(useCardPath)
+            val blockSize = statFs.blockSizeLong
+            val availableBlocks = statFs.availableBlocksLong
+            val freeSpaceGB = availableBlocks * blockSize
 
-        Log.d(TAG, "freeSpaceGB : $freeSpaceGB", 1)
-        Log.d(TAG, "SD_CARD_FREE_SPACE_LIMIT : 4294967296", 1)
+            Log.d(TAG, "freeSpaceGB : $freeSpaceGB", 1)
+            Log.d(TAG, "SD_CARD_FREE_SPACE_LIMIT : 4294967296", 1)
 
-        // Keep at least 4 GiB free on the card
-        var spaceRequired = 4294967296L - freeSpaceGB
+            // Keep at least 4 GiB free on the card
+            var spaceRequired = 4294967296L - freeSpaceGB
 
-        Log.d(TAG, "Constants.SD_CARD_FREE_SPACE_LIMIT - freeSpaceGB : $spaceRequired", 1)
-        Log.d(TAG, "freeSpaceGB < Constants.SD_CARD_FREE_SPACE_LIMIT : ${freeSpaceGB < 4294967296L}", 1)
+            Log.d(TAG, "Constants.SD_CARD_FREE_SPACE_LIMIT - freeSpaceGB : $spaceRequired", 1)
+            Log.d(TAG, "freeSpaceGB < Constants.SD_CARD_FREE_SPACE_LIMIT : ${freeSpaceGB < 4294967296L}", 1)
 
-        if (freeSpaceGB < 4294967296L) {
-            Log.d(TAG, "spaceRequired : $spaceRequired", 1)
+            if (freeSpaceGB < 4294967296L) {
+                Log.d(TAG, "spaceRequired : $spaceRequired", 1)
 
-            // Each pass deletes the oldest video reported by FilterUtils; if it returns null the
-            // loop stops even though space is still short, so callers cannot assume 4 GiB is
-            // actually freed.
-            while (spaceRequired > 0) {
-                val fileToDelete: File = FilterUtils.getOldestVideo(context) ?: break
-                fileToDelete.let {
-                    // A file at least as large as the remaining shortfall ends the loop after its
-                    // deletion. Example: shortfall 1 GiB and oldest file 1.5 GiB gives one
-                    // deletion and spaceRequired set to 0.
-                    if (spaceRequired > fileToDelete.length()) {
-                        Log.d(TAG, "File being deleted  : ${fileToDelete.name}", 1)
-                        Log.d(TAG, "File Size  : ${fileToDelete.length()}", 1)
-                        // The length is subtracted before delete() and its result is not checked,
-                        // so a failed delete still counts toward the freed space.
-                        spaceRequired -= fileToDelete.length()
-                        fileToDelete.delete()
-                    } else {
-                        Log.d(TAG, "File being deleted  : ${fileToDelete.name}", 1)
-                        Log.d(TAG, "File Size  : ${fileToDelete.length()}", 1)
-                        fileToDelete.delete()
-                        spaceRequired = 0
+                // Each pass deletes the oldest video reported by FilterUtils; if it returns null
+                // the loop stops even though space is still short, so callers cannot assume 4 GiB
+                // is actually freed.
+                while (spaceRequired > 0) {
+                    val fileToDelete: File = FilterUtils.getOldestVideo(context) ?: break
+                    fileToDelete.let {
+                        // A file at least as large as the remaining shortfall ends the loop after
+                        // its deletion. Example: shortfall 1 GiB and oldest file 1.5 GiB gives one
+                        // deletion and spaceRequired set to 0.
+                        if (spaceRequired > fileToDelete.length()) {
+                            Log.d(TAG, "File being deleted  : ${fileToDelete.name}", 1)
+                            Log.d(TAG, "File Size  : ${fileToDelete.length()}", 1)
+                            // The length is subtracted before delete() and its result is not
+                            // checked, so a failed delete still counts toward the freed space.
+                            spaceRequired -= fileToDelete.length()
+                            fileToDelete.delete()
+                        } else {
+                            Log.d(TAG, "File being deleted  : ${fileToDelete.name}", 1)
+                            Log.d(TAG, "File Size  : ${fileToDelete.length()}", 1)
+                            fileToDelete.delete()
+                            spaceRequired = 0
+                        }
+                        Log.d(TAG, "spaceRequired : $spaceRequired", 1)
                     }
-                    Log.d(TAG, "spaceRequired : $spaceRequired", 1)
                 }
             }
+        } finally {
+            UploadService.isDeleting = false
         }
-        UploadService.isDeleting = false
     }
 
     /**
