@@ -5,8 +5,10 @@ import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Build
 import android.os.Looper
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.model.utils.BuildTypeMismatchFixer
 import com.cc1.dashcam.model.utils.HardwareDetector
 import com.cc1.dashcam.servers.SelfSigned
 import com.cc1.dashcam.services.DailyJobsService
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -93,6 +96,22 @@ class UpdateJobsTest {
         alarms.fireAlarm(alarm)
         assertArrayEquals(offered.readBytes(), installed().readBytes())
         assertFalse(prefs.has("VERSION_NAME"))
+    }
+
+    @Test
+    fun buildTypeFixKeepsTheFittingSeriesAndWaitsForTheNetwork() {
+        // The installed 6.x.x series is the new T10's.
+        ReflectionHelpers.setStaticField(Build::class.java, "DISPLAY", "T10 dev-keys")
+        assertFalse(BuildTypeMismatchFixer.hasBuildTypeMismatch())
+        // On an old T10 the fix waits while the unit is offline and downloads once it is online.
+        ReflectionHelpers.setStaticField(Build::class.java, "DISPLAY", "T10_C2399_pr2000_ 04/23/23 22:42:29 V2.0")
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        assertFalse(BuildTypeMismatchFixer.checkAndFix(app))
+        connectivity.setActiveNetworkInfo(network)
+        assertTrue(BuildTypeMismatchFixer.checkAndFix(app))
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.intent.action.DOWNLOAD" })
     }
 
     companion object {

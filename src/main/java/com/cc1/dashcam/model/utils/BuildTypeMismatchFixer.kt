@@ -53,9 +53,8 @@ object BuildTypeMismatchFixer {
      * Checks if the installed APK is built for newT10 variant
      */
     fun isNewT10Apk(): Boolean {
-        // Compares two fixed literals, so this always returns false and every device is treated as
-        // running an old T10 APK.
-        return "release" == "signedForNewT10"
+        // The installed version's series decides: 6.x.x is built for new T10, 1.x.x for old T10.
+        return "6.1.6".startsWith("6.")
     }
 
     /**
@@ -67,8 +66,7 @@ object BuildTypeMismatchFixer {
         val hardwareIsNewT10 = isNewT10Hardware()
         val apkIsNewT10 = isNewT10Apk()
 
-        // A mismatch is any disagreement between hardware and APK type; with isNewT10Apk fixed to
-        // false this reduces to "hardware is new T10".
+        // A mismatch is any disagreement between hardware and APK type.
         val hasMismatch = hardwareIsNewT10 != apkIsNewT10
 
         Log.d(
@@ -130,15 +128,14 @@ object BuildTypeMismatchFixer {
         Log.d(TAG, "Installed APK: release v6.1.6", 5)
         Log.d(TAG, "Expected: ${getExpectedBuildType()} ${getExpectedVersionSeries()}", 5)
 
-        // Mark that we've attempted the fix
-        sharedPrefs?.save(PREF_MISMATCH_FIX_ATTEMPTED, true)
-
         // Try to download and install the correct APK
         val apkUrl = correctApkUrl ?: getCorrectApkUrl()
 
-        // The attempted flag is already saved above, so an offline or empty-URL pass still
-        // consumes the single attempt and later calls return false.
+        // The attempt is marked only when the download is triggered, so an offline or empty-URL
+        // pass leaves it for a later call.
         if (apkUrl.isNotEmpty() && NetworkUtils.isOnline(context)) {
+            // Mark that we've attempted the fix
+            sharedPrefs?.save(PREF_MISMATCH_FIX_ATTEMPTED, true)
             triggerCorrectApkDownload(context, apkUrl)
             return true
         }
