@@ -200,7 +200,7 @@ object CompressionUtils {
 
             // Status 4 is written both on success and in the catch block, so the row leaves the
             // pending state either way and is not retried.
-            fileToBeProcessed.filePath = fileToReplace.absolutePath
+            fileToBeProcessed.filePath = normalVideo.absolutePath
             fileToBeProcessed.status = 4
 
             Log.d(

@@ -16,14 +16,14 @@ class PhoneCustomStateListener : PhoneStateListener() {
 
         when (signalSupport) {
 
-            in 31..Int.MAX_VALUE -> Log.d(javaClass.canonicalName!!,"Signal GSM : Good", 1)
+            in 30..31 -> Log.d(javaClass.canonicalName!!,"Signal GSM : Good", 1)
 
-            in 21..29 -> Log.d(javaClass.canonicalName!!,"Signal GSM : Avarage", 1)
+            in 20..29 -> Log.d(javaClass.canonicalName!!,"Signal GSM : Avarage", 1)
 
             in 4..19 -> Log.d(javaClass.canonicalName!!,"Signal GSM : Weak", 1)
 
             else -> {
-                if (signalSupport < 3) {
+                if (signalSupport <= 3) {
                     Log.d(javaClass.canonicalName!!,"Signal GSM : Very weak", 1)
                 }
             }
