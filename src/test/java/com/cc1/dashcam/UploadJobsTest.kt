@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cc1.dashcam.model.DatabaseHelper
 import com.cc1.dashcam.model.aws.AWS3TransferUtils
 import com.cc1.dashcam.model.bean.LocationTmePojo
+import com.cc1.dashcam.model.bean.NormalVideoFileModel
 import com.cc1.dashcam.model.database.AppDatabase
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.model.utils.DateTimeUtils
 import com.cc1.dashcam.servers.FleetServer
 import com.cc1.dashcam.servers.S3Server
 import com.cc1.dashcam.servers.SelfSigned
@@ -39,9 +41,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.nio.file.Files
+import java.text.SimpleDateFormat
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.Executors
 
 /** Jobs 9-11 against the fleet server's and S3's stand-ins: recordings compressed with ffmpeg and put to S3 with their metadata. */
@@ -145,6 +150,22 @@ class UploadJobsTest {
         val meta = stored("rec_20261212103000_front.webm")!!.second
         assertEquals(listOf("HardBrake", "70.0", "40.0", "3.0", "12/12/2026 10:30:05"),
             listOf(meta["uploadtype"], meta["previousspeed"], meta["speed"], meta["accelerometervelocity"], meta["eventtime"]))
+    }
+
+    @Test
+    fun closestRecordingToARequestedRangeIsTheNearestInTime() {
+        // A unit in Berlin on the night its clocks go forward; the range and the recordings' times are UTC.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        try {
+            DateTimeUtils.convertLocalTimeToUtcTime("NO20240331010000F.mp4")
+            val utc = SimpleDateFormat(DateTimeUtils.DB_DATE_FORMAT, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            val recordings = listOf("31/03/2024 03:20:00", "31/03/2024 02:40:00").map { NormalVideoFileModel(utc.parse(it)!!.time, it, it) }
+            assertEquals("31/03/2024 02:40:00",
+                DateTimeUtils.closedDateTimeBetween(recordings, "31/03/2024 00:00:00", "31/03/2024 00:30:00")?.fileName)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     companion object {

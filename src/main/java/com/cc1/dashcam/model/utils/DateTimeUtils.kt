@@ -173,6 +173,8 @@ object DateTimeUtils {
     }
 
     fun closedDateTimeBetween(files: List<NormalVideoFileModel>, startDate: String?, endDate: String?): NormalVideoFileModel? {
+        // The bounds and the file times are UTC text.
+        df.timeZone = TimeZone.getTimeZone("UTC")
         var startDateTime = df.parse(startDate!!)!!
         var endDateTime = df.parse(endDate!!)!!
         // Picks the file whose time is nearest to either bound of the range; null only when files
