@@ -36,19 +36,24 @@ class ApkAlarmBroadcastReceiver : BroadcastReceiver() {
                 downloadIntent.putExtra("VERSION_NAME", apkVersion)
                 downloadIntent.putExtra("UPDATE_TYPE", updateType)
 
-                // From Android 13 a runtime receiver must declare whether it is exported, and this
-                // one is kept private.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    context.registerReceiver(
-                        DownloadReceiver(),
-                        IntentFilter("com.intent.action.DOWNLOAD"),
-                        Context.RECEIVER_NOT_EXPORTED
-                    )
-                } else {
-                    context.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
+                // A manifest receiver's context may not register receivers, so the application
+                // context registers one DownloadReceiver, kept for the later alarms. From Android 13
+                // a runtime receiver must declare whether it is exported, and this one is kept
+                // private.
+                if (registeredIn !== context.applicationContext) {
+                    registeredIn = context.applicationContext
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        context.applicationContext.registerReceiver(
+                            DownloadReceiver(),
+                            IntentFilter("com.intent.action.DOWNLOAD"),
+                            Context.RECEIVER_NOT_EXPORTED
+                        )
+                    } else {
+                        context.applicationContext.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
+                    }
                 }
-                // Each alarm registers a fresh DownloadReceiver before sending, so a handler
-                // exists for this broadcast.
+                // The DownloadReceiver is registered before sending, so a handler exists for
+                // this broadcast.
                 context.sendBroadcast(downloadIntent)
             }
 
@@ -57,5 +62,9 @@ class ApkAlarmBroadcastReceiver : BroadcastReceiver() {
             AlarmUtils.setApkAlarm(context)
         }
 
+    }
+
+    companion object {
+        private var registeredIn: Context? = null
     }
 }

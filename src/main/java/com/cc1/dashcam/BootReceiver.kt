@@ -39,8 +39,7 @@ class BootReceiver : BroadcastReceiver() {
                 databaseHelper.updateCompressionStartedFiles(2, 1)
                 databaseHelper.updateCompressionStartedFiles(3, 1)
                 try {
-                    // deleteOnExit only marks the path for deletion when the JVM exits, so nothing
-                    // is removed here.
+                    // The resized-videos folder is removed with its contents.
                     File(
                         StorageUtils.getVideosPath(
                             context,
@@ -48,7 +47,7 @@ class BootReceiver : BroadcastReceiver() {
                             false,
                             true
                         )
-                    ).deleteOnExit()
+                    ).deleteRecursively()
                 } catch (e: Exception) {
                     Log.e(TAG, "exception on deleting resized folder : ${e.message}")
                 }

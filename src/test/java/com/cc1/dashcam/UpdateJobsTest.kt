@@ -114,6 +114,19 @@ class UpdateJobsTest {
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.intent.action.DOWNLOAD" })
     }
 
+    @Test
+    fun apkAlarmsForAVersionStillPendingKeepOneDownloadReceiver() {
+        prefs.save("VERSION_NAME", "6.3.3") // offered, not yet on the server
+        prefs.save("TYPE", DownloadReceiver.AUTOMATIC)
+        fun downloadReceivers() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver is DownloadReceiver }
+        val before = downloadReceivers()
+        repeat(2) {
+            ApkAlarmBroadcastReceiver().onReceive(app, Intent())
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(before + 1, downloadReceivers())
+    }
+
     companion object {
         @ClassRule @JvmField val standIn = FleetStandIn()
         private val fleet get() = standIn.server
