@@ -169,8 +169,12 @@ class DeviceJobsTest {
 
         CompressionUtils.startCompressionProcess(app)
         assertTrue(CompressionUtils.isCompressionRunning)
-        Robolectric.buildService(CompressionIntentService::class.java, Intent(app, CompressionIntentService::class.java))
-            .create().startCommand(0, 1)
+        val service = Robolectric.buildService(CompressionIntentService::class.java, Intent(app, CompressionIntentService::class.java))
+            .create().startCommand(0, 1).get()
+        // The service stops itself once onHandleIntent returns: by then the oldest recording's compression has started.
+        val end = System.currentTimeMillis() + 30_000
+        while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < end) Thread.sleep(1)
+        assertTrue((offMain { db().getCompressionProcessFile(oldest.name)?.status } ?: 0) >= 2)
         val webm = File(videos, oldest.nameWithoutExtension + "_webm.mp4")
         waitFor("compressed recording", 60) { webm.exists() && offMain { db().getCompressionProcessFile(oldest.name)?.status } == 4 }
         assertFalse(oldest.exists())

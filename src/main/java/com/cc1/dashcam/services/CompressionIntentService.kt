@@ -15,9 +15,8 @@ import com.cc1.dashcam.model.utils.CompressionUtils
 import com.cc1.dashcam.model.utils.FilterUtils
 import com.cc1.dashcam.model.utils.Log
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class CompressionIntentService : IntentService("Worker_Compression"),
     AllVideosCompressionCallback {
@@ -61,11 +60,11 @@ class CompressionIntentService : IntentService("Worker_Compression"),
     }
 
     private fun compressAllVideosProcess(index: Int) : Boolean {
-        // Each call starts its own coroutine and returns at once, so onHandleIntent finishes
-        // before any compression work has run and the returned true says nothing about the
-        // outcome.
-        CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
-            // Every launched coroutine reassigns this shared lateinit field, so the callbacks use
+        // Each call blocks the service's worker thread until its file is queued for compression,
+        // so onHandleIntent finishes only after that work; the returned true says nothing about
+        // the outcome.
+        runBlocking(Dispatchers.IO) {
+            // Every call reassigns this shared lateinit field, so the callbacks use
             // whichever helper was written last.
             databaseHelper = DatabaseHelper(AppDatabase(this@CompressionIntentService))
 
@@ -95,9 +94,8 @@ class CompressionIntentService : IntentService("Worker_Compression"),
                             if (CompressionUtils.isCompressionRunning) {
                                 FFmpegKit.listSessions().filter { it.state == SessionState.RUNNING }.let {
                                     // Resumption is allowed while the number of running FFmpeg
-                                    // sessions is at most the configured count, so one session
-                                    // above that count can still be started.
-                                    if (it.size <= CompressionUtils.ffmpegSessionsCount) {
+                                    // sessions is below the configured count.
+                                    if (it.size < CompressionUtils.ffmpegSessionsCount) {
                                         ResizeHelper.continuesCompression(this@CompressionIntentService, fileModel, databaseHelper!!,
                                             this@CompressionIntentService
                                         )
@@ -109,7 +107,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
                         2 -> {
                             if (CompressionUtils.isCompressionRunning) {
                                 FFmpegKit.listSessions().filter { it.state == SessionState.RUNNING }.let {
-                                    if (it.size <= CompressionUtils.ffmpegSessionsCount) {
+                                    if (it.size < CompressionUtils.ffmpegSessionsCount) {
                                         ResizeHelper.continuesCompression(this@CompressionIntentService, fileModel, databaseHelper!!,
                                             this@CompressionIntentService
                                         )
