@@ -30,6 +30,8 @@ import java.io.File
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 /** Jobs 7 and 6 against the command server's stand-in: the unit connects with its id, answers commands, sends its health report. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,7 +95,23 @@ class CommandJobsTest {
             val health = commands.next("unit-6", 10) { it.contains("availableStorage") }
             assertTrue("no health message", health != null && health.contains("\"packetIdentifier\":\"unit-6\""))
             assertTrue("recording reported in $health", health!!.contains("""isRecording\": false"""))
+            // The job finishes on its IO thread once its sends are done.
+            for (i in 0 until 50) if (!shadowOf(job).isJobFinished) Thread.sleep(100)
             assertTrue(shadowOf(job).isJobFinished)
+        } finally {
+            upload.destroy()
+        }
+    }
+
+    @Test
+    fun storedLiveStreamStatusMessagesAreSentEachAsItsOwnMessage() {
+        val upload = startConnectedUnit("unit-9")
+        try {
+            val stored = listOf("started", "stopped").map { AcknowledgeMessage.createKinesisLiveStreamStatusMessageFormat("unit-9", "channel-9", it, "sns-$it") }
+            runBlocking(Dispatchers.IO) { stored.forEach { upload.get().databaseHelper!!.storeKinesisMessageLocally(it) } }
+            // Android starts the running service again, as when the network comes back.
+            upload.startCommand(0, 2)
+            stored.forEach { message -> assertTrue("not sent alone: $message", commands.next("unit-9", 10) { it == message } != null) }
         } finally {
             upload.destroy()
         }

@@ -14,6 +14,7 @@ import com.cc1.dashcam.model.aws.AWS3TransferUtils
 import com.cc1.dashcam.model.bean.LocationTmePojo
 import com.cc1.dashcam.model.bean.NormalVideoFileModel
 import com.cc1.dashcam.model.database.AppDatabase
+import com.cc1.dashcam.model.database.RequestedFileModel
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.DateTimeUtils
 import com.cc1.dashcam.servers.FleetServer
@@ -166,6 +167,23 @@ class UploadJobsTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun unrequestedPassWhileAnUploadRunsLeavesItsClaim() {
+        val service = Robolectric.buildService(UploadService::class.java).create().get()
+        UploadService.isVideoProcessing.set(true) // another pipeline is uploading
+        Executors.newSingleThreadExecutor().submit(service.RunnableThread()).get()
+        assertTrue(UploadService.isVideoProcessing.get())
+    }
+
+    @Test
+    fun requestedListWhileAnUploadRunsWaitsForIt() {
+        val service = Robolectric.buildService(UploadService::class.java).create().get()
+        database { insertRequestedFilesToDb(listOf(RequestedFileModel().apply { fileName = "rec_gone.mp4"; filePath = File(onCard("DVR-BX/Video"), fileName!!).path })) }
+        UploadService.isVideoProcessing.set(true) // another pipeline is uploading
+        Executors.newSingleThreadExecutor().submit(service.RunnableThread()).get()
+        assertTrue(UploadService.isVideoProcessing.get())
     }
 
     companion object {

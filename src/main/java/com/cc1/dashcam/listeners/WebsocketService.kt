@@ -7,13 +7,13 @@ import com.tinder.scarlet.ws.Send
 import io.reactivex.Flowable
 
 /**
- * A Scarlet websocket interface: Send writes text frames, Receive methods expose events as
- * Flowables.
+ * A Scarlet websocket interface: Send writes text frames (false when the connection is not open),
+ * Receive methods expose events as Flowables.
  */
 interface WebsocketService {
 
     @Send
-    fun sendMessage(message: String)
+    fun sendMessage(message: String): Boolean
 
     @Receive
     fun observeOnConnectionOpenedEvent(): Flowable<WebSocket.Event>

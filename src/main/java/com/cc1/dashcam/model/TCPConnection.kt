@@ -87,10 +87,11 @@ class TCPConnection(val context: Context, var mMessageListener: OnMessageReceive
         })
     }
 
-    fun sendMessage(message: String){
+    fun sendMessage(message: String): Boolean{
         if(message.isNotEmpty()){
-            websocketService!!.sendMessage(message)
+            return websocketService!!.sendMessage(message)
         }
+        return false
     }
 
     interface OnMessageReceived {

@@ -176,7 +176,7 @@ abstract class CoreService : LifecycleService(), TCPConnection.OnMessageReceived
                 // a slow socket write does not hold up the location bookkeeping below.
                 scope.launch {
                     // Send old video's acknowledgment
-                    if (mTcpClient != null && NetworkUtils.isOnline(this@CoreService) && mTcpClient!!.isConnected) {
+                    if (mTcpClient != null && NetworkUtils.isOnline(this@CoreService) && mTcpClient?.isConnected == true) {
                         mTcpClient?.sendMessage(data)
                         Log.d("AcknowledgeMessage", "data sent $data", 5)
                     }

@@ -28,8 +28,9 @@ import com.cc1.dashcam.model.utils.PhoneCustomStateListener
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -139,7 +140,7 @@ class HourlyDeviceHealthCheckService : JobService() {
         val firmwareVersion = Build.DISPLAY
 
         // The 3000 ms delay gives the signal-strength listener registered in onStartJob time to
-        // receive a reading before it is read; everything after runs on the main looper.
+        // receive a reading before it is read; the reading is taken on the main looper.
         Handler(Looper.getMainLooper()).postDelayed({
             // With no SIM number no signal reading is taken and 0 is reported instead.
             val gsmSignalStrength = if (simNumber.isNotEmpty()) {
@@ -148,9 +149,9 @@ class HourlyDeviceHealthCheckService : JobService() {
                 0
             }
             Log.d(TAG, "The signal strength is: $gsmSignalStrength", 1)
-            // runBlocking blocks the main thread until the IO work finishes, so jobFinished and
-            // the unbind below only run after the upload or the store is done.
-            runBlocking {
+            // The sends and the database work run on an IO thread, not the main thread; jobFinished
+            // and the unbind below only run after the upload or the store is done.
+            CoroutineScope(Dispatchers.IO).launch {
                 withContext(Dispatchers.IO) {
                     if (NetworkUtils.isOnline(context)) {
                         val deviceHealthInfo = DeviceHealthInfo(
@@ -174,6 +175,7 @@ class HourlyDeviceHealthCheckService : JobService() {
                         // Rows stored while offline are sent first, one message each, so the
                         // backlog goes out before the current reading.
                         if (deviceHealthData != null && deviceHealthData.isNotEmpty()) {
+                            var allSent = true
                             for (i in 0 until deviceHealthData.size) {
                                 val filepath1 = deviceHealthData[i].filepath
                                 val pass1 = deviceHealthData[i].externalStorageAvailable
@@ -208,11 +210,11 @@ class HourlyDeviceHealthCheckService : JobService() {
                                 Log.d(TAG, "data in array= $strg", 1)
                                 // Empty formatted messages are skipped, but the row is still
                                 // removed by the delete below.
-                                if (strg.isNotEmpty()) uploadService?.sendMessage(strg)
+                                if (strg.isNotEmpty()) allSent = uploadService?.sendMessage(strg) == true && allSent
                             }
-                            // All stored rows are deleted after the loop, whether or not each
-                            // sendMessage succeeded.
-                            databaseHelper?.deleteDeviceHealthData()
+                            // The stored rows are deleted after the loop only when the connection
+                            // took every message; otherwise they stay for the next run.
+                            if (allSent) databaseHelper?.deleteDeviceHealthData()
                         }
                         // The current reading is sent once the network check passed; it is not
                         // stored, so a failed send here loses it.

@@ -29,10 +29,11 @@ internal suspend fun UploadService<*>.sendLocationData(data: String, locationDat
 
         val bulkString = sb.toString()
         if (bulkString.isNotEmpty()) {
-            mTcpClient?.sendMessage(sb.toString().substring(0, sb.toString().length))
-            // Stored rows are deleted after sendMessage returns; if that send fails silently, they
-            // are lost.
-            databaseHelper?.deleteOfflineLocations()
+            // Stored rows are deleted only when the connection took the message; otherwise they
+            // stay for the next flush.
+            if (mTcpClient?.sendMessage(sb.toString().substring(0, sb.toString().length)) == true) {
+                databaseHelper?.deleteOfflineLocations()
+            }
         }
     }
 

@@ -189,10 +189,11 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         Log.d(TAG, "processRequestedFiles: starting, total files: ${requestedList.size}, first file: ${requestedList[0].filePath}", 5)
         val flagSet = isVideoProcessing.compareAndSet(false, true)
         Log.d(TAG, "processRequestedFiles: isVideoProcessing flag set to true: $flagSet", 5)
-        // Processing continues even when the flag was already set, so two requests arriving
-        // together can both start work on the head of the list.
+        // When the flag was already set another pipeline is processing; it picks these files up
+        // through getVideosAndProcess once it finishes.
         if (!flagSet) {
-            Log.d(TAG, "processRequestedFiles: WARNING - flag was already true, processing anyway", 5)
+            Log.d(TAG, "processRequestedFiles: flag was already true, left for the running pipeline", 5)
+            return
         }
 
         when {
@@ -261,8 +262,8 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
 
     private fun resizeVideo(fileModel: FileModel?, requestedVideo : Boolean) {
         Log.d(TAG, "resizeVideo: called with requestedVideo=$requestedVideo, fileModel=${fileModel?.name}", 5)
-        // A false result here means another path already holds the processing flag; compression
-        // still proceeds, so callers reach this method while already owning the flag.
+        // A false result here means another path already holds the processing flag: a requested
+        // video's caller owns it, while an unrequested pass leaves the work to that pipeline.
         val flagSet = isVideoProcessing.compareAndSet(false, true)
         Log.d(TAG, "resizeVideo: isVideoProcessing flag set to true: $flagSet", 5)
 
@@ -278,13 +279,13 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 ResizeHelper.compressVideo(this, fileModel, this)
             }
             false -> {
+                if (!flagSet) return
                 val fileModel: FileModel? = fileOperationsViewModel?.getFiles(databaseHelper)
                 when (fileModel != null) {
                     true -> {
                         val filesToCompress: MutableList<RequestedFileModel> = ArrayList()
-                        // Posting the adjacent files makes the requested-files observer start
-                        // processing them, which runs alongside the compression started just
-                        // below.
+                        // Posting the adjacent files queues them for the requested-files observer;
+                        // they are processed after this compression, as this pass holds the flag.
                         filesToCompress.addAll(
                             FilterUtils.findAdjacentFiles(
                                 this,
@@ -624,15 +625,17 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
      * Method to send
      * any data to server.
      * */
-    fun sendMessage(message: String) {
+    fun sendMessage(message: String): Boolean {
         // Sending while offline does nothing and the message is not queued.
         if (mTcpClient == null && NetworkUtils.isOnline(this)) {
             initTcpConnection()
         }
         if (mTcpClient != null && NetworkUtils.isOnline(this)) {
-            mTcpClient!!.sendMessage(message)
+            val sent = mTcpClient!!.sendMessage(message)
             Log.d(TAG, "sendMessage message [$message]", 5)
+            return sent
         }
+        return false
     }
 
     override fun onEventTriggered(
@@ -1010,10 +1013,11 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                     }
                     Log.d(TAG, "data in array===$jsonBuilder", 1)
                     if (jsonBuilder.toString().isNotEmpty()) {
-                        // The stored messages are joined with no separator and sent as one string,
-                        // then deleted without confirmation that they were received.
-                        sendMessage(jsonBuilder.toString().substring(0,jsonBuilder.toString().length))
-                        databaseHelper?.deleteOfflineKinesisMessages()
+                        // Each stored message is sent on its own; the rows are deleted only when the
+                        // connection took every one of them, else they stay for the next start.
+                        if (allMessages.all { mTcpClient?.sendMessage(it.data ?: "") == true }) {
+                            databaseHelper?.deleteOfflineKinesisMessages()
+                        }
                     }
                 }
             }
