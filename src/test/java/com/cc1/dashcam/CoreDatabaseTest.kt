@@ -7,6 +7,8 @@ import com.cc1.dashcam.model.database.CompressionFileModel
 import com.cc1.dashcam.model.database.DeviceHealthModel
 import com.cc1.dashcam.model.database.FileModel
 import com.cc1.dashcam.model.database.RequestedFileModel
+import com.cc1.dashcam.model.preferences.ObjectSerializer
+import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.views.DashCamApp
 import com.cc1.dashcam.support.resetDatabase
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The app starts from the manifest, and DatabaseHelper stores and reads rows through Room.
+ * The app starts from the manifest, DatabaseHelper stores and reads rows through Room, and the
+ * preferences keep what is saved.
  */
 @RunWith(RobolectricTestRunner::class)
 class CoreDatabaseTest {
@@ -79,6 +82,22 @@ class CoreDatabaseTest {
         val health = db.deviceHealthData!!.single()!!
         assertEquals(80, health.batteryLevel)
         assertEquals("UTC", health.timezone)
+    }
+
+    @Test
+    fun healthSnapshotsAreEachKeptAndReplacedById() = offMain {
+        val db = helper()
+        db.insertDeviceHealthData(mutableListOf(DeviceHealthModel(batteryLevel = 80), DeviceHealthModel(batteryLevel = 70)))
+        val stored = db.deviceHealthData!!
+        assertEquals(listOf(80, 70), stored.map { it!!.batteryLevel })
+        db.insertDeviceHealthData(mutableListOf(DeviceHealthModel(id = stored[0]!!.id, batteryLevel = 60)))
+        assertEquals(setOf(60, 70), db.deviceHealthData!!.map { it!!.batteryLevel }.toSet())
+    }
+
+    @Test
+    fun savedListIsReadBack() {
+        SharedPrefsHelper.getInstance(app)!!.save("LIST", listOf("a", "b"))
+        assertEquals(listOf("a", "b"), ObjectSerializer.deserialize("LIST"))
     }
 
     @Test

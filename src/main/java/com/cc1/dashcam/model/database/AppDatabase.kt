@@ -375,10 +375,10 @@ abstract class AppDatabase : RoomDatabase() {
             column: String,
             tableName: String
         ): Boolean {
-            // Reads the column set from the result cursor; the cursor is not closed here.
+            // Reads the column set from the result cursor, which is closed once read.
             val cursor: Cursor = database.query("SELECT * FROM $tableName", null)
             // getColumnIndex returns -1 for an absent column, hence the >= 0 test.
-            return cursor.getColumnIndex(column) >= 0
+            return cursor.use { it.getColumnIndex(column) >= 0 }
         }
 
         /**

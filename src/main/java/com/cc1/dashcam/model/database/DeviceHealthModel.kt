@@ -4,13 +4,13 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Health snapshots share the "tbl_gps" table name; id defaults to 0, which Room treats as unset
- * and replaces with a generated key on insert.
+ * Health snapshots are kept in the table MIGRATION_8_9 creates; id defaults to null, which Room
+ * treats as unset and replaces with a generated key on insert.
  */
-@Entity(tableName = "tbl_gps")
+@Entity(tableName = "device_health_model_table")
 data class DeviceHealthModel(
     @PrimaryKey(autoGenerate = true)
-    var id: Int? = 0,
+    var id: Int? = null,
     var filepath: String? = null,
     var externalStorageAvailable: String? = null,
     var gprsStrength: Int? = null,

@@ -8,13 +8,13 @@ import androidx.room.Query
 @Dao
 interface DeviceHealthModelDao {
 
-    @Query(value = "SELECT * FROM tbl_gps")
+    @Query(value = "SELECT * FROM device_health_model_table")
     fun getAllDeviceHealthData(): MutableList<DeviceHealthModel?>?
 
     /**
      * Clears every row, so call it only after getAllDeviceHealthData results have been handled.
      */
-    @Query(value = "DELETE FROM tbl_gps")
+    @Query(value = "DELETE FROM device_health_model_table")
     fun deleteDeviceHealthData()
 
     /**

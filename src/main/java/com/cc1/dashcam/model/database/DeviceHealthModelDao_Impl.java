@@ -26,10 +26,9 @@ public final class DeviceHealthModelDao_Impl implements DeviceHealthModelDao {
     this.__insertionAdapterOfDeviceHealthModel = new EntityInsertionAdapter<DeviceHealthModel>(__db) {
       @Override
       public String createQuery() {
-        // INSERT OR IGNORE means a row whose id already exists is skipped silently rather than
-        // replacing it or failing the batch, so re-inserting a snapshot never updates stored
-        // values.
-        return "INSERT OR IGNORE INTO `device_health_model_table` (`id`,`filepath`,`externalStorageAvailable`,`gprsStrength`,`simNumber`,`batteryLevel`,`dataConnection`,`isRecording`,`latitude`,`longitude`,`dateTime`,`timeZone`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+        // INSERT OR REPLACE, as the DAO declares: a row whose id already exists replaces the
+        // stored row.
+        return "INSERT OR REPLACE INTO `device_health_model_table` (`id`,`filepath`,`externalStorageAvailable`,`gprsStrength`,`simNumber`,`batteryLevel`,`dataConnection`,`isRecording`,`latitude`,`longitude`,`dateTime`,`timeZone`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       // Bind positions 1 to 12 must follow the column order listed in createQuery; reordering
@@ -37,7 +36,7 @@ public final class DeviceHealthModelDao_Impl implements DeviceHealthModelDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, DeviceHealthModel value) {
         // A null id binds SQL NULL, which lets SQLite assign the key if id is the integer primary
-        // key; a non-null id is written as given and then collides under the IGNORE rule.
+        // key; a non-null id is written as given and replaces the row with that id.
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {

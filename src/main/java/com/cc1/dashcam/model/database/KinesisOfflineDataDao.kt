@@ -13,13 +13,13 @@ interface KinesisOfflineDataDao {
     /**
      * Returns every buffered row with no ordering or limit.
      */
-    @Query(value = "SELECT * FROM tbl_kinesis_offline_data")
+    @Query(value = "SELECT * FROM kinesis_offline_entity")
     fun getOfflineData(): List<KinesisOfflineEntity>
 
     /**
      * Deletes all buffered rows, not only the ones just read.
      */
-    @Query(value = "DELETE FROM tbl_kinesis_offline_data")
+    @Query(value = "DELETE FROM kinesis_offline_entity")
     fun delete()
 
 }

@@ -83,7 +83,7 @@ class SharedPrefsHelper private constructor(context: Context) {
             editor.putString(key, value)
         } else if (value is List<*>) {
             try {
-                ObjectSerializer.serialize(value as ArrayList<String>, key)
+                ObjectSerializer.serialize(value as List<String>, key)
             } catch (e: Exception) {
                 System.out.print(e.message)
             }
