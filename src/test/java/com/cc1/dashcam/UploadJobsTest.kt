@@ -3,17 +3,22 @@ package com.cc1.dashcam
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.os.FileObserver
 import android.os.Looper
 import android.widget.Button
 import android.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.cc1.dashcam.listeners.VideosCompressionCallback
 import com.cc1.dashcam.model.DatabaseHelper
+import com.cc1.dashcam.model.ResizeHelper
 import com.cc1.dashcam.model.aws.AWS3TransferUtils
 import com.cc1.dashcam.model.bean.LocationTmePojo
 import com.cc1.dashcam.model.bean.NormalVideoFileModel
 import com.cc1.dashcam.model.database.AppDatabase
+import com.cc1.dashcam.model.database.FileModel
 import com.cc1.dashcam.model.database.RequestedFileModel
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.DateTimeUtils
@@ -40,6 +45,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.file.Files
 import java.text.SimpleDateFormat
@@ -49,6 +56,8 @@ import java.time.ZoneId
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /** Jobs 9-11 against the fleet server's and S3's stand-ins: recordings compressed with ffmpeg and put to S3 with their metadata. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,10 +97,10 @@ class UploadJobsTest {
         prefs.save("VIDEO_LOCATION_LIST", prefs.setLimitDeque(LimitDeque<LocationTmePojo>(15).apply { push(LocationTmePojo(52.5, 13.4, at)) }, LocationTmePojo::class.java))
     }
 
-    /** A real two-second mp4 made with ffmpeg. */
-    private fun recording(folder: File, name: String) = File(folder, name).also {
-        val done = ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=2",
-            "-c:v", "libx264", "-pix_fmt", "yuv420p", it.path).inheritIO().start().waitFor()
+    /** A real mp4 made with ffmpeg (two seconds unless told), a key frame each second. */
+    private fun recording(folder: File, name: String, seconds: Int = 2) = File(folder, name).also {
+        val done = ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=$seconds",
+            "-c:v", "libx264", "-g", "10", "-pix_fmt", "yuv420p", it.path).inheritIO().start().waitFor()
         assertEquals(0, done)
     }
 
@@ -134,6 +143,22 @@ class UploadJobsTest {
         await { stored("rec_front.webm") != null && database { getRequestedFileFromDb().isNullOrEmpty() } }
         assertEquals("Requested", stored("rec_front.webm")!!.second["uploadtype"])
         assertTrue(String(stored("rec_front.webm")!!.first.readBytes().copyOfRange(0, 64), Charsets.ISO_8859_1).contains("webm"))
+    }
+
+    @Test
+    fun requestedRecordingIsTrimmedFromItsStartToItsEndTime() {
+        val source = recording(onCard("DVR-BX/Video"), "rec_trim.mp4", seconds = 8)
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(source)), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000")
+        val trimmed = LinkedBlockingQueue<RequestedFileModel>()
+        ResizeHelper.trimVideo(app, RequestedFileModel().apply { filePath = source.path; startTime = "2"; endTime = "5" }, object : VideosCompressionCallback {
+            override fun onCompressed(fileModel: FileModel) {}
+            override fun onTrimmed(requestedFileModel: RequestedFileModel) { trimmed.add(requestedFileModel) }
+            override fun onTrimFailed(requestedFileModel: RequestedFileModel) {}
+            override fun onCompressionFailure(error: String, fileModel: FileModel) {}
+        })
+        val clip = trimmed.poll(30, TimeUnit.SECONDS)!!.filePath!!
+        val probe = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", clip).start()
+        assertEquals(3.0, probe.inputStream.bufferedReader().readText().trim().toDouble(), 0.75)
     }
 
     @Test

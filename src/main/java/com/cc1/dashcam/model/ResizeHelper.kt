@@ -162,10 +162,10 @@ object ResizeHelper {
         // file.
         val trimmedVideoPath=File(trimmedFolder.absolutePath,originalVideo.name).absolutePath
 
-        // "-t" is passed endTime, which ffmpeg reads as a length measured from "-ss", not as an
-        // end position. With stream copy, cuts snap to keyframes.
+        // "-to" is passed endTime, which ffmpeg reads as an end position, as the validation
+        // treats it. With stream copy, cuts snap to keyframes.
         val arguments = arrayOf(
-            "-y", "-i", fileModel.filePath, "-ss", "${fileModel.startTime}", "-t", "${fileModel.endTime}",
+            "-y", "-i", fileModel.filePath, "-ss", "${fileModel.startTime}", "-to", "${fileModel.endTime}",
             "-async", "-1", "-c", "copy", trimmedVideoPath
         )
 
@@ -217,11 +217,13 @@ object ResizeHelper {
         // to seconds, so 5999 ms gives 5.
         return try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(context, Uri.fromFile(file))
-            val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            // Release is skipped when an exception is thrown before this line.
-            retriever.release()
-            (time!!.toLong() / 1000).toInt()
+            try {
+                retriever.setDataSource(context, Uri.fromFile(file))
+                val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                (time!!.toLong() / 1000).toInt()
+            } finally {
+                retriever.release()
+            }
         } catch (e: Exception) {
             Log.e(TAG, "exception while fetching time : ${e.message}")
             0
@@ -231,8 +233,12 @@ object ResizeHelper {
     fun extractLocation(context: Context, file: File): String? {
         return try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(file.absolutePath)
-            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION)
+            try {
+                retriever.setDataSource(file.absolutePath)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION)
+            } finally {
+                retriever.release()
+            }
         } catch (e: Exception) {
             Log.e(TAG, "exception while fetching time : ${e.message}")
             e.printStackTrace()
