@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Looper
+import com.cc1.dashcam.model.UpdateApkHelper
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.BuildTypeMismatchFixer
 import com.cc1.dashcam.model.utils.HardwareDetector
@@ -125,6 +126,15 @@ class UpdateJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(before + 1, downloadReceivers())
+    }
+
+    @Test
+    fun anotherUpdateOfferAddsNoDownloadReceiver() {
+        val download = Intent("com.intent.action.DOWNLOAD").setPackage(app.packageName)
+        UpdateApkHelper.triggerApkUpdate(app, "6.1.0", "MANUAL", null)
+        val receivers = shadowOf(app).getReceiversForIntent(download).size
+        UpdateApkHelper.triggerApkUpdate(app, "6.1.0", "MANUAL", null)
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(download).size)
     }
 
     companion object {

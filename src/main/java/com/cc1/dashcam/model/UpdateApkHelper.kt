@@ -10,6 +10,8 @@ import com.cc1.dashcam.model.utils.NetworkUtils
 
 object UpdateApkHelper {
     private const val TAG = "UpdateApkHelper"
+    // The application the download receiver is registered with, so it is registered once.
+    private var receiverContext: Context? = null
     fun triggerApkUpdate(context : Context, version : String, apkType:String, url:String?) {
         Log.d(TAG, "triggerApkUpdate  url $url", 5)
         if(NetworkUtils.isOnline(context)) {
@@ -36,7 +38,10 @@ object UpdateApkHelper {
                    intent.putExtra("IS_DOWNLOAD_URL", true)
                }
            }
-           context.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
+           if (receiverContext !== context.applicationContext) {
+               receiverContext = context.applicationContext
+               receiverContext!!.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
+           }
            context.sendBroadcast(intent)
         }
     }
