@@ -7,6 +7,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.SystemClock
+import com.cc1.dashcam.listeners.LocationHandler
+import com.cc1.dashcam.model.LocationManagerHelper
 import com.cc1.dashcam.model.LocationTracker
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
@@ -185,9 +187,26 @@ class DeviceJobsTest {
     }
 
     @Test
+    fun locationListenerRegisteredBeforeCoarseIsGrantedGetsFixes() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val fixes = mutableListOf<Location>()
+        LocationManagerHelper(app, object : LocationHandler {
+            override fun onLocationChanged(location: Location) { fixes.add(location) }
+        }).registerLocationListener()
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 53.38; longitude = -1.47; accuracy = 5f })
+        idle()
+        assertEquals(1, fixes.size)
+    }
+
+    @Test
     fun checkInsAreStoredWhileOfflineAndHarshAccelerationIsDetected() {
         signIn()
         prefs.saveCheckInRate(5000)
+        // The limit as the HA/HB config command stores it, a Float.
+        prefs.save(SharedPrefsHelper.HA_VALUE, 3.78f)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         LocationTracker.isLocationTrackerActive = false

@@ -71,12 +71,10 @@ class LocationManagerHelper(context: Context, iLocationHandler: LocationHandler?
             Log.e(TAG, "Fine Location is not granted. Granting access")
             PermissionUtils.runShellCommand("pm grant com.cc1.dashcam android.permission.ACCESS_FINE_LOCATION")
         }
-        // A missing coarse permission is granted but no updates are requested this time, so the
-        // caller must register again.
+        // A missing coarse permission is granted the same way and updates are then requested.
         if (!PermissionUtils.isCoarseLocationGranted(mContext)) {
             Log.e(TAG, "Coarse Location Permission is not granted. Granting access")
             PermissionUtils.runShellCommand("pm grant com.cc1.dashcam android.permission.ACCESS_COARSE_LOCATION")
-            return
         }
         Log.d(TAG, "Requesting Location Updates", 5)
         try {
@@ -128,6 +126,8 @@ class LocationManagerHelper(context: Context, iLocationHandler: LocationHandler?
             googleApiClient, builder.build())
 
         result.setResultCallback { result ->
+            // The client was only needed for this check.
+            googleApiClient.disconnect()
             val status = result.status
             when (status.statusCode) {
                 LocationSettingsStatusCodes.SUCCESS -> Log.d(TAG, "All location settings are satisfied.", 5)

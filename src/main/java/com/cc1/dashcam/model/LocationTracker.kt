@@ -162,11 +162,11 @@ class LocationTracker(
             Log.d(TAG, "stopLocationUpdates: removed location updates", 5)
         }
         // Clearing the callback and thread lets the next startLocationUpdates create fresh ones.
-        // quitSafely lets already-queued callbacks finish first.
+        // quit drops callbacks still queued, so none marks the tracker active after this stop.
         locationCallback = null
         // Reset the tracker status
         isLocationTrackerActive = false
-        locationThread?.quitSafely()
+        locationThread?.quit()
         locationThread = null
         Log.d(TAG, "stopLocationUpdates: completed, LocationTracker is now inactive", 5)
     }
