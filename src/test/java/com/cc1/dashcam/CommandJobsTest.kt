@@ -10,6 +10,7 @@ import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.AcknowledgeMessage
 import com.cc1.dashcam.model.utils.Parser
 import com.cc1.dashcam.servers.CommandServer
+import com.cc1.dashcam.servers.SelfSigned
 import com.cc1.dashcam.services.HourlyDeviceHealthCheckService
 import com.cc1.dashcam.services.UploadService
 import com.cc1.dashcam.support.StandInRoutes
@@ -40,6 +41,8 @@ class CommandJobsTest {
 
     /** Starts the upload service of a signed-in unit as Android would and waits for its command connection. */
     private fun startConnectedUnit(id: String): ServiceController<out UploadService<*>> {
+        // Made in the test's sandbox, as the other stand-ins' TLS is.
+        commands.useTls(SelfSigned.context(store))
         SharedPrefsHelper.getInstance(app)!!.save(SharedPrefsHelper.MASTER_ID, id)
         val service = Robolectric.buildService(UploadService::class.java).create().startCommand(0, 1)
         for (i in 0 until 100) {
@@ -119,13 +122,14 @@ class CommandJobsTest {
 
     companion object {
         private lateinit var commands: CommandServer
+        private val store = SelfSigned.store("ws.fleetcam.example")
         private lateinit var routes: StandInRoutes
 
         @BeforeClass
         @JvmStatic
         fun startCommandServer() {
             commands = CommandServer().start()
-            routes = StandInRoutes(mapOf("ws.fleetcam.example:8081" to commands.port))
+            routes = StandInRoutes(mapOf("ws.fleetcam.example:8081" to commands.port), store)
         }
 
         @AfterClass

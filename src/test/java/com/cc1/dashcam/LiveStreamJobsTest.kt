@@ -57,7 +57,7 @@ class LiveStreamJobsTest {
 
     @Test
     fun liveStreamCommandOpensTheChannelAnswersTheViewerAndReportsItsStatus() {
-        SelfSigned.context(awsStandInStore).let { fleet.useTls(it); kinesis.useTls(it) }
+        SelfSigned.context(awsStandInStore).let { fleet.useTls(it); kinesis.useTls(it); commands.useTls(it) }
         SharedPrefsHelper.sharedPreferences!!.edit().clear().commit()
         HardwareDetector.clearCache()
         AWS3TransferUtils.live1 = null // process-wide: the keys are fetched again from this class's fleet server

@@ -1,5 +1,5 @@
 // Stand-in for the command server (the web socket the app's TCPConnection opens at
-// ws://ws.fleetcam.example:8081/id=<unit id>&version=<version>): accepts each unit, keeps its socket
+// wss://ws.fleetcam.example:8081/id=<unit id>&version=<version>): accepts each unit, keeps its socket
 // by the unit id of the URL, sends it the commands it is given and records every text the unit sends.
 package com.cc1.dashcam.servers
 
@@ -11,10 +11,12 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import java.io.File
 import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLContext
 
 class CommandServer {
     /** One text a unit sent. */
@@ -25,6 +27,9 @@ class CommandServer {
     val units = ConcurrentHashMap<String, WebSocket>()
     val received = LinkedBlockingQueue<Received>()
     val port get() = server.port
+
+    /** Serves TLS (wss://) with the key pair of [ssl]. */
+    fun useTls(ssl: SSLContext) = server.useHttps(ssl.socketFactory, false)
 
     fun start(port: Int = 0): CommandServer {
         server.protocols = listOf(Protocol.HTTP_1_1)
@@ -67,12 +72,12 @@ fun <T> LinkedBlockingQueue<T>.next(seconds: Long, match: (T) -> Boolean): T? {
     return null
 }
 
-/** Runs the stand-in: CommandServerMain [port]; stdin lines "<unit id> <command>" are sent, what units send is printed. */
+/** Runs the stand-in: CommandServerMain <port> <store.p12>; stdin lines "<unit id> <command>" are sent, what units send is printed. */
 object CommandServerMain {
     @JvmStatic
     fun main(args: Array<String>) {
-        val server = CommandServer().start(args.getOrNull(0)?.toInt() ?: 8081)
-        println("command server on ws://127.0.0.1:${server.port}/")
+        val server = CommandServer().apply { useTls(SelfSigned.context(File(args[1]))) }.start(args[0].toInt())
+        println("command server on wss://127.0.0.1:${server.port}/")
         Thread { while (true) server.received.take().let { println("${it.unitId} > ${it.text}") } }.apply { isDaemon = true }.start()
         generateSequence(::readLine).forEach { line -> println(if (server.send(line.substringBefore(' '), line.substringAfter(' '))) "sent" else "not connected") }
     }

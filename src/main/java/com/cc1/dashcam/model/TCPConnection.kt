@@ -32,7 +32,7 @@ class TCPConnection(val context: Context, var mMessageListener: OnMessageReceive
         var okHttpClient = OkHttpClient.Builder()
             .readTimeout(10, TimeUnit.SECONDS)
             .build()
-        val url = "ws://$SERVER_IP:$SERVER_PORT/id=$deviceId&version=6.1.6"
+        val url = "wss://$SERVER_IP:$SERVER_PORT/id=$deviceId&version=6.1.6"
 
         Log.d(TAG,"initConnection webSocket, url: $url", 5)
         websocketService = Scarlet.Builder()

@@ -9,5 +9,5 @@ import java.io.File
  */
 val awsStandInStore: File by lazy {
     SelfSigned.store("api.fleetcam.example", "fleetcam-videos.s3.amazonaws.com", "s3.amazonaws.com",
-        "kinesisvideo.us-east-1.amazonaws.com", "m-standin.kinesisvideo.us-east-1.amazonaws.com")
+        "kinesisvideo.us-east-1.amazonaws.com", "m-standin.kinesisvideo.us-east-1.amazonaws.com", "ws.fleetcam.example")
 }
