@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 
+import com.cc1.dashcam.model.UpdateApkHelper
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.AlarmUtils
 import com.cc1.dashcam.model.utils.Log
@@ -37,11 +38,12 @@ class ApkAlarmBroadcastReceiver : BroadcastReceiver() {
                 downloadIntent.putExtra("UPDATE_TYPE", updateType)
 
                 // A manifest receiver's context may not register receivers, so the application
-                // context registers one DownloadReceiver, kept for the later alarms. From Android 13
+                // context registers one DownloadReceiver, the one UpdateApkHelper also keeps, for
+                // the later alarms and offers. From Android 13
                 // a runtime receiver must declare whether it is exported, and this one is kept
                 // private.
-                if (registeredIn !== context.applicationContext) {
-                    registeredIn = context.applicationContext
+                if (UpdateApkHelper.receiverContext !== context.applicationContext) {
+                    UpdateApkHelper.receiverContext = context.applicationContext
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         context.applicationContext.registerReceiver(
                             DownloadReceiver(),
@@ -62,9 +64,5 @@ class ApkAlarmBroadcastReceiver : BroadcastReceiver() {
             AlarmUtils.setApkAlarm(context)
         }
 
-    }
-
-    companion object {
-        private var registeredIn: Context? = null
     }
 }

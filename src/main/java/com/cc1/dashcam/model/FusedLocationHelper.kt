@@ -56,8 +56,8 @@ class FusedLocationHelper(context: Context) {
     }
 
     /**
-     * Any previous client is disconnected and replaced, so repeated calls keep only one connected
-     * client.
+     * Any previous client is disconnected and replaced, and each is disconnected once its check
+     * has a result.
      */
     fun displayLocationSettingsRequest(context: Activity) {
         // cleanup google api client
@@ -82,6 +82,8 @@ class FusedLocationHelper(context: Context) {
         // to a dialog.
         result.setResultCallback(object : ResultCallback<LocationSettingsResult> {
             override fun onResult(result: LocationSettingsResult) {
+                // The client was only needed for this check.
+                googleApiClient?.disconnect()
                 val status = result.status
                 when (status.statusCode) {
                     LocationSettingsStatusCodes.SUCCESS -> Log.d(

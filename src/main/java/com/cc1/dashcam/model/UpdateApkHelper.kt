@@ -10,8 +10,9 @@ import com.cc1.dashcam.model.utils.NetworkUtils
 
 object UpdateApkHelper {
     private const val TAG = "UpdateApkHelper"
-    // The application the download receiver is registered with, so it is registered once.
-    private var receiverContext: Context? = null
+    // The application the download receiver is registered with, here or by the other download
+    // triggers (APK alarm, update buttons, build type fix), so it is registered once.
+    internal var receiverContext: Context? = null
     fun triggerApkUpdate(context : Context, version : String, apkType:String, url:String?) {
         Log.d(TAG, "triggerApkUpdate  url $url", 5)
         if(NetworkUtils.isOnline(context)) {

@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.os.Build
 
 import com.cc1.dashcam.DownloadReceiver
+import com.cc1.dashcam.model.UpdateApkHelper
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.views.activity.UploadActivity
 
@@ -169,8 +170,11 @@ object BuildTypeMismatchFixer {
             putExtra("IS_DOWNLOAD_URL", true)
         }
 
-        // Register receiver and trigger download
-        context.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
+        // Register receiver (once, with the application) and trigger download
+        if (UpdateApkHelper.receiverContext !== context.applicationContext) {
+            UpdateApkHelper.receiverContext = context.applicationContext
+            context.applicationContext.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
+        }
         context.sendBroadcast(intent)
 
         Log.d(TAG, "Download broadcast sent for correct APK", 5)

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.cc1.dashcam.DownloadReceiver
 import com.cc1.dashcam.R
 import com.cc1.dashcam.databinding.ActivityUpdateBinding
+import com.cc1.dashcam.model.UpdateApkHelper
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.AlarmUtils
 import com.cc1.dashcam.model.utils.NetworkUtils
@@ -51,9 +52,12 @@ class UpdateActivity : BaseActivity(), View.OnClickListener {
             downloadIntent.putExtra("VERSION_NAME", versionName)
             downloadIntent.putExtra("UPDATE_TYPE", "MANUAL")
             val filter = IntentFilter(downloadIntent.action)
-            // The receiver is registered just before the broadcast so it is listening for this
-            // action when the intent goes out.
-            registerReceiver(DownloadReceiver(), filter)
+            // The receiver is registered with the application, once, before the broadcast so it
+            // is listening for this action when the intent goes out and after this screen finishes.
+            if (UpdateApkHelper.receiverContext !== applicationContext) {
+                UpdateApkHelper.receiverContext = applicationContext
+                applicationContext.registerReceiver(DownloadReceiver(), filter)
+            }
             sendBroadcast(downloadIntent)
             finish()
         } else {

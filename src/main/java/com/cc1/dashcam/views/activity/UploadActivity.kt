@@ -9,6 +9,7 @@ import com.cc1.dashcam.DownloadReceiver
 import com.cc1.dashcam.R
 import com.cc1.dashcam.databinding.ActivityUploadBinding
 import com.cc1.dashcam.listeners.ClickHandler
+import com.cc1.dashcam.model.UpdateApkHelper
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.model.utils.NetworkUtils
@@ -124,8 +125,12 @@ class UploadActivity : BaseActivity(), ClickHandler {
         downloadIntent.putExtra("VERSION_NAME", versionName)
         downloadIntent.putExtra("UPDATE_TYPE", "MANUAL")
         var filter: IntentFilter = IntentFilter(downloadIntent.action)
-        // Registered before sending so the receiver is in place for the broadcast.
-        registerReceiver(DownloadReceiver(), filter)
+        // Registered with the application, once, before sending so the receiver is in place for
+        // the broadcast.
+        if (UpdateApkHelper.receiverContext !== applicationContext) {
+            UpdateApkHelper.receiverContext = applicationContext
+            applicationContext.registerReceiver(DownloadReceiver(), filter)
+        }
 
         sendBroadcast(downloadIntent)
         finish()
