@@ -13,6 +13,15 @@ object UpdateApkHelper {
     // The application the download receiver is registered with, here or by the other download
     // triggers (APK alarm, update buttons, build type fix), so it is registered once.
     internal var receiverContext: Context? = null
+
+    /** Registers the DownloadReceiver with the application, once. */
+    internal fun registerDownloadReceiver(context: Context) {
+        if (receiverContext !== context.applicationContext) {
+            receiverContext = context.applicationContext
+            receiverContext!!.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
+        }
+    }
+
     fun triggerApkUpdate(context : Context, version : String, apkType:String, url:String?) {
         Log.d(TAG, "triggerApkUpdate  url $url", 5)
         if(NetworkUtils.isOnline(context)) {
@@ -39,10 +48,7 @@ object UpdateApkHelper {
                    intent.putExtra("IS_DOWNLOAD_URL", true)
                }
            }
-           if (receiverContext !== context.applicationContext) {
-               receiverContext = context.applicationContext
-               receiverContext!!.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
-           }
+           registerDownloadReceiver(context)
            context.sendBroadcast(intent)
         }
     }

@@ -2,10 +2,8 @@ package com.cc1.dashcam.model.utils
 
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Build
 
-import com.cc1.dashcam.DownloadReceiver
 import com.cc1.dashcam.model.UpdateApkHelper
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.views.activity.UploadActivity
@@ -171,10 +169,7 @@ object BuildTypeMismatchFixer {
         }
 
         // Register receiver (once, with the application) and trigger download
-        if (UpdateApkHelper.receiverContext !== context.applicationContext) {
-            UpdateApkHelper.receiverContext = context.applicationContext
-            context.applicationContext.registerReceiver(DownloadReceiver(), IntentFilter("com.intent.action.DOWNLOAD"))
-        }
+        UpdateApkHelper.registerDownloadReceiver(context)
         context.sendBroadcast(intent)
 
         Log.d(TAG, "Download broadcast sent for correct APK", 5)

@@ -1,10 +1,8 @@
 package com.cc1.dashcam.views.activity
 
 import android.content.Intent
-import android.content.IntentFilter
 import android.view.View
 import android.widget.TextView
-import com.cc1.dashcam.DownloadReceiver
 import com.cc1.dashcam.R
 import com.cc1.dashcam.databinding.ActivityUpdateBinding
 import com.cc1.dashcam.model.UpdateApkHelper
@@ -51,13 +49,9 @@ class UpdateActivity : BaseActivity(), View.OnClickListener {
             downloadIntent.action = "com.intent.action.DOWNLOAD"
             downloadIntent.putExtra("VERSION_NAME", versionName)
             downloadIntent.putExtra("UPDATE_TYPE", "MANUAL")
-            val filter = IntentFilter(downloadIntent.action)
             // The receiver is registered with the application, once, before the broadcast so it
             // is listening for this action when the intent goes out and after this screen finishes.
-            if (UpdateApkHelper.receiverContext !== applicationContext) {
-                UpdateApkHelper.receiverContext = applicationContext
-                applicationContext.registerReceiver(DownloadReceiver(), filter)
-            }
+            UpdateApkHelper.registerDownloadReceiver(this)
             sendBroadcast(downloadIntent)
             finish()
         } else {

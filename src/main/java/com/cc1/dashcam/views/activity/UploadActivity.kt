@@ -5,7 +5,6 @@ import android.content.IntentFilter
 import android.view.View
 import android.widget.TextView
 import com.cc1.dashcam.BootReceiver
-import com.cc1.dashcam.DownloadReceiver
 import com.cc1.dashcam.R
 import com.cc1.dashcam.databinding.ActivityUploadBinding
 import com.cc1.dashcam.listeners.ClickHandler
@@ -124,13 +123,9 @@ class UploadActivity : BaseActivity(), ClickHandler {
         downloadIntent.action = "com.intent.action.DOWNLOAD"
         downloadIntent.putExtra("VERSION_NAME", versionName)
         downloadIntent.putExtra("UPDATE_TYPE", "MANUAL")
-        var filter: IntentFilter = IntentFilter(downloadIntent.action)
         // Registered with the application, once, before sending so the receiver is in place for
         // the broadcast.
-        if (UpdateApkHelper.receiverContext !== applicationContext) {
-            UpdateApkHelper.receiverContext = applicationContext
-            applicationContext.registerReceiver(DownloadReceiver(), filter)
-        }
+        UpdateApkHelper.registerDownloadReceiver(this)
 
         sendBroadcast(downloadIntent)
         finish()
