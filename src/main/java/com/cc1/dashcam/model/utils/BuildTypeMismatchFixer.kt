@@ -238,7 +238,7 @@ object BuildTypeMismatchFixer {
         Log.d(TAG, "Executing shell command: $command", 5)
 
         try {
-            // The outer sh receives correctPath as $1, and the command forwards it as "$1" to the
+            // The outer sh receives correctApkPath as $1, and the command forwards it as "$1" to the
             // inner sh, so the path stays a single argument even with spaces or quotes.
             Runtime.getRuntime().exec(arrayOf("sh", "-c", command, "sh", correctApkPath))
             Log.d(TAG, "Shell command executed - app will restart with correct APK", 5)

@@ -371,14 +371,14 @@ object DateTimeUtils {
         if (fileArray.isEmpty()) return fileArray
         
         return try {
-            // Step 1: Get valid dates for all files with robust fallback
+            // Get valid dates for all files with robust fallback
             val fileDatePairs = fileArray.map { file ->
                 file to getValidVideoDate(file)
             }.toMutableList()
             
             Log.d(TAG, "sortVideosWithValidation: ${fileDatePairs.size} files after basic validation", 1)
             
-            // Step 2: Detect outliers using statistical method (IQR)
+            // Detect outliers using statistical method (IQR)
             val dates = fileDatePairs.map { it.second }
             // Outliers are judged among dates already validated, so a whole batch shifted together
             // is not flagged.
@@ -421,7 +421,7 @@ object DateTimeUtils {
                 }
             }
             
-            // Step 3: Sort by the adjusted dates (newest first)
+            // Sort by the adjusted dates (newest first)
             val sortedPairs = fileDatePairs.sortedByDescending { it.second }
             
             Log.d(TAG, "sortVideosWithValidation complete. Newest: ${sortedPairs.firstOrNull()?.first?.name}, Oldest: ${sortedPairs.lastOrNull()?.first?.name}", 1)
@@ -431,7 +431,7 @@ object DateTimeUtils {
             
         } catch (e: Exception) {
             Log.e(TAG, "sortVideosWithValidation failed, falling back to sortVideos: ${e.message}")
-            // Ultimate fallback to original method if anything goes wrong
+            // Falls back to sortVideos if anything goes wrong
             sortVideos(fileArray)
         }
     }

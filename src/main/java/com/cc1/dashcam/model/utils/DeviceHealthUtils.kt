@@ -130,7 +130,7 @@ object DeviceHealthUtils {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-        // Case 1: WiFi
+        // WiFi
         val networkCapabilities: NetworkCapabilities? =
             connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
         // Wifi is checked first, so a network reporting both transports is reported as "Wifi".
@@ -142,7 +142,7 @@ object DeviceHealthUtils {
             return "Wifi"
         }
 
-        // Case 2: Mobile
+        // Mobile
         val networkCapabilities1: NetworkCapabilities? =
             connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
         if (networkCapabilities1?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true) {

@@ -306,7 +306,7 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
         })?.size
 
         if (filteredSortedVideosList != null && filteredSortedVideosList.isNotEmpty()) {
-            // Use the centralized sortVideosWithValidation method from DateTimeUtils
+            // Sorted newest first by DateTimeUtils.sortVideosWithValidation
             val sortedVideos = com.cc1.dashcam.model.utils.DateTimeUtils.sortVideosWithValidation(filteredSortedVideosList)
             Log.d(TAG, "all mp4 Videos above 10mb count : ${sortedVideos.size}", 5)
             Log.d(TAG, "Zero Byte Files Count : ${zeroByteFiles}", 5)
