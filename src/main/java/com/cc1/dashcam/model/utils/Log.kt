@@ -36,13 +36,13 @@ object Log {
         val isDebugEnabledInNonLive = AppFlavour.environment == ENVIRONMENT_DEV
 
         // priority 5 is always sent to Loggly, priority 1 only goes to logcat
-        if (isDebugEnabledInNonLive || priority == 5 || highPriority) {
+        if (isDebugEnabledInNonLive || priority == Constants.PRIORITY_HIGH || highPriority) {
             Loggly.d(
                 className,
                 message
             )
             android.util.Log.d(className, message)
-        } else if (priority == 1) {
+        } else if (priority == Constants.PRIORITY_LOW) {
             android.util.Log.d(className, message)
         }
     }

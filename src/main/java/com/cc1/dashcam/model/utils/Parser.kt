@@ -90,9 +90,9 @@ object Parser {
                     liveStreamPojo.atSNSId =
                         if (data.has("atSNSId")) data.getString("atSNSId") else ""
                     // Absent fields get defaults: 25 FPS and a bitrate of 500 * 1000 = 500000.
-                    liveStreamPojo.atFPS = if (data.has("FPS")) data.getInt("FPS") else 25
+                    liveStreamPojo.atFPS = if (data.has("FPS")) data.getInt("FPS") else Constants.KINESIS_FPS_DEFAULT_VALUE
                     liveStreamPojo.bitrate =
-                        if (data.has("bitrate")) data.getInt("bitrate") else (500 * 1000)
+                        if (data.has("bitrate")) data.getInt("bitrate") else Constants.KINESIS_BITRATE_DEFAULT
                     liveStreamPojo.kinesisChannelID =
                         if (data.has("KinesisChannelID")) data.getString("KinesisChannelID") else ""
                     liveStreamPojo as? T
@@ -277,7 +277,7 @@ object Parser {
 
             else -> {
                 //  it's a letter/anything, default to 2 minutes
-                2 * 60L * 1000
+                Constants.DEFAULT_CHECK_IN_RATE
             }
         }
     }

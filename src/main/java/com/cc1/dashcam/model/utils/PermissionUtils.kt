@@ -104,7 +104,7 @@ object PermissionUtils {
                 ActivityCompat.requestPermissions(
                     DashCamApp.getInstance()?.activityContext!!,
                     Constants.array,
-                    12301
+                    Constants.REQ_PERMISSION_CODE
                 )
             }
         } else {

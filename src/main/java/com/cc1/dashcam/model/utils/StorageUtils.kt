@@ -191,15 +191,15 @@ object StorageUtils {
             val freeSpaceGB = availableBlocks * blockSize
 
             Log.d(TAG, "freeSpaceGB : $freeSpaceGB", 1)
-            Log.d(TAG, "SD_CARD_FREE_SPACE_LIMIT : 4294967296", 1)
+            Log.d(TAG, "SD_CARD_FREE_SPACE_LIMIT : ${Constants.SD_CARD_FREE_SPACE_LIMIT}", 1)
 
             // Keep at least 4 GiB free on the card
-            var spaceRequired = 4294967296L - freeSpaceGB
+            var spaceRequired = Constants.SD_CARD_FREE_SPACE_LIMIT - freeSpaceGB
 
             Log.d(TAG, "Constants.SD_CARD_FREE_SPACE_LIMIT - freeSpaceGB : $spaceRequired", 1)
-            Log.d(TAG, "freeSpaceGB < Constants.SD_CARD_FREE_SPACE_LIMIT : ${freeSpaceGB < 4294967296L}", 1)
+            Log.d(TAG, "freeSpaceGB < Constants.SD_CARD_FREE_SPACE_LIMIT : ${freeSpaceGB < Constants.SD_CARD_FREE_SPACE_LIMIT}", 1)
 
-            if (freeSpaceGB < 4294967296L) {
+            if (freeSpaceGB < Constants.SD_CARD_FREE_SPACE_LIMIT) {
                 Log.d(TAG, "spaceRequired : $spaceRequired", 1)
 
                 // Each pass deletes the oldest video reported by FilterUtils; if it returns null
