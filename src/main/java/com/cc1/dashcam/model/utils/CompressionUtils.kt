@@ -22,10 +22,9 @@ object CompressionUtils {
         context: Context,
         databaseHelper: DatabaseHelper
     ): CompressionFileModel? {
-        // The pending lookup and every new row use PRIORITY_LOW (1) as their status value, so the
-        // two must stay equal.
+        // The pending lookup and every new row use the PENDING status value (1).
         var fileToBeProcessed: CompressionFileModel? =
-            databaseHelper.findPendingStatusFile(Constants.PRIORITY_LOW)
+            databaseHelper.findPendingStatusFile(CompressionFileStatus.PENDING)
         Log.d(
             TAG,
             "getFileForCompressionProcess fileToBeProcessed: ${fileToBeProcessed?.name} FileID: ${fileToBeProcessed?.fileId}",
@@ -35,7 +34,7 @@ object CompressionUtils {
             // If the picked file is gone from disk, rows for every missing video are purged before
             // one retry, so a single stale row cannot block the queue.
             if (!File(fileToBeProcessed.filePath).exists()) {
-                val unCompressedList = databaseHelper.getAllFilesByStatus(Constants.PRIORITY_LOW)
+                val unCompressedList = databaseHelper.getAllFilesByStatus(CompressionFileStatus.PENDING)
                 val videosPath = StorageUtils.getVideosPath(context, false, true, false)
                 val normalVideoDir = File(videosPath)
                 val filesArray = normalVideoDir.listFiles()
@@ -51,7 +50,7 @@ object CompressionUtils {
                         // The retry may return null, which is passed on to the status update
                         // below.
                         fileToBeProcessed =
-                            databaseHelper.findPendingStatusFile(Constants.PRIORITY_LOW)
+                            databaseHelper.findPendingStatusFile(CompressionFileStatus.PENDING)
                     }
                 }
             }
@@ -60,7 +59,7 @@ object CompressionUtils {
             // again.
             val updated: Int? = databaseHelper.updateCompressionFileStatus(
                 fileToBeProcessed,
-                2
+                CompressionFileStatus.COMPRESSION_STARTED
             )
             Log.d(
                 TAG,
@@ -117,7 +116,7 @@ object CompressionUtils {
                     priority = Constants.PRIORITY_LOW
                 )
                 fileModel.filePath = file.absolutePath
-                fileModel.status = Constants.PRIORITY_LOW
+                fileModel.status = CompressionFileStatus.PENDING
                 fileModel.name = filename
                 // Size is taken at insert time; a file still being written keeps the smaller
                 // length.
@@ -201,7 +200,7 @@ object CompressionUtils {
             // Status 4 is written both on success and in the catch block, so the row leaves the
             // pending state either way and is not retried.
             fileToBeProcessed.filePath = normalVideo.absolutePath
-            fileToBeProcessed.status = 4
+            fileToBeProcessed.status = CompressionFileStatus.REPLACE_ORIGINAL_FILE
 
             Log.d(
                 TAG,
@@ -230,7 +229,7 @@ object CompressionUtils {
                 priority = Constants.PRIORITY_HIGH
             )
             fileToBeProcessed?.let {
-                it.status = 4
+                it.status = CompressionFileStatus.REPLACE_ORIGINAL_FILE
                 databaseHelper.updateCompressionFile(it)
                 allVideosCompressionCallback.onCompressionFailure(it)
             }

@@ -53,9 +53,6 @@ object Constants {
     const val LOCKED = "Locked"
     const val LOCK = "lock_"
     const val REQUESTED = "Requested"
-    /**
-     * Also used as the database status for pending compression files, not only as a log priority.
-     */
     const val PRIORITY_LOW = 1
     const val PRIORITY_HIGH = 5
 
