@@ -13,9 +13,7 @@ object ApkUtils
         // Acts only when the check flag exists and is true.
         if(SharedPrefsHelper.getInstance(context)!!.has("SILENT_UPDATE_CHECK") && SharedPrefsHelper.getInstance(context)!!.get("SILENT_UPDATE_CHECK", false))
         {
-            var version = ""
-
-            version = SharedPrefsHelper.getInstance(context)!!.get("VERSION_NAME", "")
+            val version = SharedPrefsHelper.getInstance(context)!!.get("VERSION_NAME", "")
 
             // An empty stored version is ignored; the entry is deleted before the update screen
             // opens so it shows once.

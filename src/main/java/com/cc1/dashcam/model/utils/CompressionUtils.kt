@@ -41,9 +41,8 @@ object CompressionUtils {
                 if (unCompressedList != null && filesArray != null) {
                     // Drop database entries whose video is no longer on disk
                     var filteredItems = unCompressedList.filter { item ->
-                        val fileModel: CompressionFileModel? = item
                         // Rows with a null name are also treated as missing and get deleted.
-                        filesArray.map { it.name }.contains(fileModel?.name).not()
+                        filesArray.map { it.name }.contains(item?.name).not()
                     }
                     if (filteredItems.isNotEmpty()) {
                         databaseHelper.deleteByList(filteredItems.toMutableList())

@@ -50,7 +50,7 @@ object DateTimeUtils {
         return java.time.LocalDateTime.ofInstant(
             java.time.Instant.ofEpochMilli(currentTimeMillis),
             java.time.ZoneId.systemDefault())
-            .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).toString()
+            .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
     }
 
     private fun extractDateTime(videoName: String): String {
@@ -128,17 +128,15 @@ object DateTimeUtils {
     fun convertUtcToLocalTime(dateTime: String): String {
         // Parsing as UTC and then formatting in the default zone shifts the wall-clock text, e.g.
         // "01/01/2024 10:00:00" becomes "01/01/2024 11:00:00" in UTC+1.
-        val sdf = df
-        sdf.timeZone = TimeZone.getTimeZone("UTC")
-        val parsedDateTime = sdf.parse(dateTime)
-        sdf.timeZone = TimeZone.getDefault()
-        return sdf.format(parsedDateTime)
+        df.timeZone = TimeZone.getTimeZone("UTC")
+        val parsedDateTime = df.parse(dateTime)
+        df.timeZone = TimeZone.getDefault()
+        return df.format(parsedDateTime)
     }
 
     fun getRequestedVideoUtcTime(dateTime: String): String {
-        val sdf = df
-        sdf.timeZone = TimeZone.getTimeZone("UTC")
-        return sdf.format(sdf.parse(dateTime))
+        df.timeZone = TimeZone.getTimeZone("UTC")
+        return df.format(df.parse(dateTime))
     }
 
     fun getRequestedVideoUtcTime(millis: Long): String {
@@ -257,14 +255,13 @@ object DateTimeUtils {
 
     fun convertLocalTimeToUtcTime(dateTime: String): String {
         var dateToReturn: String = ""
-        val t9format = df
-        t9format.timeZone = TimeZone.getDefault()
+        df.timeZone = TimeZone.getDefault()
         val omsUtcDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
         omsUtcDateFormat.timeZone = TimeZone.getTimeZone("UTC")
         try {
             // The name is read as device local time; on ParseException the empty string is
             // returned.
-            val parsedPostTime = t9format.parse(formatDateTime(dateTime))
+            val parsedPostTime = df.parse(formatDateTime(dateTime))
             Log.d("AcknowledgeMessage", "convertLocalTimeToUtcTime  parsed dateTime $parsedPostTime", 1)
             dateToReturn = omsUtcDateFormat.format(parsedPostTime)
             Log.d("AcknowledgeMessage", "convertLocalTimeToUtcTime UTC dateToReturn $dateToReturn", 1)
@@ -461,15 +458,13 @@ object DateTimeUtils {
                     Log.d(TAG, "findLocationClosetToVideo diff1: $diff1, diff2: $diff2", 1)
                     return if (diff1 < diff2) -1 else (if (diff1 == diff2) 0 else 1)
                 }
-            } as Comparator<in LocationTmePojo>
+            }
         )
     }
 
     fun currentDateTimeInUtc(): String {
-        val sdf = df
-        sdf.timeZone = TimeZone.getTimeZone("UTC")
-        val datetime = sdf.format(Date())
-        return datetime
+        df.timeZone = TimeZone.getTimeZone("UTC")
+        return df.format(Date())
     }
 
     // Reads a yyyyMMddHHmm date from the file name; the offset depends on the hardware

@@ -307,7 +307,7 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
 
         if (filteredSortedVideosList != null && filteredSortedVideosList.isNotEmpty()) {
             // Sorted newest first by DateTimeUtils.sortVideosWithValidation
-            val sortedVideos = com.cc1.dashcam.model.utils.DateTimeUtils.sortVideosWithValidation(filteredSortedVideosList)
+            val sortedVideos = DateTimeUtils.sortVideosWithValidation(filteredSortedVideosList)
             Log.d(TAG, "all mp4 Videos above 10mb count : ${sortedVideos.size}", 5)
             Log.d(TAG, "Zero Byte Files Count : ${zeroByteFiles}", 5)
             Log.d(TAG, "webm Files Count: ${webmFilesCount}", 5)

@@ -46,7 +46,7 @@ object SettingUtils {
      * @param context  context
      */
     fun turnGpsOn(context: Context) {
-        val provider = String.format("%s", LocationManager.GPS_PROVIDER)
+        val provider = LocationManager.GPS_PROVIDER
         Log.d(TAG, "New Set for setting location provider enabled: $provider", 5)
         try {
             Settings.Secure.setLocationProviderEnabled(context.contentResolver, provider, true)

@@ -325,7 +325,7 @@ object StorageUtils {
         // throw; callers rely on their own catch blocks.
         for (file in files) {
             size += if (file.isFile) {
-                files[files.indexOf(file)].length()
+                file.length()
             } else getFolderSize(file)
         }
         return size
