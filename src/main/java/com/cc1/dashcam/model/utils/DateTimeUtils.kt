@@ -237,18 +237,18 @@ object DateTimeUtils {
 
     }
 
-    fun convertDateTimeToUTC2ndVer(filenameDateTime: String): String {
+    fun reformatFileNameDateTime(filenameDateTime: String): String {
         return try {
             val inputFormatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss", Locale.US)
             val outputFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss", Locale.US)
-            // Only reformats the digits; despite the name no zone conversion happens. On failure
+            // Only reformats the digits; no zone conversion happens. On failure
             // the empty string is returned.
             val localTime = LocalDateTime.parse(filenameDateTime, inputFormatter)
             val formattedDate = localTime.format(outputFormatter)
             Log.d(TAG, "UTC original: $filenameDateTime | Reformatted: $formattedDate", 1)
             formattedDate
         } catch (e: Exception) {
-            Log.e(TAG, "convertDateTimeToUTC2ndVer failed: ${e.message}")
+            Log.e(TAG, "reformatFileNameDateTime failed: ${e.message}")
             ""
         }
     }
