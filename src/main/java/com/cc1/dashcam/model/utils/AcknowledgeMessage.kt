@@ -245,8 +245,8 @@ object AcknowledgeMessage {
 
 
     fun createDeviceHealthMessageFormat(deviceId: String?, healthInfo: DeviceHealthInfo): String {
-        val genericMessageType = GenericMessagePojo()
-        genericMessageType.packetIdentifier = deviceId
+        val genericMessagePojo = GenericMessagePojo()
+        genericMessagePojo.packetIdentifier = deviceId
 
         // The health fields are hand-built as JSON text, and Gson later stores this as a plain
         // string. The info value therefore arrives escaped, not as a nested object. Signal,
@@ -269,9 +269,9 @@ object AcknowledgeMessage {
         genericMessageDataPojo.type = "healthCheck"
         genericMessageDataPojo.info = info
 
-        genericMessageType.data = arrayListOf(genericMessageDataPojo)
+        genericMessagePojo.data = arrayListOf(genericMessageDataPojo)
 
-        val data = Gson().toJson(genericMessageType, GenericMessagePojo::class.java)
+        val data = Gson().toJson(genericMessagePojo, GenericMessagePojo::class.java)
         Log.d(TAG, "createDeviceHealthMessageFormat data $data", 1)
         return data
     }

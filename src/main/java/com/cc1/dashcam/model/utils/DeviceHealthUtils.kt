@@ -165,15 +165,15 @@ object DeviceHealthUtils {
     fun isRecordingPostLogin(context: Context): String {
         try {
             // Compares date and time, so a file from an earlier day never counts as recent.
-            val timePluseStartTime = LocalDateTime.now().minus(Duration.ofMinutes(10))
+            val tenMinutesAgo = LocalDateTime.now().minus(Duration.ofMinutes(10))
             val latestFile = FilterUtils.getLatestVideo(context)
             var result = "false"
             if (latestFile != null) {
                 // The recording time comes from parsing the file name, not from its modification
                 // time as in the pre-login check.
                 val lastTime = DateTimeUtils.getLocalTime((latestFile.name))
-                result = lastTime.isAfter(timePluseStartTime).toString()
-                Log.d(TAG, "isRecordingPostLogin : ${lastTime.isAfter(timePluseStartTime)}, since last file recorded is 10 min ago", 5)
+                result = lastTime.isAfter(tenMinutesAgo).toString()
+                Log.d(TAG, "isRecordingPostLogin : ${lastTime.isAfter(tenMinutesAgo)}, since last file recorded is 10 min ago", 5)
                 Log.d(TAG, "The path/name of last video is: ${latestFile.absolutePath}", 5)
             }
             // Returns "true" or "false" as text, or "" when parsing or lookup throws; callers must
@@ -187,7 +187,7 @@ object DeviceHealthUtils {
 
     fun isRecordingPreLogin(context: Context): String {
         try {
-            val timePluseStartTime = LocalDateTime.now().minus(Duration.ofMinutes(10))
+            val tenMinutesAgo = LocalDateTime.now().minus(Duration.ofMinutes(10))
             var folderPath = StorageUtils.getVideosPath(context, false, true, false)
             val dvrFolder = File(folderPath)
             var result = "false"
@@ -213,9 +213,9 @@ object DeviceHealthUtils {
                         ZoneId.systemDefault()
                     )
                     Log.d(TAG, "The timeStamp of the latest file is: $timeStamp", 1)
-                    result = timeStamp.isAfter(timePluseStartTime).toString()
+                    result = timeStamp.isAfter(tenMinutesAgo).toString()
                     Log.d(TAG, "The path/name of the latest file is: ${latestFile.absolutePath}", 5)
-                    Log.d(TAG, "Is the latest file created before 10 minutes ago: ${timeStamp.isAfter(timePluseStartTime)}", 5)
+                    Log.d(TAG, "Is the latest file created before 10 minutes ago: ${timeStamp.isAfter(tenMinutesAgo)}", 5)
                 }
             }
             return result
@@ -246,16 +246,16 @@ object DeviceHealthUtils {
 
     fun getCurrentDateTimeUtc(): String {
         val currentDateTime = DateTimeUtils.currentDateTimeInUtc()
-        val dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")
-        val dateParser = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ")
+        val inputFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")
+        val outputFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ")
         // Expects the UTC text in day/month/year order; any other shape throws
         // DateTimeParseException to the caller.
-        val parsedDate = LocalDateTime.parse(currentDateTime, dateFormatter)
+        val parsedDate = LocalDateTime.parse(currentDateTime, inputFormatter)
         val dateObject = parsedDate.atZone(ZoneOffset.UTC)
         Log.d(TAG, "The Current UTC date time of the device is: " + dateObject, 1)
         // Output uses the Z offset pattern, so UTC is written as +0000, e.g.
         // 2024-01-05T13:04:09+0000.
-        return dateObject.format(dateParser)
+        return dateObject.format(outputFormatter)
     }
 
     fun getCurrentTimeZone(): String {

@@ -259,7 +259,7 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
             val sortedNormalVideosList: Array<out File> = if (HardwareDetector.isNewT10()){
                 // On new T10 the folder also holds the lock and other folders, so the entries are
                 // limited to accepted extensions before sorting.
-                DateTimeUtils.sortVideosWithValidation(removeFirstFiveElements(videosFolder.listFiles()!!))
+                DateTimeUtils.sortVideosWithValidation(keepVideoFiles(videosFolder.listFiles()!!))
             }
             else {
                 DateTimeUtils.sortVideosWithValidation(videosFolder.listFiles()!!)
@@ -275,8 +275,8 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
      * Keeps the recordings (accepted extensions) of any listing; no entry is dropped by its
      * position, since the listing order is not fixed.
      */
-    private fun removeFirstFiveElements(fileNames: Array<File>): Array<File> {
-        return fileNames.filter { file: File ->
+    private fun keepVideoFiles(files: Array<File>): Array<File> {
+        return files.filter { file: File ->
             StorageUtils.checkFileExtension(file.name)}.toTypedArray()
     }
 

@@ -261,8 +261,8 @@ object Parser {
         // getting the character of seconds or minutes or hours
         Log.d(TAG, "getIntervalInMills : $time", 5)
         // The suffix is upper-cased so it matches the constants regardless of input case.
-        val timePrefix = time.last().toString().uppercase()
-        return when (timePrefix) {
+        val timeSuffix = time.last().toString().uppercase()
+        return when (timeSuffix) {
             SECOND -> {
                 time.substring(0, time.length - 1).toInt() * 1000L
             }

@@ -49,9 +49,9 @@ object PermissionUtils {
      * Every entry in Constants.array must be granted. If the array is empty, this returns true.
      */
     fun allPermissionGranted(context: Context): Boolean {
-        for (permissionN in Constants.array) {
-            val permission = ActivityCompat.checkSelfPermission(context, permissionN)
-            if (permission != PackageManager.PERMISSION_GRANTED) return false
+        for (permission in Constants.array) {
+            val grantResult = ActivityCompat.checkSelfPermission(context, permission)
+            if (grantResult != PackageManager.PERMISSION_GRANTED) return false
         }
         return true
     }

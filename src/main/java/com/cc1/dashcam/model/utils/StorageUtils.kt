@@ -27,11 +27,11 @@ object StorageUtils {
         try {
             for (file in files) {
                 // Walk up from the app's external files dir to the root of the storage volume
-                val getDVRFile = file.parentFile.parentFile.parentFile.parentFile
-                Log.d(TAG, "Found file path as: $getDVRFile", 1)
+                val volumeRoot = file.parentFile.parentFile.parentFile.parentFile
+                Log.d(TAG, "Found file path as: $volumeRoot", 1)
 
-                val filesList = if (getDVRFile.exists()) {
-                    getDVRFile.listFiles()
+                val filesList = if (volumeRoot.exists()) {
+                    volumeRoot.listFiles()
                 } else {
                     null
                 }
@@ -242,11 +242,11 @@ object StorageUtils {
         try {
             for (file in files) {
                 // Walk up from the app's external files dir to the root of the storage volume
-                val getDVRFile = file.parentFile.parentFile.parentFile.parentFile
-                Log.d(TAG, "Found file path as: $getDVRFile", 1)
+                val volumeRoot = file.parentFile.parentFile.parentFile.parentFile
+                Log.d(TAG, "Found file path as: $volumeRoot", 1)
 
-                val filesList = if (getDVRFile.exists()) {
-                    getDVRFile.listFiles()
+                val filesList = if (volumeRoot.exists()) {
+                    volumeRoot.listFiles()
                 } else {
                     null
                 }
@@ -297,11 +297,11 @@ object StorageUtils {
         val files = ContextCompat.getExternalFilesDirs(context, null)
         try {
             for (file in files) {
-                val getDVRFile = file.parentFile.parentFile.parentFile.parentFile
-                Log.d(TAG, "deleteGarbageFiles Found file path as: $getDVRFile", 1)
+                val volumeRoot = file.parentFile.parentFile.parentFile.parentFile
+                Log.d(TAG, "deleteGarbageFiles Found file path as: $volumeRoot", 1)
 
-                val filesList = if (getDVRFile.exists()) {
-                    getDVRFile.listFiles()
+                val filesList = if (volumeRoot.exists()) {
+                    volumeRoot.listFiles()
                 } else {
                     null
                 }

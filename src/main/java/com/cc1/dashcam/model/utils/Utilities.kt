@@ -105,7 +105,7 @@ object Utilities {
     /**
      * Callback for the update token api call
      * */
-    private val tokenData = object : OnCallExecuted<VoidPojo> {
+    private val updateTokenCallback = object : OnCallExecuted<VoidPojo> {
         override fun onAuthError(response: String?) {
             super.onAuthError(response)
 
@@ -149,7 +149,7 @@ object Utilities {
                 onSuccess?.invoke()
 
                 // UPDATE FIREBASE TOKEN
-                repo?.updateToken(token!!, tokenData)
+                repo?.updateToken(token!!, updateTokenCallback)
 
             }
         })
