@@ -40,7 +40,7 @@ class FleetJobsTest {
     @Before
     fun setUp() {
         SharedPrefsHelper.sharedPreferences!!.edit().clear().commit()
-        shadowOf(app).grantPermissions(*Constants.array)
+        shadowOf(app).grantPermissions(*Constants.PERMISSIONS)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setImei("356938035643809")
         fleet.useTls(SelfSigned.context(store))

@@ -90,7 +90,7 @@ class ScreenJobsTest {
 
     @Test
     fun loginChecksTheFieldsBeforeCallingTheServer() {
-        shadowOf(app).grantPermissions(*Constants.array)
+        shadowOf(app).grantPermissions(*Constants.PERMISSIONS)
         locationMode(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         fun submit(email: String, password: String): String? {
@@ -146,7 +146,7 @@ class ScreenJobsTest {
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.btnUpdate).visibility)
 
         // Permissions granted and high accuracy set in the system settings, then back to the app.
-        shadowOf(app).grantPermissions(*Constants.array)
+        shadowOf(app).grantPermissions(*Constants.PERMISSIONS)
         locationMode(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         controller.pause().resume()
         assertFalse(home.findViewById<Button>(R.id.btnNativePermission).isEnabled)

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** A unit with its permissions, location and IMEI signs in on the login screen with the fleet stand-in's account. */
 fun signInOnLoginScreen(app: DashCamApp) {
-    shadowOf(app).grantPermissions(*Constants.array)
+    shadowOf(app).grantPermissions(*Constants.PERMISSIONS)
     Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
     shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setImei("356938035643809")
     val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

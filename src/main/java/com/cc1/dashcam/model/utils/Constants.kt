@@ -70,7 +70,7 @@ object Constants {
     /**
      * Runtime permissions requested together; order does not matter for the grant result.
      */
-    val array = arrayOf(
+    val PERMISSIONS = arrayOf(
         Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.READ_EXTERNAL_STORAGE,

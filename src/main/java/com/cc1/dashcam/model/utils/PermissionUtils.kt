@@ -46,10 +46,10 @@ object PermissionUtils {
     }
 
     /**
-     * Every entry in Constants.array must be granted. If the array is empty, this returns true.
+     * Every entry in Constants.PERMISSIONS must be granted. If the array is empty, this returns true.
      */
     fun allPermissionGranted(context: Context): Boolean {
-        for (permission in Constants.array) {
+        for (permission in Constants.PERMISSIONS) {
             val grantResult = ActivityCompat.checkSelfPermission(context, permission)
             if (grantResult != PackageManager.PERMISSION_GRANTED) return false
         }
@@ -103,7 +103,7 @@ object PermissionUtils {
                 )
                 ActivityCompat.requestPermissions(
                     DashCamApp.getInstance()?.activityContext!!,
-                    Constants.array,
+                    Constants.PERMISSIONS,
                     Constants.REQ_PERMISSION_CODE
                 )
             }

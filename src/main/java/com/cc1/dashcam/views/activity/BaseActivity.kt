@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun requestAppPermission() {
-        ActivityCompat.requestPermissions(this, Constants.array, 12301)
+        ActivityCompat.requestPermissions(this, Constants.PERMISSIONS, 12301)
     }
 
     override fun onRequestPermissionsResult(
