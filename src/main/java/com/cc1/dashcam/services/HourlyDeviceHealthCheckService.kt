@@ -144,7 +144,7 @@ class HourlyDeviceHealthCheckService : JobService() {
         Handler(Looper.getMainLooper()).postDelayed({
             // With no SIM number no signal reading is taken and 0 is reported instead.
             val gsmSignalStrength = if (simNumber.isNotEmpty()) {
-                PhoneCustomStateListener.signalSupport
+                PhoneCustomStateListener.gsmSignalStrength
             } else {
                 0
             }

@@ -29,7 +29,7 @@ class HealthCheckViewModel(application: Application) : AndroidViewModel(applicat
         // Signal strength is reported only when a SIM number is present; otherwise 0 is returned
         // without querying the listener.
         return if (DeviceHealthUtils.getSimNumber(context) != null && DeviceHealthUtils.getSimNumber(context)!!.isNotEmpty())
-            PhoneCustomStateListener.signalSupport
+            PhoneCustomStateListener.gsmSignalStrength
         else
             0
     }

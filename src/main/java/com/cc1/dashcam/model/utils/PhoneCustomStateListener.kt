@@ -6,15 +6,15 @@ import android.telephony.SignalStrength
 class PhoneCustomStateListener : PhoneStateListener() {
 
     companion object {
-        var signalSupport :Int = 0
+        var gsmSignalStrength :Int = 0
     }
 
     override fun onSignalStrengthsChanged(signalStrength: SignalStrength) {
         super.onSignalStrengthsChanged(signalStrength)
-        signalSupport = signalStrength.gsmSignalStrength
-        Log.d(javaClass.canonicalName!!,"------ gsm signal --> $signalSupport", 5)
+        gsmSignalStrength = signalStrength.gsmSignalStrength
+        Log.d(javaClass.canonicalName!!,"------ gsm signal --> $gsmSignalStrength", 5)
 
-        when (signalSupport) {
+        when (gsmSignalStrength) {
 
             in 30..31 -> Log.d(javaClass.canonicalName!!,"Signal GSM : Good", 1)
 
@@ -23,7 +23,7 @@ class PhoneCustomStateListener : PhoneStateListener() {
             in 4..19 -> Log.d(javaClass.canonicalName!!,"Signal GSM : Weak", 1)
 
             else -> {
-                if (signalSupport <= 3) {
+                if (gsmSignalStrength <= 3) {
                     Log.d(javaClass.canonicalName!!,"Signal GSM : Very weak", 1)
                 }
             }
