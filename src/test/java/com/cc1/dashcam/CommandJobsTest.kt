@@ -70,7 +70,7 @@ class CommandJobsTest {
 
     @Test
     fun checkInRateCommandSetsBothRatesAndIsEchoedInTheAcknowledgement() {
-        val rates = Parser.parseLoginCredentials<CheckinPojo>("*TS01,GUM;30S;5M#")!!
+        val rates = Parser.parseMessage<CheckinPojo>("*TS01,GUM;30S;5M#")!!
         assertEquals(30_000L, rates.movingCheckInRate)
         assertEquals(300_000L, rates.stationaryCheckInRate)
         assertTrue(AcknowledgeMessage.createAcknowledgeMessageFormat("unit-7", "", rates).endsWith(",GUM0:30S;5M;G;T#"))

@@ -339,7 +339,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
 
     override fun handleMessage(message: String) {
         Log.d(TAG, "handleMessage : $message", 5)
-        when (val model = Parser.parseLoginCredentials<Any>(message)) {
+        when (val model = Parser.parseMessage<Any>(message)) {
             is LoginPojo -> {
                 SharedPrefsHelper.getInstance(this)!!.saveCredentials(model, "UploadService_WebSocket")
             }

@@ -105,7 +105,7 @@ class DashcamMessagingService : FirebaseMessagingService() {
             else -> {
                 // Any other payload carries either login credentials or a request to validate the
                 // device; one without a data field is ignored.
-                val parsedPojo = Parser.parseLoginCredentials<Any>(data["data"] ?: return)
+                val parsedPojo = Parser.parseMessage<Any>(data["data"] ?: return)
                 // A LoginPojo replaces the stored credentials, and the source tag records that
                 // they came from a push message. A MePojo only triggers validation, and any other
                 // result is ignored.

@@ -37,7 +37,7 @@ object Parser {
      * missing "data" object or any thrown exception all fall back to an empty string cast to T.
      * The caller must therefore be ready for a result that is not the bean it expects.
      */
-    fun <T> parseLoginCredentials(message: String?): T? {
+    fun <T> parseMessage(message: String?): T? {
         return try {
             if (message.isNullOrEmpty()) return "" as? T
             // Check-in rate commands are plain delimited text, not JSON, so they are matched
@@ -206,7 +206,7 @@ object Parser {
                 else -> "" as? T
             }
         } catch (e: Exception) {
-            Log.e(TAG, "parseLoginCredentials There was an exception: ${e.message}")
+            Log.e(TAG, "parseMessage There was an exception: ${e.message}")
             "" as? T
         }
     }
