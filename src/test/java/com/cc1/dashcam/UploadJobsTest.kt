@@ -188,7 +188,7 @@ class UploadJobsTest {
             val utc = SimpleDateFormat(DateTimeUtils.DB_DATE_FORMAT, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
             val recordings = listOf("31/03/2024 03:20:00", "31/03/2024 02:40:00").map { NormalVideoFileModel(utc.parse(it)!!.time, it, it) }
             assertEquals("31/03/2024 02:40:00",
-                DateTimeUtils.closedDateTimeBetween(recordings, "31/03/2024 00:00:00", "31/03/2024 00:30:00")?.fileName)
+                DateTimeUtils.closestDateTimeBetween(recordings, "31/03/2024 00:00:00", "31/03/2024 00:30:00")?.fileName)
         } finally {
             TimeZone.setDefault(zone)
         }

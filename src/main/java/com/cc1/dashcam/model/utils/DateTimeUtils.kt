@@ -170,7 +170,7 @@ object DateTimeUtils {
         return startEndDate[if (startDate) 0 else 1].trim()
     }
 
-    fun closedDateTimeBetween(files: List<NormalVideoFileModel>, startDate: String?, endDate: String?): NormalVideoFileModel? {
+    fun closestDateTimeBetween(files: List<NormalVideoFileModel>, startDate: String?, endDate: String?): NormalVideoFileModel? {
         // The bounds and the file times are UTC text.
         df.timeZone = TimeZone.getTimeZone("UTC")
         var startDateTime = df.parse(startDate!!)!!
@@ -208,7 +208,7 @@ object DateTimeUtils {
         // Distance to the nearer of the two bounds, so a file inside the range is ranked by its
         // closeness to an edge, not by being inside.
         val minDiff = if (startDiff <= endDiff) startDiff else endDiff
-        Log.d(TAG, "closedDateTimeBetween " +
+        Log.d(TAG, "closestDateTimeBetween " +
                 "startDate: $startDateTime " +
                 "endDate: $endDateTime startDiff: $startDiff endDiff: $endDiff minDiff: $minDiff",1)
         return minDiff

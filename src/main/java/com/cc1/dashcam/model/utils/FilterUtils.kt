@@ -91,7 +91,7 @@ object FilterUtils {
       // The closest-video fallback runs only when the range matched nothing. It adds at most one
       // file.
       if (tempLockVideosList.isEmpty() && requestedDataPojo.requestClosestVideo) {
-          val nearestPastSchedule = DateTimeUtils.closedDateTimeBetween(allVideos, startDate, endDate)
+          val nearestPastSchedule = DateTimeUtils.closestDateTimeBetween(allVideos, startDate, endDate)
               Log.d(TAG, "getFilteredVideos found file nearestPastSchedule: ${nearestPastSchedule?.fileName}", 5)
               if (nearestPastSchedule != null && File(nearestPastSchedule.filePath!!).exists()) {
                 // The fallback file must have "webm" in its name or end in ".mp4". Otherwise it is
