@@ -60,7 +60,7 @@ class LiveStreamJobsTest {
         SelfSigned.context(awsStandInStore).let { fleet.useTls(it); kinesis.useTls(it); commands.useTls(it) }
         SharedPrefsHelper.sharedPreferences!!.edit().clear().commit()
         HardwareDetector.clearCache()
-        AWS3TransferUtils.live1 = null // process-wide: the keys are fetched again from this class's fleet server
+        AWS3TransferUtils.bucket = null // process-wide: the keys are fetched again from this class's fleet server
         signInOnLoginScreen(app)
         await("sign-in") { prefs.has(SharedPrefsHelper.MASTER_ID) }
         val unit = prefs[SharedPrefsHelper.MASTER_ID, ""]
@@ -121,7 +121,7 @@ class LiveStreamJobsTest {
         assertTrue(commands.next(unit, 10) { it.contains("\"info\":\"stopped\"") && it.contains("live-9") } != null)
 
         // A socket URL signed with another secret is refused: the screen gives up at once.
-        AWS3TransferUtils.live3 = "wrong-secret"
+        AWS3TransferUtils.secretKey = "wrong-secret"
         Robolectric.buildActivity(KinesisStreamActivity::class.java, stream).setup().also { assertTrue(it.get().isFinishing) }.destroy()
         upload.destroy()
     }

@@ -71,7 +71,7 @@ class UploadJobsTest {
         SelfSigned.context(awsStandInStore).let { fleet.useTls(it); s3.useTls(it) }
         SharedPrefsHelper.sharedPreferences!!.edit().clear().commit()
         UploadService.isVideoProcessing.set(false)
-        AWS3TransferUtils.live1 = null // process-wide: the keys are fetched again from this class's fleet server
+        AWS3TransferUtils.bucket = null // process-wide: the keys are fetched again from this class's fleet server
         signInOnLoginScreen(app)
         await { prefs.has(SharedPrefsHelper.MASTER_ID) }
         masterId = prefs[SharedPrefsHelper.MASTER_ID, ""]

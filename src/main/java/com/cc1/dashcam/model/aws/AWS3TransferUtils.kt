@@ -25,19 +25,19 @@ class AWS3TransferUtils {
      */
     private var amazonS3Client: AmazonS3Client? = null
 
-    val live1: String?
-        get() = Companion.live1
+    val bucket: String?
+        get() = Companion.bucket
 
-    private val live2: String?
-        get() = Companion.live2
-    private val live3: String?
-        get() = Companion.live3
+    private val accessKey: String?
+        get() = Companion.accessKey
+    private val secretKey: String?
+        get() = Companion.secretKey
 
     fun getS3Client(context: Context): AmazonS3Client? {
         // The client is built once per instance, so keys changed later on the companion do not
         // reach an existing client.
         if (amazonS3Client == null) {
-            val credentials = BasicAWSCredentials(live2, live3)
+            val credentials = BasicAWSCredentials(accessKey, secretKey)
             amazonS3Client = AmazonS3Client(credentials, getRegion(context))
             amazonS3Client!!.setRegion(getRegion(context))
         }
@@ -46,10 +46,10 @@ class AWS3TransferUtils {
 
     val credentialsProvider: AWSCredentialsProvider
         get() {
-            // System.setProperty throws on a null value, so this getter fails if live2 or live3
-            // has not been assigned yet.
-            System.setProperty("aws.accessKeyId", live2)
-            System.setProperty("aws.secretKey", live3)
+            // System.setProperty throws on a null value, so this getter fails if accessKey or
+            // secretKey has not been assigned yet.
+            System.setProperty("aws.accessKeyId", accessKey)
+            System.setProperty("aws.secretKey", secretKey)
             return SystemPropertiesCredentialsProvider()
         }
 
@@ -92,9 +92,9 @@ class AWS3TransferUtils {
 
     companion object {
         const val REGION = "us-east-1"
-        var live1: String? = null
-        var live2: String? = null
-        var live3: String? = null
+        var bucket: String? = null
+        var accessKey: String? = null
+        var secretKey: String? = null
         private var instance: AWS3TransferUtils? = null
 
         const val TAG = "AWS3TransferUtils"
@@ -105,7 +105,7 @@ class AWS3TransferUtils {
         fun getInstance(context: Context): AWS3TransferUtils? = runBlocking{
                 // The cached instance is returned only while all three secrets are set; if any one
                 // is cleared, the next call fetches them again.
-                if (instance!= null && live1 != null && live2 != null && live3 != null){
+                if (instance!= null && bucket != null && accessKey != null && secretKey != null){
                     Log.d(TAG,"returning after getting AWS secrets", 5)
                     return@runBlocking instance
                 }else{
@@ -113,18 +113,18 @@ class AWS3TransferUtils {
                     // Holds the fetched secrets (or null on failure) until they are awaited
                     val deferred = CompletableDeferred<AwsPojo?>()
 
-                    val listener = withContext(Dispatchers.IO){
+                    val awsPojo = withContext(Dispatchers.IO){
                         Log.d(TAG,"Called to get AWS secrets", 5)
                         viewModel.fetchAwsSecrets()
                     }
 
-                    if (listener != null) {
+                    if (awsPojo != null) {
                         Log.d(TAG,"Called to assign AWS secrets", 5)
-                        live1 = listener.live1
-                        live2 = listener.live2
-                        live3 = listener.live3
-                        deferred.complete(listener)
-                        Log.d(TAG,"Assign complete to get AWS secrets with live1: ${live1 != null}, live2: ${live2 != null}, live3: ${live3 != null}", 5)
+                        bucket = awsPojo.bucket
+                        accessKey = awsPojo.accessKey
+                        secretKey = awsPojo.secretKey
+                        deferred.complete(awsPojo)
+                        Log.d(TAG,"Assign complete to get AWS secrets with bucket: ${bucket != null}, accessKey: ${accessKey != null}, secretKey: ${secretKey != null}", 5)
                     } else {
                         Log.d(TAG,"Failed to get AWS secrets", 5)
                         deferred.complete(null)

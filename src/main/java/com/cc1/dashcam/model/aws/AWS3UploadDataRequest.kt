@@ -125,10 +125,10 @@ class AWS3UploadDataRequest(
                 .get("MASTER_ID", "")
             bucketUrl += "/$fileName"
 
-            Log.d(TAG, "uploadType: ${input.eventType} BuildConfig.BUCKET: ${awsUtility?.live1} bucketUrl: $bucketUrl", 5)
+            Log.d(TAG, "uploadType: ${input.eventType} BuildConfig.BUCKET: ${awsUtility?.bucket} bucketUrl: $bucketUrl", 5)
 
             val putObjectRequest = PutObjectRequest(
-                awsUtility?.live1, bucketUrl, inputStream, objectMetadata
+                awsUtility?.bucket, bucketUrl, inputStream, objectMetadata
             )
 
             if (progressListener != null) {

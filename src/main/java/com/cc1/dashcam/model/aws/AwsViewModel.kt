@@ -35,8 +35,8 @@ class AwsViewModel(private val context: Context) {
                     val awsPojo: AwsPojo = gson.fromJson(apiResponse, AwsPojo::class.java)
                     Log.d(TAG, "A key and S key received", 5)
                     // If the fields are null, toString() passes the literal "null" to decryptLive.
-                    awsPojo.live2 = Utilities.decryptLive(awsPojo.live2.toString(), masterId)
-                    awsPojo.live3 = Utilities.decryptLive(awsPojo.live3.toString(), masterId)
+                    awsPojo.accessKey = Utilities.decryptLive(awsPojo.accessKey.toString(), masterId)
+                    awsPojo.secretKey = Utilities.decryptLive(awsPojo.secretKey.toString(), masterId)
                     return@withContext awsPojo
                 }
             } catch (e: Exception) {

@@ -11,11 +11,11 @@ data class AwsPojo(
     var id: Int? = null,
 
     @SerializedName("bucket")
-    var live1: String? = null,
+    var bucket: String? = null,
 
     @SerializedName("access_key")
-    var live2: String? = null,
+    var accessKey: String? = null,
 
     @SerializedName("secret_key")
-    var live3: String? = null,
+    var secretKey: String? = null,
 )
