@@ -64,7 +64,7 @@ class FusedLocationHelper(context: Context) {
         if (googleApiClient != null) googleApiClient?.disconnect()
 
         // build google api
-        googleApiClient = GoogleApiClient.Builder(context as Context)
+        googleApiClient = GoogleApiClient.Builder(context)
             .addApi(LocationServices.API).build()
         googleApiClient?.connect()
 

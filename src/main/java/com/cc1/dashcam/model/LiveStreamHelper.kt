@@ -60,7 +60,7 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
             Log.d(TAG, "AIDL service connected", 1)
             // Connecting to the DVR service starts the stream at once; the AIDL binder is kept so
             // onStopCamera can reach it later.
-            service = IMyAidlInterface.Stub.asInterface(boundService as IBinder)
+            service = IMyAidlInterface.Stub.asInterface(boundService)
             acquireCameraAndStartStreaming(service!!)
         }
 
@@ -99,8 +99,7 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
                 }else{
                     sendSwitchCameraSNS()
                 }
-                // timeInMillis must be non-null on this path or the !! throws.
-                finishStreaming(liveStreamPojo.timeInMillis!!)
+                finishStreaming(liveStreamPojo.timeInMillis)
             } else {
                 val intent = Intent()
                 intent.action = SWITCH_CAMERA_ACTION
@@ -125,7 +124,7 @@ class LiveStreamHelper(val context: Context, val liveStreamPojo: LiveStreamPojo)
                 } else {
                     Log.d(TAG, "Service was not running. Cannot bind. isServiceBound : $isServiceBound", 1)
                 }
-                finishStreaming(liveStreamPojo.timeInMillis!!)
+                finishStreaming(liveStreamPojo.timeInMillis)
             } else {
                 // On other hardware the DVR app's live service is bound only when no Kinesis
                 // stream is already running.

@@ -55,7 +55,7 @@ class LocationManagerHelper(context: Context, iLocationHandler: LocationHandler?
 
             // Only the latest fix in the result is checked; earlier fixes in a batch are ignored.
             if (locationResult.lastLocation.accuracy < ACCURACY) {
-                iLocationHandler!!.onLocationChanged(locationResult!!.lastLocation)
+                iLocationHandler!!.onLocationChanged(locationResult.lastLocation)
             }
         }
     }

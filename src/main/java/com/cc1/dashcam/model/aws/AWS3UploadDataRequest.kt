@@ -13,7 +13,6 @@ import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.DateTimeUtils
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.views.DashCamApp
-import com.cc1.dashcam.views.widget.LimitDeque
 
 import java.io.File
 import java.io.FileInputStream
@@ -91,9 +90,8 @@ class AWS3UploadDataRequest(
                     DashCamApp.locationsList!!.isEmpty()) {
                     val videoLocationList = SharedPrefsHelper.getInstance(context!!)!!.get("VIDEO_LOCATION_LIST") as String?
                     Log.d(TAG, "VIDEO_LOCATION_LIST: $videoLocationList", 5)
-                    val locationsList = SharedPrefsHelper
-                        .getInstance(context!!)!!.getLimitDeque(videoLocationList, LocationTmePojo::class.java) as LimitDeque<LocationTmePojo>
-                    DashCamApp.locationsList = locationsList
+                    DashCamApp.locationsList = SharedPrefsHelper
+                        .getInstance(context!!)!!.getLimitDeque(videoLocationList, LocationTmePojo::class.java)
                 }
 
                 val locationTmePojo: LocationTmePojo? = DateTimeUtils.findLocationClosetToVideo(input.name!!)
