@@ -125,16 +125,16 @@ object ResizeHelper {
 
     private fun getUpdatedFileModel(
         compressedVideoDirectory: File,
-        originalVideoName: String,
+        encodedVideoName: String,
         compressedVideoPath: String,
         fileModel: FileModel
     ): FileModel {
-        val compressedFile = getCompressedFile(compressedVideoDirectory.absolutePath, originalVideoName)
-        val originalFile = File(compressedVideoDirectory.absolutePath, originalVideoName)
+        val compressedFile = getCompressedFile(compressedVideoDirectory.absolutePath, encodedVideoName)
+        val encodedFile = File(compressedVideoDirectory.absolutePath, encodedVideoName)
         // This renames the freshly encoded ".webm" to its "_compressed." name inside the same
         // folder. If the rename fails, the model keeps the unrenamed output path, so callers
         // always get a path that was written by ffmpeg.
-        val isRenamed = originalFile.renameTo(compressedFile)
+        val isRenamed = encodedFile.renameTo(compressedFile)
         Log.d(TAG, "renamed file : $compressedFile, path : ${compressedFile.absolutePath}", 1)
         fileModel.filePath = if (isRenamed) compressedFile.absolutePath else compressedVideoPath
         return fileModel
@@ -144,8 +144,8 @@ object ResizeHelper {
      * Replaces every dot, not just the last one. For example, "clip.v2.webm" becomes
      * "clip_compressed.v2_compressed.webm".
      */
-    private fun getCompressedFile(videosFolderPath: String, originalVideoName: String): File {
-        val compressedVideoName = originalVideoName.replace(".", COMPRESSED)
+    private fun getCompressedFile(videosFolderPath: String, encodedVideoName: String): File {
+        val compressedVideoName = encodedVideoName.replace(".", COMPRESSED)
         return File(videosFolderPath, compressedVideoName)
     }
 

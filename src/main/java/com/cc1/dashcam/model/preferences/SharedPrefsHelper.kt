@@ -36,11 +36,11 @@ class SharedPrefsHelper private constructor(context: Context) {
      * element type is always LocationTmePojo.
      */
     fun <T> getLimitDeque(jsonArray: String?, clazz: Class<T>?): LimitDeque<LocationTmePojo> {
-        val collection: Type = object : TypeToken<List<LocationTmePojo>>() {}.type
+        val listType: Type = object : TypeToken<List<LocationTmePojo>>() {}.type
         // A null or empty jsonArray makes Gson return null, and the loop below then throws.
-        val base64DTOList: List<LocationTmePojo> = Gson().fromJson<List<LocationTmePojo>>(jsonArray, collection)
+        val storedLocations: List<LocationTmePojo> = Gson().fromJson<List<LocationTmePojo>>(jsonArray, listType)
         val list = LimitDeque<LocationTmePojo>(15)
-        for (dto in base64DTOList) {
+        for (dto in storedLocations) {
             list.push(
                     LocationTmePojo(
                             dto.latitude,
