@@ -12,6 +12,7 @@ import com.cc1.dashcam.model.database.KinesisOfflineEntity
 import com.cc1.dashcam.model.database.OfflineEntity
 import com.cc1.dashcam.model.database.RequestedFileDao
 import com.cc1.dashcam.model.database.RequestedFileModel
+import com.cc1.dashcam.model.utils.FileStatus
 import com.cc1.dashcam.model.utils.Log
 
 class DatabaseHelper(private val appDatabase: AppDatabase) {
@@ -104,13 +105,12 @@ class DatabaseHelper(private val appDatabase: AppDatabase) {
                 nullSkippedCount++
                 continue
             }
-            // status 1: uploading
             val alreadyExist: RequestedFileModel? = if (appDatabase.getRequestedFileDao() == null) null else
                 appDatabase.getRequestedFileDao()!!.getFile(
                     fileName,
                     requestedFileModel.startTime,
                     requestedFileModel.endTime,
-                    requestedFileModel.videoTrimmingRequired, videoType, 1
+                    requestedFileModel.videoTrimmingRequired, videoType, FileStatus.UPLOADING
                 )
             // The duplicate check matches on name, time range, trimming flag, video type and
             // status 1 (uploading), so the same file requested again while an earlier copy is
@@ -136,10 +136,9 @@ class DatabaseHelper(private val appDatabase: AppDatabase) {
      * get requested file from DB.
      */
     fun getRequestedFileFromDb(): MutableList<RequestedFileModel>? {
-        // status 1: uploading
         val requestedFileModelsList: MutableList<RequestedFileModel>? =
             if (appDatabase.getRequestedFileDao() == null) null else appDatabase.getRequestedFileDao()!!
-                .getFileByStatus(1)
+                .getFileByStatus(FileStatus.UPLOADING)
         // A null list, from a missing DAO, is logged as 0 files but is still returned as null.
         Log.d(TAG, "getRequestedFileFromDb: found ${requestedFileModelsList?.size ?: 0} files with status UPLOADING", 5)
         requestedFileModelsList?.forEachIndexed { index, model ->
@@ -157,11 +156,10 @@ class DatabaseHelper(private val appDatabase: AppDatabase) {
         // A null FileModel or fileId falls back to id 0L, so the update then targets the row with
         // id 0 rather than being skipped.
         if (appDatabase.getRequestedFileDao() != null) {
-            // status 0: uploaded
             appDatabase.getRequestedFileDao()!!
                 .updateStatus(
                     requestedFileModel?.fileId ?: 0L,
-                    0
+                    FileStatus.UPLOADED
                 )
         }
     }
@@ -423,7 +421,6 @@ class DatabaseHelper(private val appDatabase: AppDatabase) {
      * queue.
      */
     fun getRemainingVideoCount(): Int {
-        // status 1: uploading
-        return appDatabase.getRequestedFileDao()?.getRemainingVideoCount(1) ?: 0
+        return appDatabase.getRequestedFileDao()?.getRemainingVideoCount(FileStatus.UPLOADING) ?: 0
     }
 }

@@ -6,6 +6,7 @@ import android.location.Location
 import android.os.HandlerThread
 import androidx.core.app.ActivityCompat
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.services.UploadService
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -52,7 +53,7 @@ class LocationTracker(
     
     // Location request configuration
     private val locationRequest = LocationRequest.create().apply {
-        interval = 5000 // 5 seconds
+        interval = Constants.LOCATION_INTERVAL // 5 seconds
         fastestInterval = 1000 // 1 second
         priority = LocationRequest.PRIORITY_HIGH_ACCURACY
     }
@@ -130,8 +131,8 @@ class LocationTracker(
             // Limits are reloaded only when HA_VALUE is present (stored as Float). A missing or
             // non-numeric value falls back to the defaults of 3.78 and 4.69.
             if (has("HA_VALUE")) {
-                hardAccLimit = (get<Any?>("HA_VALUE") as? Number)?.toDouble() ?: 3.78
-                hardBreakLimit = (get<Any?>("HB_VALUE") as? Number)?.toDouble() ?: 4.69
+                hardAccLimit = (get<Any?>("HA_VALUE") as? Number)?.toDouble() ?: Constants.ACCELERATION_LIMIT
+                hardBreakLimit = (get<Any?>("HB_VALUE") as? Number)?.toDouble() ?: Constants.DECELERATION_LIMIT
             }
         }
         Log.d(TAG, "startLocationUpdates: hardAccLimit=$hardAccLimit, hardBreakLimit=$hardBreakLimit", 5)
@@ -241,9 +242,9 @@ class LocationTracker(
             
             // Counts elapsed time as 5000 ms per processed fix rather than by the clock. Fixes
             // arriving faster than the 5 s interval, or batched fixes, advance it faster.
-            checkInRateCounter += 5000L
+            checkInRateCounter += Constants.LOCATION_INTERVAL
             // With the 120000 ms fallback, a check-in is sent on every 24th valid fix (24 × 5000).
-            if (checkInRateCounter >= (sharedPrefsHelper?.checkInRate ?: 120000L)) {
+            if (checkInRateCounter >= (sharedPrefsHelper?.checkInRate ?: Constants.DEFAULT_CHECK_IN_RATE)) {
                 Log.d(
                     TAG, 
                     "checkInRateCounter : $checkInRateCounter checkInRate SNS will be sent now",
@@ -297,7 +298,7 @@ class LocationTracker(
         // 8.94 m/s is about 32.2 km/h (8.94 × 3.6). Below that speed, or while UploadService
         // reports an event in progress, no event is evaluated, but the ring is still updated
         // below.
-        if (previousSpeed > 8.94 && !UploadService.isEventDetected) {
+        if (previousSpeed > Constants.MIN_SPEED_LIMIT && !UploadService.isEventDetected) {
             Log.d(
                 TAG, 
                 "detectHarshEvent Speed : previousSpeedsArray: ${previousSpeedsArray.contentToString()}, " +
@@ -374,7 +375,7 @@ class LocationTracker(
             
             // isHardVelocity stays latched until an event is reported. A velocity jump seen
             // earlier can pair with a later accel or brake flag.
-            if (velocity - previousVelocity > 1) {
+            if (velocity - previousVelocity > Constants.VELOCITY_LIMIT) {
                 Log.d(
                     TAG, 
                     "VELOCITY_LIMIT Detected detectHarshEvent hardVelocityCounter: $hardVelocityCounter " +
@@ -426,7 +427,7 @@ class LocationTracker(
         var isLocationTrackerActive = false
         
         // Harsh event limits (can be set from preferences)
-        var hardAccLimit: Double = 3.78
-        var hardBreakLimit: Double = 4.69
+        var hardAccLimit: Double = Constants.ACCELERATION_LIMIT
+        var hardBreakLimit: Double = Constants.DECELERATION_LIMIT
     }
 }

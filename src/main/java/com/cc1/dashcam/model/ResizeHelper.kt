@@ -12,6 +12,8 @@ import com.cc1.dashcam.model.database.CompressionFileModel
 import com.cc1.dashcam.model.database.FileModel
 import com.cc1.dashcam.model.database.RequestedFileModel
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
+import com.cc1.dashcam.model.utils.CompressionFileStatus
+import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.model.utils.StorageUtils
 import java.io.File
@@ -50,7 +52,7 @@ object ResizeHelper {
         // lives there at a time. The existence check above must run first, or an earlier result
         // would be deleted instead of reused.
         deleteResizedFiles(compressedVideoDirectory)
-        var fps: Int = 20
+        var fps: Int = Constants.DEFAULT_COMPRESSION_FPS
         var resolution: String = "640x480"
         // Only the presence of the resolution key is checked, but the fps key is then
         // force-unwrapped. Both keys must be stored together, or this throws.
@@ -253,7 +255,7 @@ object ResizeHelper {
         videosCompressionCallback: AllVideosCompressionCallback
     ) {
         val originalVideoPath = fileModel.filePath
-        var fps: Int = 20
+        var fps: Int = Constants.DEFAULT_COMPRESSION_FPS
         var resolution: String = "640x480"
         Log.d(TAG, "video to compress : $originalVideoPath", 1)
         val compressedFolder = File(StorageUtils.getCompressAllVideosPath(context))
@@ -293,7 +295,7 @@ object ResizeHelper {
         Log.d(TAG, "command : $command", 5)
         // The status is set to 2 before the async start, so the database row shows in-progress for
         // as long as the session runs.
-        databaseHelper.updateCompressionFileStatus(fileModel, 2)
+        databaseHelper.updateCompressionFileStatus(fileModel, CompressionFileStatus.COMPRESSION_STARTED)
         FFmpegKit.executeWithArgumentsAsync(arguments, { session ->
             val state: SessionState = session.state
             val returnCode: ReturnCode? = session.returnCode

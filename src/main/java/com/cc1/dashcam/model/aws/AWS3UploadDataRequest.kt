@@ -11,6 +11,7 @@ import com.cc1.dashcam.model.bean.LocationTmePojo
 import com.cc1.dashcam.model.database.FileModel
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.DateTimeUtils
+import com.cc1.dashcam.model.utils.FileStatus
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.views.DashCamApp
 
@@ -185,8 +186,7 @@ class AWS3UploadDataRequest(
                 if (progressEvent.eventCode == ProgressEvent.COMPLETED_EVENT_CODE) {
                     Log.d(TAG, "progressChanged: file uploaded => " + input.name, 1)
 
-                    // Status 0 stands for uploaded in the local record.
-                    input.status = 0
+                    input.status = FileStatus.UPLOADED
                     Log.d(TAG, "Set status for current file to uploaded on local repo", 1)
 
                     output = true

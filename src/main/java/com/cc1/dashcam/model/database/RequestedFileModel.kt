@@ -2,6 +2,7 @@ package com.cc1.dashcam.model.database
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.cc1.dashcam.model.utils.FileStatus
 
 @Entity(tableName = "tbl_download_file")
 class RequestedFileModel {
@@ -17,7 +18,7 @@ class RequestedFileModel {
     /**
      * New requests start at status 1, the value deleteUploadingBySnsId removes by default.
      */
-    var status: Int? = 1
+    var status: Int? = FileStatus.UPLOADING
     var requestedVideo = true
     var previousSpeed: String? = null
     var currentSpeed: String? = null

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.cc1.dashcam.model.bean.LocationTmePojo
 import com.cc1.dashcam.model.bean.LoginPojo
+import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.views.DashCamApp
 import com.cc1.dashcam.views.widget.LimitDeque
@@ -224,7 +225,7 @@ class SharedPrefsHelper private constructor(context: Context) {
 
 
     val checkInRate: Long
-        get() = get(CHECKIN_RATE, 120000L)
+        get() = get(CHECKIN_RATE, Constants.DEFAULT_CHECK_IN_RATE)
 
     fun saveCheckInRate(millis: Long) {
         Log.d(TAG,"Saving CheckInRate in millis: $millis",5)
