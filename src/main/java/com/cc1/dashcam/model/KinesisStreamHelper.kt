@@ -66,11 +66,11 @@ class KinesisStreamHelper(
         mChannelArn = null
 
         var output: String = ""
-        val getAcessJob = GlobalScope.launch {
+        val channelInfoJob = GlobalScope.launch {
             output = updateSignalingChannelInfoTask(context)
             Log.d(TAG, "updateSignalingChannelInfo output: $output", 5)
         }
-        getAcessJob.join()
+        channelInfoJob.join()
 
         // An empty output means every step of the task succeeded; a non-empty output is an error
         // message, so no activity starts on any failure or when no channel ARN was found.
@@ -168,12 +168,12 @@ class KinesisStreamHelper(
     ): AWSKinesisVideoSignalingClient? {
         var videoSignalingClient: AWSKinesisVideoSignalingClient? = null
 
-        val getAcessJob = GlobalScope.launch {
+        val signalingClientJob = GlobalScope.launch {
             val credentialsProvider = AWS3TransferUtils.getInstance(context)?.credentialsProvider
             videoSignalingClient =
                 AWSKinesisVideoSignalingClient(credentialsProvider?.credentials)
         }
-        getAcessJob.join()
+        signalingClientJob.join()
 
         videoSignalingClient?.setRegion(Region.getRegion(region))
         videoSignalingClient?.setSignerRegionOverride(region)

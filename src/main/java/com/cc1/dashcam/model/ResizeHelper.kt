@@ -176,7 +176,7 @@ object ResizeHelper {
             val returnCode = session.returnCode
             if (ReturnCode.isSuccess(returnCode)) {
                 fileModel.filePath = trimmedVideoPath
-                Log.d(TAG, String.format("Trim Command succeded"), 5)
+                Log.d(TAG, "Trim Command succeded", 5)
                 videosCompressionCallback.onTrimmed(fileModel)
 
             } else {
