@@ -22,17 +22,17 @@ class OnSDCardInsertedReceiver : BroadcastReceiver(){
         val sharedPrefsHelper = SharedPrefsHelper.getInstance(context!!)!!
         // The default of true means the first mount before anything was stored is taken as already
         // inserted.
-        val isSDcardInsaterd = sharedPrefsHelper.get("SDCARD_INSERTED",true)
+        val isSDCardInserted = sharedPrefsHelper.get("SDCARD_INSERTED",true)
         val verifySDCard  = Intent (context,VerifySDCardActivity::class.java)
         verifySDCard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // NEW_TASK is needed because a receiver context is not an activity.
         verifySDCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         when {
-            intent?.action ==  Intent.ACTION_MEDIA_MOUNTED && !isSDcardInsaterd -> {
+            intent?.action ==  Intent.ACTION_MEDIA_MOUNTED && !isSDCardInserted -> {
                 SharedPrefsHelper.getInstance(context)!!.save("SDCARD_INSERTED", true)
                 context.startActivity(verifySDCard)
             }
-            (intent?.action ==  Intent.ACTION_MEDIA_UNMOUNTED || intent?.action ==  Intent.ACTION_MEDIA_REMOVED) && isSDcardInsaterd ->{
+            (intent?.action ==  Intent.ACTION_MEDIA_UNMOUNTED || intent?.action ==  Intent.ACTION_MEDIA_REMOVED) && isSDCardInserted ->{
                 SharedPrefsHelper.getInstance(context)!!.save("SDCARD_INSERTED", false)
                 context.startActivity(verifySDCard)
             }
