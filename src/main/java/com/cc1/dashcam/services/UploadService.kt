@@ -347,22 +347,22 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 ValidationViewModel(this).validateMe()
             }
             is UpdatePojo -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 UpdateApkHelper.triggerApkUpdate(this, model.version!!, model.type!!, null)
                 CompressionUtils.stopCompressionProcess()
             }
             is LiveStreamPojo -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 LiveStreamHelper(this, model).initConnection()
             }
             is CheckinPojo -> {
                 locationTracker.stopLocationUpdates()
                 SharedPrefsHelper.getInstance(this)?.saveCheckInRate(model.movingCheckInRate)
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 locationTracker.startLocationUpdates()
             }
             is RequestedDataPojo -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 val requestedVideoListForSNSId = fileOperationsViewModel?.getRequestedVideos(model)
                 lateinit var requestVideoInfoPojo: RequestVideoInfoPojo
                 val requestedVideoListAsStringForSNSId = requestedVideoListForSNSId?.mapNotNull { it.fileName }?.joinToString(",")
@@ -407,7 +407,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 }
             }
             is ClearPendingRequest -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 scope.launch {
                     // A comma-separated list of SNS IDs is split, trimmed and stripped of empties,
                     // so "a, ,b" gives two IDs and each gets its own acknowledgment.
@@ -460,7 +460,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 }
             }
             is DeviceCleanUp -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 StorageUtils.deleteGarbageFiles(this)
             }
             is HaHbConfig -> {
@@ -474,7 +474,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                     LocationTracker.hardBreakLimit=it
                 }
 
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
             }
             is CompressionConfig -> {
                 model.resolution?.toInt()?.let {
@@ -484,36 +484,36 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 model.fps?.toInt()?.let {
                     SharedPrefsHelper.getInstance(this@UploadService)?.save("COMPRESSION_FPS", it)
                 }
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
             }
             is DeviceRestart -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 restartDevice()
             }
             is LogoutUser -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 logoutUser()
             }
             is FirebaseTokenUpdatePojo -> {
-                initMessage(message, model as T)
-                val data = LoginRepository()
+                acknowledgeMessage(message, model as T)
+                val loginRepository = LoginRepository()
                 // The acknowledgment is sent right after the token call, so if the callbacks run
                 // later it is sent with an empty string rather than the result text.
-                var token = ""
+                var ackMessage = ""
 
-                Utilities.getFirebaseToken(data,
+                Utilities.getFirebaseToken(loginRepository,
                     {
-                        token = "Firebase token updated successfully"
+                        ackMessage = "Firebase token updated successfully"
                     }, {
                         Log.e(TAG, "Firebase token failed to update $it")
-                        token = "Firebase token failed to update"
+                        ackMessage = "Firebase token failed to update"
                     })
 
                 sendMessage(
                     AcknowledgeMessage.createGenericMessageFormat(
                         "firebaseTokenUpdate",
                         deviceId,
-                        token,
+                        ackMessage,
                         model.atSNSId
                     )
                 )
@@ -525,11 +525,11 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 // The interval arrives in seconds and is stored in milliseconds; GetGPSInterval
                 // divides by 1000 to report it back. For example, 30 is stored as 30000.
                 SharedPrefsHelper.getInstance(this@UploadService)?.saveCheckInRate(model.newGpsInterval*1000L)
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 locationTracker.startLocationUpdates()
             }
             is GetGPSInterval -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 // A missing stored rate reports 0 seconds.
                 val timeIntervalInSecond = (SharedPrefsHelper.getInstance(this@UploadService)?.checkInRate ?: 0L) / 1000L
                 val messageToSend = Gson().toJson(GpsIntervalPojo(timeIntervalInSecond.toInt()))
@@ -543,7 +543,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 )
             }
             is SetLogPriority -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 // Set log priority mode
                 SharedPrefsHelper.getInstance(this@UploadService)?.save("LOG_PRIORITY_HIGH", model.enableHighPriority)
                 Log.d(TAG, "SetLogPriority: enableHighPriority set to ${model.enableHighPriority}", 5)
@@ -559,7 +559,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 )
             }
             is GetRemainingVideo -> {
-                initMessage(message, model as T)
+                acknowledgeMessage(message, model as T)
                 // Get remaining requested videos
                 val remainingFiles = databaseHelper?.getRequestedFileFromDb()
                 val fileCount = remainingFiles?.size ?: 0
@@ -581,7 +581,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
 
     // === UTILITIES ===
 
-    private fun initMessage(message: String, data: T) {
+    private fun acknowledgeMessage(message: String, data: T) {
         sendMessage(
             AcknowledgeMessage.createAcknowledgeMessageFormat(
                 deviceId,
@@ -1007,9 +1007,9 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 val allMessages = databaseHelper?.getAllStoredKinesisMessages()!!
                 if (allMessages.isNotEmpty()){
                     val jsonBuilder = StringBuilder()
-                    for (it in allMessages.indices){
-                        jsonBuilder.append(allMessages[it].data)
-                        Log.d(TAG, "sendAllStoredKinesisMessages it: ${allMessages[it].data}", 1)
+                    for (i in allMessages.indices){
+                        jsonBuilder.append(allMessages[i].data)
+                        Log.d(TAG, "sendAllStoredKinesisMessages it: ${allMessages[i].data}", 1)
                     }
                     Log.d(TAG, "data in array===$jsonBuilder", 1)
                     if (jsonBuilder.toString().isNotEmpty()) {
