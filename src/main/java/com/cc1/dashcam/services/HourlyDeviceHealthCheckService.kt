@@ -52,7 +52,7 @@ class HourlyDeviceHealthCheckService : JobService() {
         private const val ONE_HOUR_INTERVAL = 3600000L // 60 minutes * 60 seconds * 1000 ms
         // The flex window lets the job run anywhere in the last 59 minutes of each hour, so the
         // spacing between runs can vary widely.
-        private const val ONE_HOUR_INTERVAL_FLEX = 3600000L - 60000L // One minute less than the interval
+        private const val ONE_HOUR_INTERVAL_FLEX = ONE_HOUR_INTERVAL - 60000L // One minute less than the interval
 
         fun scheduleJob(context: Context) {
             val jobScheduler =
@@ -109,7 +109,7 @@ class HourlyDeviceHealthCheckService : JobService() {
                 sendHealthDetails(params)
             }
 
-            override fun onServiceDisconnected(arg0: ComponentName) {
+            override fun onServiceDisconnected(className: ComponentName) {
                 isServiceBound.set(false)
                 Log.d(TAG, "onServiceDisconnected", 1)
                 uploadService = null
@@ -120,7 +120,7 @@ class HourlyDeviceHealthCheckService : JobService() {
         Log.d(TAG, "called after onServiceConnected", 1)
         val context: Context = this
         val filepath = DeviceHealthUtils.checkDvrFolderPath(context)
-        val pass = DeviceHealthUtils.getAvailableExternalStorage(
+        val externalStorageAvailable = DeviceHealthUtils.getAvailableExternalStorage(
             context
         )
         val simNumber = "" + DeviceHealthUtils.getSimNumber(context)
@@ -156,7 +156,7 @@ class HourlyDeviceHealthCheckService : JobService() {
                     if (NetworkUtils.isOnline(context)) {
                         val deviceHealthInfo = DeviceHealthInfo(
                             filepath,
-                            pass,
+                            externalStorageAvailable,
                             gsmSignalStrength,
                             simNumber,
                             batteryLevel,
@@ -168,7 +168,7 @@ class HourlyDeviceHealthCheckService : JobService() {
                             datetimezone,
                             firmwareVersion
                         )
-                        val str = AcknowledgeMessage.createDeviceHealthMessageFormat(
+                        val healthMessage = AcknowledgeMessage.createDeviceHealthMessageFormat(
                             id, deviceHealthInfo
                         )
                         val deviceHealthData = databaseHelper?.deviceHealthData?.filterNotNull()
@@ -177,40 +177,28 @@ class HourlyDeviceHealthCheckService : JobService() {
                         if (deviceHealthData != null && deviceHealthData.isNotEmpty()) {
                             var allSent = true
                             for (i in 0 until deviceHealthData.size) {
-                                val filepath1 = deviceHealthData[i].filepath
-                                val pass1 = deviceHealthData[i].externalStorageAvailable
-                                val gsmSignalStrength1 = deviceHealthData[i].gprsStrength
-                                val simNumber1 = deviceHealthData[i].simNumber
-                                val battry1 = deviceHealthData[i].batteryLevel
-                                val dataConnection1 = deviceHealthData[i].dataConnection
-                                val isRecording1 =
-                                    deviceHealthData[i].isRecording?.toBoolean()
-                                val latitude1 = deviceHealthData[i].latitude
-                                val longitude1 = deviceHealthData[i].longitude
-                                val datetime1 = deviceHealthData[i].dateTime
-                                val datetimezone1 = deviceHealthData[i].timezone
                                 val deviceHealthInfo = DeviceHealthInfo(
-                                    filepath1,
-                                    pass1,
-                                    gsmSignalStrength1,
-                                    simNumber1,
-                                    battry1,
-                                    dataConnection1,
-                                    isRecording1,
-                                    latitude1,
-                                    longitude1,
-                                    datetime1,
-                                    datetimezone1,
+                                    deviceHealthData[i].filepath,
+                                    deviceHealthData[i].externalStorageAvailable,
+                                    deviceHealthData[i].gprsStrength,
+                                    deviceHealthData[i].simNumber,
+                                    deviceHealthData[i].batteryLevel,
+                                    deviceHealthData[i].dataConnection,
+                                    deviceHealthData[i].isRecording?.toBoolean(),
+                                    deviceHealthData[i].latitude,
+                                    deviceHealthData[i].longitude,
+                                    deviceHealthData[i].dateTime,
+                                    deviceHealthData[i].timezone,
                                     firmwareVersion
                                 )
-                                val strg =
+                                val storedHealthMessage =
                                     AcknowledgeMessage.createDeviceHealthMessageFormat(
                                         id, deviceHealthInfo
                                     )
-                                Log.d(TAG, "data in array= $strg", 1)
+                                Log.d(TAG, "data in array= $storedHealthMessage", 1)
                                 // Empty formatted messages are skipped, but the row is still
                                 // removed by the delete below.
-                                if (strg.isNotEmpty()) allSent = uploadService?.sendMessage(strg) == true && allSent
+                                if (storedHealthMessage.isNotEmpty()) allSent = uploadService?.sendMessage(storedHealthMessage) == true && allSent
                             }
                             // The stored rows are deleted after the loop only when the connection
                             // took every message; otherwise they stay for the next run.
@@ -218,7 +206,7 @@ class HourlyDeviceHealthCheckService : JobService() {
                         }
                         // The current reading is sent once the network check passed; it is not
                         // stored, so a failed send here loses it.
-                        uploadService?.sendMessage(str)
+                        uploadService?.sendMessage(healthMessage)
                     } else {
                         // Offline: the reading is stored for the next online run, without
                         // firmwareVersion, which is filled in from Build.DISPLAY when it is
@@ -227,7 +215,7 @@ class HourlyDeviceHealthCheckService : JobService() {
                         val deviceHealthModel = DeviceHealthModel(
                             null,
                             filepath,
-                            pass,
+                            externalStorageAvailable,
                             gsmSignalStrength,
                             simNumber,
                             batteryLevel,
