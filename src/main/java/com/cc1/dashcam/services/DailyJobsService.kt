@@ -65,7 +65,7 @@ class DailyJobsService : JobService(), OnCallExecuted<LatestApk> {
          * One minute less than the period (86,340,000 ms), so the job may run anywhere in nearly
          * the whole day window.
          */
-        private const val ONE_DAY_INTERVAL_FLEX: Long = 24 * 60 * 60 * 1000 - 60*1000
+        private const val ONE_DAY_INTERVAL_FLEX: Long = ONE_DAY_INTERVAL - 60*1000
         /**
          * Reusing the same id makes a new schedule replace the earlier one and lets cancel find
          * it.
