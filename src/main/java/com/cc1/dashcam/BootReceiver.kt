@@ -9,7 +9,9 @@ import com.cc1.dashcam.model.DatabaseHelper
 import com.cc1.dashcam.model.database.AppDatabase
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.BuildTypeMismatchFixer
+import com.cc1.dashcam.model.utils.CompressionFileStatus
 import com.cc1.dashcam.model.utils.CredentialRefreshManager
+import com.cc1.dashcam.model.utils.FileStatus
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.model.utils.StorageUtils
 import com.cc1.dashcam.services.DailyJobsService
@@ -35,9 +37,9 @@ class BootReceiver : BroadcastReceiver() {
             thread {
                 val db = AppDatabase(context!!)
                 val databaseHelper = DatabaseHelper(db)
-                databaseHelper.deleteUploadingFile(1)
-                databaseHelper.updateCompressionStartedFiles(2, 1)
-                databaseHelper.updateCompressionStartedFiles(3, 1)
+                databaseHelper.deleteUploadingFile(FileStatus.UPLOADING)
+                databaseHelper.updateCompressionStartedFiles(CompressionFileStatus.COMPRESSION_STARTED, CompressionFileStatus.PENDING)
+                databaseHelper.updateCompressionStartedFiles(CompressionFileStatus.COMPRESSION_COMPLETED, CompressionFileStatus.PENDING)
                 try {
                     // The resized-videos folder is removed with its contents.
                     File(

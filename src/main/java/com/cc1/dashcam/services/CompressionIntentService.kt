@@ -11,7 +11,9 @@ import com.cc1.dashcam.model.ResizeHelper
 import com.cc1.dashcam.model.database.AppDatabase
 import com.cc1.dashcam.model.database.CompressionFileModel
 import com.cc1.dashcam.model.utils.CameraUtils
+import com.cc1.dashcam.model.utils.CompressionFileStatus
 import com.cc1.dashcam.model.utils.CompressionUtils
+import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.model.utils.FilterUtils
 import com.cc1.dashcam.model.utils.Log
 import java.io.File
@@ -39,7 +41,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
         Log.d(TAG, "onCompressionCompleted fileModel :" + fileModel.filePath, 5)
         databaseHelper?.let {
             // Status 3 marks the compressed output as ready, before the original file is replaced.
-            it.updateCompressionFileStatus(fileModel, 3)
+            it.updateCompressionFileStatus(fileModel, CompressionFileStatus.COMPRESSION_COMPLETED)
             CompressionUtils.replaceOriginalFile(this@CompressionIntentService, fileModel, it, this@CompressionIntentService)
         }
 
@@ -90,7 +92,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
                     // Status 1 and 2 resume compression, 3 only finishes the file replacement; any
                     // other status is left untouched.
                     when (fileModel?.status) {
-                        1 -> {
+                        CompressionFileStatus.PENDING -> {
                             if (CompressionUtils.isCompressionRunning) {
                                 FFmpegKit.listSessions().filter { it.state == SessionState.RUNNING }.let {
                                     // Resumption is allowed while the number of running FFmpeg
@@ -104,7 +106,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
                             }
                         }
 
-                        2 -> {
+                        CompressionFileStatus.COMPRESSION_STARTED -> {
                             if (CompressionUtils.isCompressionRunning) {
                                 FFmpegKit.listSessions().filter { it.state == SessionState.RUNNING }.let {
                                     if (it.size < CompressionUtils.ffmpegSessionsCount) {
@@ -115,7 +117,7 @@ class CompressionIntentService : IntentService("Worker_Compression"),
                                 }
                             }
                         }
-                        3 -> {
+                        CompressionFileStatus.COMPRESSION_COMPLETED -> {
                             CompressionUtils.replaceOriginalFile(this@CompressionIntentService, fileModel, databaseHelper!!,
                                 this@CompressionIntentService
                             )
@@ -134,10 +136,10 @@ class CompressionIntentService : IntentService("Worker_Compression"),
 
     private fun getVideoIndexForCompression(context: Context, file: File?) : Int{
         // Without a file the offset stays 180.
-        var index = 180
+        var index = Constants.DEFAULT_VIDEO_INDEX_COMPRESSION
         file?.let {
             // The base is 360 when the camera check returns "0,1", otherwise 180.
-            var durationIndex =  if(CameraUtils.checkIsExternalCameraConnected() == "0,1") 360 else 180
+            var durationIndex =  if(CameraUtils.checkIsExternalCameraConnected() == "0,1") 360 else Constants.DEFAULT_VIDEO_INDEX_COMPRESSION
             var duration = ResizeHelper.extractTime(context, file)
             // For a 61–180 duration the base is divided by 3 (180 gives 60, 360 gives 120), for
             // 181–300 by 5 (36 or 72); any other duration keeps the full base.

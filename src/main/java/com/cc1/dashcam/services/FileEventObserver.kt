@@ -4,6 +4,7 @@ import android.os.FileObserver
 
 import com.cc1.dashcam.model.database.RequestedFileModel
 import com.cc1.dashcam.model.utils.CameraUtils
+import com.cc1.dashcam.model.utils.FileStatus
 import com.cc1.dashcam.model.utils.Log
 
 import java.io.File
@@ -39,7 +40,7 @@ internal class EventFileObserver(private val service: UploadService<*>,
                     requestedFileModel.fileName = latestFile.name
                     // Both the recorded file and its paired file are queued as the same requested
                     // event clip, compressed, seconds 0 to 60, untrimmed.
-                    requestedFileModel.status = 1
+                    requestedFileModel.status = FileStatus.UPLOADING
                     requestedFileModel.startTime = "0"
                     requestedFileModel.endTime = "60"
                     requestedFileModel.videoType = "compressed"
@@ -95,7 +96,7 @@ internal class EventFileObserver(private val service: UploadService<*>,
                             val requestedFileModel = RequestedFileModel()
                             requestedFileModel.filePath = secondFile.absolutePath
                             requestedFileModel.fileName = secondFile.name
-                            requestedFileModel.status = 1
+                            requestedFileModel.status = FileStatus.UPLOADING
                             requestedFileModel.startTime = "0"
                             requestedFileModel.endTime = "60"
                             requestedFileModel.videoType = "compressed"

@@ -61,7 +61,10 @@ import com.cc1.dashcam.model.repository.LoginRepository
 import com.cc1.dashcam.model.utils.AcknowledgeMessage
 import com.cc1.dashcam.model.utils.AlarmUtils
 import com.cc1.dashcam.model.utils.ApkUtils
+import com.cc1.dashcam.model.utils.CompressionFileStatus
 import com.cc1.dashcam.model.utils.CompressionUtils
+import com.cc1.dashcam.model.utils.Constants
+import com.cc1.dashcam.model.utils.FileStatus
 import com.cc1.dashcam.model.utils.FilterUtils
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.model.utils.NetworkUtils
@@ -248,7 +251,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         if (requestedFiles.isNullOrEmpty()) {
             // Unrequested uploads stop once 200 have been counted in the current period; requested
             // files are still processed regardless of this count.
-            if(getLockedVideosCount()<200) {
+            if(getLockedVideosCount()<Constants.UPLOAD_LOCKED_VIDEO_LIMIT) {
                 Log.d(TAG,"requested files are null or empty and this month's upload limit not exhausted. LockedVideosCount: ${getLockedVideosCount()}", 5)
                 resizeVideo(null,false)
             }else{
@@ -327,7 +330,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             // A compression status above 3 means the stored file was replaced by a .webm output,
             // so the uploaded name takes that extension. For example, "clip.mp4" becomes
             // "clip.webm".
-            if(compressionProcessFile.status!! > 3){
+            if(compressionProcessFile.status!! > CompressionFileStatus.COMPRESSION_COMPLETED){
                 fileModel.name = File(File(fileModel.filePath).parent,File(fileModel.filePath).nameWithoutExtension+".webm").name
             }
         }
@@ -371,7 +374,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                     if (model.uploadVideo) sendMessage(AcknowledgeMessage.createGenericMessageFormat("videoUpload", deviceId, Gson().toJson(requestVideoInfoPojo), model.atSNSId))
                     else sendMessage(AcknowledgeMessage.createGenericMessageFormat("videoRead", deviceId, Gson().toJson(requestVideoInfoPojo), model.atSNSId))
                 } else {
-                    val filteredVideoListForThisSession = requestedVideoListForSNSId.filter { it.status == 0 }
+                    val filteredVideoListForThisSession = requestedVideoListForSNSId.filter { it.status == FileStatus.UPLOADED }
                     // The offset adds one to the processed count when at least one video in the
                     // set is no longer pending. For example, with 5 requested and 3 at status 0,
                     // the last argument is 3 + 1 = 4.
@@ -417,7 +420,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                     
                     snsIdsToProcess.forEach { snsId ->
                         // Check counts before deletion
-                        val requestedVideoForSNSIdList = databaseHelper?.getRequestVideoListByStatus(1, snsId)
+                        val requestedVideoForSNSIdList = databaseHelper?.getRequestVideoListByStatus(FileStatus.UPLOADING, snsId)
 
                         if (!requestedVideoForSNSIdList.isNullOrEmpty()) {
                             Log.d(TAG, "Clear sns matching: Local sns ${requestedVideoForSNSIdList.first()?.atSNSId} & received SNS : ${snsId} matching "+(requestedVideoForSNSIdList.first()?.atSNSId==snsId), 5)
@@ -426,7 +429,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                         val requestedVideoListAsStringForSNSId = requestedVideoForSNSIdList?.mapNotNull { it?.fileName }?.joinToString(",") ?: ""
 
                         // Delete videos with specific atSNSId using helper method
-                        val deletedCount = if (!requestedVideoForSNSIdList.isNullOrEmpty()) databaseHelper?.deletePendingRequestVideoModel(1, snsId) ?: 0 else 0
+                        val deletedCount = if (!requestedVideoForSNSIdList.isNullOrEmpty()) databaseHelper?.deletePendingRequestVideoModel(FileStatus.UPLOADING, snsId) ?: 0 else 0
 
                         Log.d(TAG, "Deleted $deletedCount videos for SNS ID: $snsId", 5)
 
@@ -711,7 +714,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             Log.d(TAG, "convertModelAndRequestCompression: filePath is null, skipping and marking as uploaded", 5)
             databaseHelper?.updateRequestedFileStatus(FileModel().apply {
                 fileId = requestedFileModel.id
-                status = 0
+                status = FileStatus.UPLOADED
             })
             isVideoProcessing.set(false)
             AsyncTask.execute { getVideosAndProcess() }
@@ -724,7 +727,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             fileId = requestedFileModel.id
             name = requestedFileModel.fileName
             filePath = requestedFileModel.filePath
-            status = 1
+            status = FileStatus.UPLOADING
             // This throws if USER_ID was never saved, because the preference is force-unwrapped
             // and cast.
             userId = (SharedPrefsHelper.getInstance(context)!!.get<Any?>("USER_ID") as Number).toInt()
@@ -778,7 +781,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
             uploadFile(fileModel)
             val requestedFiles = databaseHelper?.getRequestedFileForAtSNSId(fileModel.atSNSId?:"")
             val videosCount = requestedFiles?.size
-            val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == 0 }
+            val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == FileStatus.UPLOADED }
             val offset = when((filteredVideoListForThisSession?.size ?: 0) < (videosCount ?: 0)){
                 true -> 1
                 else -> 0
@@ -803,7 +806,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         } else {
             val requestedFiles = databaseHelper?.getRequestedFileForAtSNSId(fileModel.atSNSId?:"")
             val videosCount = requestedFiles?.size
-            val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == 0 }
+            val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == FileStatus.UPLOADED }
             val offset = when((filteredVideoListForThisSession?.size ?: 0) < (videosCount ?: 0)){
                 true -> 1
                 else -> 0
@@ -873,7 +876,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         }
         val requestedFiles = databaseHelper?.getRequestedFileForAtSNSId(fileModel?.atSNSId?:"")
         val videosCount = requestedFiles?.size
-        val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == 0 }
+        val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == FileStatus.UPLOADED }
         // This throws if the database helper is unavailable, because the filtered list is
         // force-unwrapped.
         val offset = when(filteredVideoListForThisSession?.size!! < (videosCount ?: 0)){
@@ -963,7 +966,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         databaseHelper?.run {
             // Status 3 marks compression done; the upload path treats values above 3 as a .webm
             // replacement, and failure is stored as 4.
-            updateCompressionFileStatus(fileModel, 3)
+            updateCompressionFileStatus(fileModel, CompressionFileStatus.COMPRESSION_COMPLETED)
             CompressionUtils.replaceOriginalFile(this@UploadService, fileModel, this, this@UploadService)
         }
     }
@@ -1068,12 +1071,12 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
         override fun run() {
             if (fileModel.requestedFile) {
                 databaseHelper?.updateRequestedFileStatus(fileModel)
-                databaseHelper?.updateFileModelStatus(fileModel.name, 0)
+                databaseHelper?.updateFileModelStatus(fileModel.name, FileStatus.UPLOADED)
                 val atSNSId = fileModel.atSNSId
                 if (atSNSId != null) {
                     val requestedFiles = databaseHelper?.getRequestedFileForAtSNSId(atSNSId)
                     val videosCount = requestedFiles?.size
-                    val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == 0 }
+                    val filteredVideoListForThisSession = requestedFiles?.filter { it?.status == FileStatus.UPLOADED }
                     // The offset adds one once any video for this SNS ID is no longer pending.
                     val offset = when(filteredVideoListForThisSession?.size!! < (videosCount?:0)){
                         true -> 1
@@ -1098,7 +1101,7 @@ class UploadService<T> : CoreService(), DataRequest.DataRequestTransactions, Vid
                 }
 
             } else {
-                databaseHelper?.updateFileModelStatus(fileModel.name, 0)
+                databaseHelper?.updateFileModelStatus(fileModel.name, FileStatus.UPLOADED)
                 incrementLockedVideosCount()
             }
             // Each finished upload pulls the next file, which keeps the queue moving.
