@@ -18,7 +18,6 @@ import com.cc1.dashcam.model.utils.NetworkUtils
 import com.cc1.dashcam.model.utils.SettingUtils
 import com.cc1.dashcam.viewmodel.FileOperationsViewModel
 import com.cc1.dashcam.views.DashCamApp
-import com.cc1.dashcam.views.widget.LimitDeque
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
@@ -209,7 +208,7 @@ abstract class CoreService : LifecycleService(), TCPConnection.OnMessageReceived
                     ) {
                         DashCamApp.locationsList = SharedPrefsHelper.getInstance(this@CoreService)!!.getLimitDeque(
                             SharedPrefsHelper.getInstance(this@CoreService)!!.get("VIDEO_LOCATION_LIST") as String, LocationTmePojo::class.java
-                        ) as LimitDeque<LocationTmePojo>
+                        )
                         Log.d(TAG, "locationsList3 : ${DashCamApp.locationsList?.joinToString()}", 1)
                     } else {
                         DashCamApp.locationsList?.push(

@@ -31,7 +31,7 @@ internal suspend fun UploadService<*>.sendLocationData(data: String, locationDat
         if (bulkString.isNotEmpty()) {
             // Stored rows are deleted only when the connection took the message; otherwise they
             // stay for the next flush.
-            if (mTcpClient?.sendMessage(sb.toString().substring(0, sb.toString().length)) == true) {
+            if (mTcpClient?.sendMessage(bulkString) == true) {
                 databaseHelper?.deleteOfflineLocations()
             }
         }
