@@ -10,6 +10,7 @@ import com.cc1.dashcam.model.bean.VoidPojo
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.repository.LoginRepository
 import com.cc1.dashcam.model.retrofit.OnCallExecuted
+import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.model.utils.NetworkUtils
 import com.cc1.dashcam.model.utils.Parser
@@ -61,10 +62,10 @@ class DashcamMessagingService : FirebaseMessagingService() {
                     if (data.containsKey(atSNSId)) data[atSNSId].toString() else ""
                 // Defaults are 25 fps and a bitrate of 500000 when the keys are absent. Present
                 // values must parse as Int.
-                val fps = if (data.containsKey(FPS)) data[FPS]?.toInt() else 25
+                val fps = if (data.containsKey(FPS)) data[FPS]?.toInt() else Constants.KINESIS_FPS_DEFAULT_VALUE
                 fps!!
                 val bitrate =
-                    if (data.containsKey(bitrate)) data[bitrate]?.toInt() else 500000
+                    if (data.containsKey(bitrate)) data[bitrate]?.toInt() else Constants.KINESIS_BITRATE_DEFAULT
                 val liveStreamUrl =
                     if (data.containsKey(LiveStreamUrl)) data[LiveStreamUrl].toString() else ""
 

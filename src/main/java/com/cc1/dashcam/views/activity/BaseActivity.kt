@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun requestAppPermission() {
-        ActivityCompat.requestPermissions(this, Constants.PERMISSIONS, 12301)
+        ActivityCompat.requestPermissions(this, Constants.PERMISSIONS, Constants.REQ_PERMISSION_CODE)
     }
 
     override fun onRequestPermissionsResult(
@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 12301) {
+        if (requestCode == Constants.REQ_PERMISSION_CODE) {
             if (PermissionUtils.allPermissionGranted(this)) {
                 requestHighAccuracy()
                 Log.d(TAG, "Permission Granted", 1)
@@ -90,7 +90,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode == 12301 && resultCode != Activity.RESULT_OK) {
+        if(requestCode == FusedLocationHelper.REQUEST_CODE && resultCode != Activity.RESULT_OK) {
             fusedLocationHelper?.displayLocationSettingsRequest(this)
         }
     }

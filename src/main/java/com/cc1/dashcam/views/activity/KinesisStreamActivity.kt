@@ -31,6 +31,7 @@ import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.tyrus.SignalingServiceWebSocketClient
 import com.cc1.dashcam.model.utils.AwsV4Signer
 import com.cc1.dashcam.model.utils.CompressionUtils
+import com.cc1.dashcam.model.utils.Constants
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.model.utils.NetworkUtils
 import com.cc1.dashcam.services.UploadService
@@ -156,8 +157,8 @@ class KinesisStreamActivity : BaseActivity(), SwitchCameraHandler {
     private lateinit var switchCameraBroadcastReceiver: SwitchCameraBroadcastReceiver
 
     //streaming parameters
-    private var VIDEO_FPS = 25
-    private var VIDEO_BITRATE = 500000
+    private var VIDEO_FPS = Constants.KINESIS_FPS_DEFAULT_VALUE
+    private var VIDEO_BITRATE = Constants.KINESIS_BITRATE_DEFAULT
 
     private var mStartTX: Long = 0
 
@@ -238,8 +239,8 @@ class KinesisStreamActivity : BaseActivity(), SwitchCameraHandler {
         val iceServerUriList = intent.getSerializableExtra("iceServerUri") as ArrayList<List<String>>
         mRegion = intent.getStringExtra("region")
         streamCamera = intent.getStringExtra("streamCamera")
-        VIDEO_FPS = intent.getIntExtra("FPS", 25)
-        VIDEO_BITRATE = intent.getIntExtra("bitrate", 500000)
+        VIDEO_FPS = intent.getIntExtra("FPS", Constants.KINESIS_FPS_DEFAULT_VALUE)
+        VIDEO_BITRATE = intent.getIntExtra("bitrate", Constants.KINESIS_BITRATE_DEFAULT)
 
         //get stream time
         finishActivity(intent.getLongExtra("streamTime", 0L))
@@ -644,7 +645,7 @@ class KinesisStreamActivity : BaseActivity(), SwitchCameraHandler {
             } else {
                 // Zero is replaced so that setBitrate gets a start value of 500000, between 300000
                 // and 3000000.
-                VIDEO_BITRATE = 500000
+                VIDEO_BITRATE = Constants.KINESIS_BITRATE_DEFAULT
 
             }
 

@@ -2,6 +2,7 @@ package com.cc1.dashcam.views.activity
 
 import android.content.Intent
 import android.content.IntentFilter
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.cc1.dashcam.BootReceiver
@@ -79,9 +80,9 @@ class UploadActivity : BaseActivity(), ClickHandler {
         }else{
             mBinding?.btnNativePermission?.isEnabled = true
         }
-        // The high-accuracy button stays visible until the location mode equals 3; any other value
-        // shows it.
-        if(SettingUtils.getLocationMode(this@UploadActivity) != 3){
+        // The high-accuracy button stays visible until the location mode equals
+        // LOCATION_MODE_HIGH_ACCURACY (3); any other value shows it.
+        if(SettingUtils.getLocationMode(this@UploadActivity) != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
             mBinding?.btnHighAccuracy?.visibility = View.VISIBLE
         }else{
             mBinding?.btnHighAccuracy?.visibility = View.GONE

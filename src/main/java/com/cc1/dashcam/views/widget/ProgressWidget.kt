@@ -61,9 +61,9 @@ class ProgressWidget : RelativeLayout {
     private fun obtainAttributes(context: Context, attrs: AttributeSet) {
         val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.ProgressWidget)
-        // Index 0 is the first attribute of the ProgressWidget styleable. When it is unset, the
-        // launcher icon is used, matching the one-argument constructor.
-        drawable = typedArray.getDrawable(0)
+        // progressIcon is the first attribute of the ProgressWidget styleable. When it is unset,
+        // the launcher icon is used, matching the one-argument constructor.
+        drawable = typedArray.getDrawable(R.styleable.ProgressWidget_progressIcon)
         typedArray.recycle()
 
         if (drawable == null) {
