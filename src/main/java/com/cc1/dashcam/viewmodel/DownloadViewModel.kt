@@ -148,7 +148,7 @@ class DownloadViewModel(private val context: Context, private val type: String, 
         if (type == "MANUAL") {
             Log.d(TAG, "installing apk manually", 5)
             val file1 = File(apkFilePath)
-            Log.d("DownloadViewModel", "File Path: ${file1.absolutePath} exists: ${file1.exists()}", 5)
+            Log.d(TAG, "File Path: ${file1.absolutePath} exists: ${file1.exists()}", 5)
             val apkUri: Uri = FileProvider.getUriForFile(context, "com.cc1.dashcam.provider", file1)
             context.grantUriPermission(context.packageName, apkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val intent = Intent(Intent.ACTION_VIEW)
@@ -160,7 +160,7 @@ class DownloadViewModel(private val context: Context, private val type: String, 
             SharedPrefsHelper.getInstance(context)!!.save("SILENT_UPDATE_CHECK", true)
             Log.d(TAG, "Sending silent intent for package name: $installPackageName, and absolute path: $apkFilePath", 5)
             val file1 = File(apkFilePath)
-            Log.d("DownloadViewModel", "File Path: ${file1.absolutePath} exists: ${file1.exists()}", 5)
+            Log.d(TAG, "File Path: ${file1.absolutePath} exists: ${file1.exists()}", 5)
 
             val i = Intent()
             i.action = "com.bx.package.silentinstaller"
@@ -178,7 +178,7 @@ class DownloadViewModel(private val context: Context, private val type: String, 
     private fun installDVR(installPackageName: String, apkFilePath: String) {
         Log.d(TAG, "Sending silent intent for package name: $installPackageName, and absolute path: $apkFilePath", 5)
         val file1 = File(apkFilePath)
-        Log.d("DownloadViewModel", "File Path: ${file1.absolutePath} exists: ${file1.exists()}", 5)
+        Log.d(TAG, "File Path: ${file1.absolutePath} exists: ${file1.exists()}", 5)
 
         val i = Intent()
         i.action = "com.bx.package.silentinstaller"

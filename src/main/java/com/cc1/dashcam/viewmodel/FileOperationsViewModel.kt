@@ -67,9 +67,8 @@ class FileOperationsViewModel(private val context: Context) {
             // unspecified; null when the folder is missing, empty or fully recorded.
             if (fileList != null && fileList.isNotEmpty()) {
                 for (fileAR in fileList) {
-                    var file: FileModel? = null
                     Log.d(TAG, "file in fileList: " + fileAR.name, 5)
-                    file = getFileToUpload(databaseHelper, fileAR)
+                    val file = getFileToUpload(databaseHelper, fileAR)
                     if (file != null) {
                         return file
                     }
@@ -82,8 +81,7 @@ class FileOperationsViewModel(private val context: Context) {
         val folderAdd: String = StorageUtils.getVideosPath(context, true, false, false)
         Log.d(TAG,"Found path to pull lock videos from as: $folderAdd", 5)
         if (Utilities.isEmpty(folderAdd)) {
-            val fileList = arrayOf<File>()
-            return fileList
+            return arrayOf<File>()
         }
         if (File(folderAdd).exists()) {
             // listFiles() returns null if the path is not a directory or cannot be read; getFiles

@@ -837,18 +837,17 @@ class KinesisStreamActivity : BaseActivity(), SwitchCameraHandler {
         }
 
         if (remoteVideoTrack != null) {
-            val finalRemoteVideoTrack = remoteVideoTrack
             // WebRTC delivers onAddStream off the UI thread, so the view changes are posted here.
             runOnUiThread {
                 try {
                     Log.d(
-                        TAG, "remoteVideoTrackId=" + finalRemoteVideoTrack.id()
-                                + " videoTrackState=" + finalRemoteVideoTrack.state(),
+                        TAG, "remoteVideoTrackId=" + remoteVideoTrack.id()
+                                + " videoTrackState=" + remoteVideoTrack.state(),
                         1
                     )
                     //remote video view
                     resizeLocalView()
-                    finalRemoteVideoTrack.addSink(remoteView)
+                    remoteVideoTrack.addSink(remoteView)
                 } catch (e: Exception) {
                     Log.e(TAG, "Error in setting remote video view$e")
                 }

@@ -104,11 +104,11 @@ class LoginActivity : BaseActivity(), ClickHandler {
     }
 
     private fun observeModels(viewModel: LoginViewModel) {
-        viewModel.progressDialog!!.observe(this, { visibility -> setProgress(visibility) })
-        viewModel.observable!!.observe(this, { pojo ->
+        viewModel.progressDialog.observe(this, { visibility -> setProgress(visibility) })
+        viewModel.observable.observe(this, { pojo ->
             SharedPrefsHelper.getInstance(baseContext)!!.saveCredentials(pojo, "LoginActivity")
         })
-        viewModel.successObservable!!.observe(this, {
+        viewModel.successObservable.observe(this, {
             startActivity(Intent(baseContext, UploadActivity::class.java))
             finish()
         })

@@ -30,7 +30,7 @@ class UpdateActivity : BaseActivity(), View.OnClickListener {
         mBinding?.btnUpdate?.setOnClickListener(this)
         val helper = SharedPrefsHelper.getInstance(this)!!
         // Falls back to an empty string, so the label reads "V_" when no version is stored.
-        versionName = helper.get("VERSION_NAME", "") as String
+        versionName = helper.get("VERSION_NAME", "")
         val txtVersion: TextView = mBinding!!.txtVersion
         txtVersion.text = "V_$versionName"
     }

@@ -105,7 +105,7 @@ class UploadActivity : BaseActivity(), ClickHandler {
             var apiversion=
                 SharedPrefsHelper.getInstance(this@UploadActivity)!!.get("VERSION_NAME", "")
             // An empty stored version means none is known, so no update is offered.
-            if(apiversion!!.length > 0) {
+            if(apiversion.length > 0) {
                 if ("6.1.6" != apiversion) {
                     mBinding?.btnUpdate?.visibility = View.VISIBLE
                 }
@@ -119,7 +119,7 @@ class UploadActivity : BaseActivity(), ClickHandler {
      */
     private fun updateApk() {
         val versionName=
-            SharedPrefsHelper.getInstance(this@UploadActivity)!!.get("VERSION_NAME", "") as String
+            SharedPrefsHelper.getInstance(this@UploadActivity)!!.get("VERSION_NAME", "")
         var downloadIntent: Intent = Intent()
         downloadIntent.action = "com.intent.action.DOWNLOAD"
         downloadIntent.putExtra("VERSION_NAME", versionName)

@@ -131,8 +131,7 @@ class LockFragment : Fragment(), VideosClickListener, ClickHandler {
         // Each selected position indexes lockFiles, which must be the same array the adapter
         // shows, or the wrong file is renamed.
         for (entry in videosAdapter.hashMap.entries) {
-            val key = entry.key as Int
-            val value = entry.value as Boolean
+            val key = entry.key
             val file: File
             // On isNewT10 devices "lock" is stripped from the parent path; on others the
             // "LockVideo" directory becomes "Video". Both drop the "lock_" name prefix, e.g.
