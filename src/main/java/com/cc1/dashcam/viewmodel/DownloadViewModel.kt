@@ -60,7 +60,7 @@ class DownloadViewModel(private val context: Context, private val type: String, 
 
     inner class Async(private val responseBody: ResponseBody) : AsyncTask<Void, Void, Boolean>() {
 
-        override fun doInBackground(vararg p0: Void?): Boolean {
+        override fun doInBackground(vararg params: Void?): Boolean {
             Log.d(TAG, "downloading apk...", 5)
             return writeResponseBodyToDisk(responseBody)
         }
@@ -107,18 +107,18 @@ class DownloadViewModel(private val context: Context, private val type: String, 
         var outputStream: OutputStream? = null
         try {
             try {
-                val fileReader = ByteArray(4096)
+                val buffer = ByteArray(4096)
                 val fileSize = body.contentLength()
                 var fileSizeDownloaded: Long = 0
                 inputStream = body.byteStream()
                 outputStream = FileOutputStream(file!!)
 
                 while (true) {
-                    val read = inputStream!!.read(fileReader)
+                    val read = inputStream!!.read(buffer)
                     if (read == -1) {
                         break
                     }
-                    outputStream.write(fileReader, 0, read)
+                    outputStream.write(buffer, 0, read)
                     fileSizeDownloaded += read.toLong()
                     Log.d(TAG, "file download: " + fileSizeDownloaded + " of " + fileSize, 1)
                 }
@@ -147,9 +147,9 @@ class DownloadViewModel(private val context: Context, private val type: String, 
     private fun install(installPackageName: String, apkFilePath: String) {
         if (type == "MANUAL") {
             Log.d(TAG, "installing apk manually", 5)
-            val file1 = File(apkFilePath)
-            Log.d(TAG, "File Path: ${file1.absolutePath} exists: ${file1.exists()}", 5)
-            val apkUri: Uri = FileProvider.getUriForFile(context, "com.cc1.dashcam.provider", file1)
+            val apkFile = File(apkFilePath)
+            Log.d(TAG, "File Path: ${apkFile.absolutePath} exists: ${apkFile.exists()}", 5)
+            val apkUri: Uri = FileProvider.getUriForFile(context, "com.cc1.dashcam.provider", apkFile)
             context.grantUriPermission(context.packageName, apkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
@@ -159,8 +159,8 @@ class DownloadViewModel(private val context: Context, private val type: String, 
         } else {
             SharedPrefsHelper.getInstance(context)!!.save("SILENT_UPDATE_CHECK", true)
             Log.d(TAG, "Sending silent intent for package name: $installPackageName, and absolute path: $apkFilePath", 5)
-            val file1 = File(apkFilePath)
-            Log.d(TAG, "File Path: ${file1.absolutePath} exists: ${file1.exists()}", 5)
+            val apkFile = File(apkFilePath)
+            Log.d(TAG, "File Path: ${apkFile.absolutePath} exists: ${apkFile.exists()}", 5)
 
             val i = Intent()
             i.action = "com.bx.package.silentinstaller"
@@ -177,8 +177,8 @@ class DownloadViewModel(private val context: Context, private val type: String, 
      */
     private fun installDVR(installPackageName: String, apkFilePath: String) {
         Log.d(TAG, "Sending silent intent for package name: $installPackageName, and absolute path: $apkFilePath", 5)
-        val file1 = File(apkFilePath)
-        Log.d(TAG, "File Path: ${file1.absolutePath} exists: ${file1.exists()}", 5)
+        val apkFile = File(apkFilePath)
+        Log.d(TAG, "File Path: ${apkFile.absolutePath} exists: ${apkFile.exists()}", 5)
 
         val i = Intent()
         i.action = "com.bx.package.silentinstaller"
@@ -205,18 +205,18 @@ class DownloadViewModel(private val context: Context, private val type: String, 
             val sessionId = packageInstaller.createSession(sessionParams)
             val session = packageInstaller.openSession(sessionId)
 
-            val sessionCallback = session.openWrite("app_install", 0, -1)
+            val sessionStream = session.openWrite("app_install", 0, -1)
             val inputStream = FileInputStream(apkFile)
 
             val buffer = ByteArray(1024)
             var length = inputStream.read(buffer)
             while (length != -1) {
-                sessionCallback.write(buffer, 0, length)
+                sessionStream.write(buffer, 0, length)
                 length = inputStream.read(buffer)
             }
-            session.fsync(sessionCallback)
+            session.fsync(sessionStream)
             inputStream.close()
-            sessionCallback.close()
+            sessionStream.close()
 
             val intent = Intent(context, InstallReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT)

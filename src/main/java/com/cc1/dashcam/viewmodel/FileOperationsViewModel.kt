@@ -66,9 +66,9 @@ class FileOperationsViewModel(private val context: Context) {
             // Returns the first file that needs uploading in listFiles() order, which is
             // unspecified; null when the folder is missing, empty or fully recorded.
             if (fileList != null && fileList.isNotEmpty()) {
-                for (fileAR in fileList) {
-                    Log.d(TAG, "file in fileList: " + fileAR.name, 5)
-                    val file = getFileToUpload(databaseHelper, fileAR)
+                for (lockFile in fileList) {
+                    Log.d(TAG, "file in fileList: " + lockFile.name, 5)
+                    val file = getFileToUpload(databaseHelper, lockFile)
                     if (file != null) {
                         return file
                     }
@@ -78,15 +78,15 @@ class FileOperationsViewModel(private val context: Context) {
     }
 
     private fun getLockFiles(): Array<File>? {
-        val folderAdd: String = StorageUtils.getVideosPath(context, true, false, false)
-        Log.d(TAG,"Found path to pull lock videos from as: $folderAdd", 5)
-        if (Utilities.isEmpty(folderAdd)) {
+        val folderPath: String = StorageUtils.getVideosPath(context, true, false, false)
+        Log.d(TAG,"Found path to pull lock videos from as: $folderPath", 5)
+        if (Utilities.isEmpty(folderPath)) {
             return arrayOf<File>()
         }
-        if (File(folderAdd).exists()) {
+        if (File(folderPath).exists()) {
             // listFiles() returns null if the path is not a directory or cannot be read; getFiles
             // treats that the same as an empty folder.
-            return File(folderAdd).listFiles()
+            return File(folderPath).listFiles()
         }
         return arrayOf()
     }
@@ -113,9 +113,9 @@ class FileOperationsViewModel(private val context: Context) {
     **/
     private fun getFileToUpload(
         databaseHelper: DatabaseHelper?,
-        fileAR: File
+        lockFile: File
     ): FileModel? {
-        val fileName = fileAR.name
+        val fileName = lockFile.name
         // Only these three extensions are considered; any other file in the lock folder yields
         // null and the loop moves on.
         if (fileName.endsWith(".mp4") || fileName.endsWith(".ts") || fileName.endsWith(".webm")) {
@@ -126,23 +126,23 @@ class FileOperationsViewModel(private val context: Context) {
             // at most once until its record is removed.
             if (file == null) {
                 Log.d(TAG, "===uploading file $fileName", 5)
-                val videoFIle = FileModel()
-                videoFIle.filePath = fileAR.path
-                videoFIle.status = 1
-                videoFIle.name = fileName
+                val videoFile = FileModel()
+                videoFile.filePath = lockFile.path
+                videoFile.status = 1
+                videoFile.name = fileName
                 // Throws if the preferences instance or the "USER_ID" entry is null, or if the
                 // stored value is not a Number; callers get no null result in that case.
-                videoFIle.userId = (SharedPrefsHelper.getInstance(context)!!.get<Any?>("USER_ID")!! as Number).toInt()
-                videoFIle.size = fileAR.length()
-                videoFIle.eventType = "Locked"
-                videoFIle.atTimeZone = DeviceHealthUtils.getCurrentTimeZone()
-                videoFIle.time =
-                    DateTimeUtils.getRequestedVideoUtcTime(fileAR.lastModified())
+                videoFile.userId = (SharedPrefsHelper.getInstance(context)!!.get<Any?>("USER_ID")!! as Number).toInt()
+                videoFile.size = lockFile.length()
+                videoFile.eventType = "Locked"
+                videoFile.atTimeZone = DeviceHealthUtils.getCurrentTimeZone()
+                videoFile.time =
+                    DateTimeUtils.getRequestedVideoUtcTime(lockFile.lastModified())
                 // When no location is known, the safe call makes speedKmh null and toString()
                 // stores the text "null", not an empty value.
-                videoFIle.previousSpeed = LocationTracker.currentLocation?.speedKmh.toString()
-                videoFIle.velocity = LocationTracker.currentLocation?.speedKmh.toString()
-                return videoFIle
+                videoFile.previousSpeed = LocationTracker.currentLocation?.speedKmh.toString()
+                videoFile.velocity = LocationTracker.currentLocation?.speedKmh.toString()
+                return videoFile
             }
         }
         return null

@@ -870,9 +870,9 @@ class KinesisStreamActivity : BaseActivity(), SwitchCameraHandler {
 
         // getTotalTxBytes counts the bytes sent by every app since boot, so the difference also
         // includes other traffic during the stream.
-        val mEndTX = TrafficStats.getTotalTxBytes()
-        Log.d(TAG, "data usage at end: $mEndTX}", 5)
-        Log.d(TAG, "total data usage for this live-stream : ${mEndTX - mStartTX}", 5)
+        val endTX = TrafficStats.getTotalTxBytes()
+        Log.d(TAG, "data usage at end: $endTX}", 5)
+        Log.d(TAG, "total data usage for this live-stream : ${endTX - mStartTX}", 5)
 
         // This resets the handler for every thread in the process, not only for this activity.
         Thread.setDefaultUncaughtExceptionHandler(null)

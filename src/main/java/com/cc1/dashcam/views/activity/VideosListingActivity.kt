@@ -37,7 +37,7 @@ class VideosListingActivity : BaseActivity(){
             Log.d(TAG, "onServiceConnected Successful", 1)
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             // uploadService is left set after disconnect, so callers should check serviceBound
             // rather than null.
             serviceBound = false
@@ -82,12 +82,12 @@ class VideosListingActivity : BaseActivity(){
     /**
      * Forwards to the fragment instance held here, which is the one placed in the pager.
      */
-    fun updateLockFragment(arrayList: Array<File>) {
-        lockFragment.update(arrayList)
+    fun updateLockFragment(files: Array<File>) {
+        lockFragment.update(files)
     }
 
-    fun updateNormalFragment(arrayList: Array<File>) {
-        normalFragment.update(arrayList)
+    fun updateNormalFragment(files: Array<File>) {
+        normalFragment.update(files)
     }
 
     companion object {

@@ -32,15 +32,15 @@ class VideosAdapter(private val videosListener: VideosClickListener) :
      * Maps adapter positions of selected rows to true; only the keys matter. Positions go stale
      * once add() swaps the array, so callers clear this map first.
      */
-    val hashMap = HashMap<Int, Boolean>()
+    val selectedPositions = HashMap<Int, Boolean>()
     var longClick = false
 
-    inner class VideoHolder(val view: RowVideoBinding) : RecyclerView.ViewHolder(view.root) {
+    inner class VideoHolder(val binding: RowVideoBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(file: File) {
-            view.txtName.text = file.name
-            view.txtLoading.visibility = View.VISIBLE
-            Glide.with(view.root.context).asBitmap().load(Uri.fromFile(file))
+            binding.txtName.text = file.name
+            binding.txtLoading.visibility = View.VISIBLE
+            Glide.with(binding.root.context).asBitmap().load(Uri.fromFile(file))
                 .frame(500 * 1000) // thumbnail frame at 0.5 s, in microseconds
                 .centerCrop()
                 .dontAnimate()
@@ -52,7 +52,7 @@ class VideosAdapter(private val videosListener: VideosClickListener) :
                         target: Target<Bitmap?>,
                         isFirstResource: Boolean
                     ): Boolean {
-                        view.txtLoading.visibility = View.GONE
+                        binding.txtLoading.visibility = View.GONE
                         // Returning true tells Glide the failure is handled, so no error drawable
                         // is applied; the loading label is still hidden.
                         return true
@@ -65,13 +65,13 @@ class VideosAdapter(private val videosListener: VideosClickListener) :
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        view.txtLoading.visibility = View.GONE
+                        binding.txtLoading.visibility = View.GONE
                         // Returning false lets Glide deliver the bitmap into the thumbnail as
                         // usual.
                         return false
                     }
                 })
-                .into(view.thumbnail)
+                .into(binding.thumbnail)
         }
     }
 
@@ -99,25 +99,25 @@ class VideosAdapter(private val videosListener: VideosClickListener) :
         // Rows are recycled, so the selection look is reapplied from the map on every bind rather
         // than kept on the view.
         setBackground(
-            holder.view.root,
-            holder.view.imgSelected,
-            holder.view.txtName,
-            hashMap.containsKey(position)
+            holder.binding.root,
+            holder.binding.imgSelected,
+            holder.binding.txtName,
+            selectedPositions.containsKey(position)
         )
 
-        holder.view.root.setOnLongClickListener {
+        holder.binding.root.setOnLongClickListener {
             // Only the first long press enters selection mode; later long presses are consumed
             // without changing anything.
             if (!longClick) {
-                hashMap[position] = true
+                selectedPositions[position] = true
                 longClick = true
                 setBackground(
-                    holder.view.root,
-                    holder.view.imgSelected,
-                    holder.view.txtName,
+                    holder.binding.root,
+                    holder.binding.imgSelected,
+                    holder.binding.txtName,
                     true
                 )
-                videosListener.onLongClick(hashMap)
+                videosListener.onLongClick(selectedPositions)
             }
 
             true
@@ -127,26 +127,26 @@ class VideosAdapter(private val videosListener: VideosClickListener) :
         // goes through notifyDataSetChanged and rebinds all rows.
         holder.itemView.rootView.setOnClickListener {
             if (longClick) {
-                if (hashMap.containsKey(position)) {
-                    hashMap.remove(position)
+                if (selectedPositions.containsKey(position)) {
+                    selectedPositions.remove(position)
                     setBackground(
-                        holder.view.root,
-                        holder.view.imgSelected,
-                        holder.view.txtName,
+                        holder.binding.root,
+                        holder.binding.imgSelected,
+                        holder.binding.txtName,
                         false
                     )
                     // Reporting the emptied map lets the listener leave selection mode when the
                     // last row is deselected.
-                    videosListener.onLongClick(hashMap)
-                } else if (hashMap.size < 5) {
-                    hashMap[position] = true
+                    videosListener.onLongClick(selectedPositions)
+                } else if (selectedPositions.size < 5) {
+                    selectedPositions[position] = true
                     setBackground(
-                        holder.view.root,
-                        holder.view.imgSelected,
-                        holder.view.txtName,
+                        holder.binding.root,
+                        holder.binding.imgSelected,
+                        holder.binding.txtName,
                         true
                     )
-                    videosListener.onLongClick(hashMap)
+                    videosListener.onLongClick(selectedPositions)
                 } else {
                     videosListener.limitReached()
                 }
@@ -159,7 +159,7 @@ class VideosAdapter(private val videosListener: VideosClickListener) :
 
     private fun setBackground(
         view: View,
-        viewButton: ImageView,
+        imgSelected: ImageView,
         txtVideoName: TextView,
         selected: Boolean
     ) {
@@ -183,6 +183,6 @@ class VideosAdapter(private val videosListener: VideosClickListener) :
                 }, null
             )
         )
-        viewButton.visibility = if (selected) View.VISIBLE else View.GONE
+        imgSelected.visibility = if (selected) View.VISIBLE else View.GONE
     }
 }

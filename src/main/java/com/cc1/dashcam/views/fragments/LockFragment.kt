@@ -76,7 +76,7 @@ class LockFragment : Fragment(), VideosClickListener, ClickHandler {
                 if (mBinding != null) {
                     // Selection keys are positions in the old array, so selection is dropped
                     // before the new list replaces it.
-                    videosAdapter.hashMap.clear()
+                    videosAdapter.selectedPositions.clear()
                     videosAdapter.longClick = false
                     (getActivity() as VideosListingActivity).setProgress(false, false)
                     lockFiles = it
@@ -130,7 +130,7 @@ class LockFragment : Fragment(), VideosClickListener, ClickHandler {
 
         // Each selected position indexes lockFiles, which must be the same array the adapter
         // shows, or the wrong file is renamed.
-        for (entry in videosAdapter.hashMap.entries) {
+        for (entry in videosAdapter.selectedPositions.entries) {
             val key = entry.key
             val file: File
             // On isNewT10 devices "lock" is stripped from the parent path; on others the

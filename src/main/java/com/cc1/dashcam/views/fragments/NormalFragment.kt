@@ -57,8 +57,8 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
         setVideosAdapter(normalFiles)
     }
 
-    fun update(arrayList: Array<File>) {
-        this.normalFiles = arrayList
+    fun update(files: Array<File>) {
+        this.normalFiles = files
         setVideosAdapter(normalFiles)
     }
 
@@ -92,7 +92,7 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
             if (mBinding != null) {
                 // Clearing the selection on each new list keeps the selection indexes from
                 // pointing into a list they were not taken from.
-                videosAdapter.hashMap.clear()
+                videosAdapter.selectedPositions.clear()
                 videosAdapter.longClick = false
                 (activity as VideosListingActivity).setProgress(false, false)
                 normalFiles = files
@@ -136,7 +136,7 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
         // Keys of the adapter's selection map are indexes into normalFiles; if normalFiles is
         // replaced by update() or the observer while a selection is kept, the indexes may point at
         // different files.
-        for ((key, value) in videosAdapter.hashMap) {
+        for ((key, value) in videosAdapter.selectedPositions) {
             var fileToMove: File
             val fileName = normalFiles!![key].name
             if (HardwareDetector.isNewT10()) {
@@ -169,7 +169,7 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
         val fileDetails: MutableMap<String, String> = LinkedHashMap()
         // Selected files are keyed by name in insertion order, so two selected files with the same
         // name keep only the last path.
-        for ((key, value) in videosAdapter.hashMap) {
+        for ((key, value) in videosAdapter.selectedPositions) {
             val fileName = normalFiles!![key].name
             val filePath = normalFiles!![key].absolutePath
             fileDetails[fileName] = filePath
