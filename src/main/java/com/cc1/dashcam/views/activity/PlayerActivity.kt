@@ -32,6 +32,6 @@ class PlayerActivity: BaseActivity() {
     }
 
     companion object {
-        private const val TAG = "VideosListingActivity"
+        private const val TAG = "PlayerActivity"
     }
 }

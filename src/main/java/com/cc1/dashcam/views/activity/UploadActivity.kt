@@ -167,7 +167,7 @@ class UploadActivity : BaseActivity(), ClickHandler {
     /**
      * Log tag used by the calls above.
      */
-    val TAG = "javaClass"
+    val TAG = "UploadActivity"
 
     override fun getLayoutId(): Int {
         return R.layout.activity_upload
