@@ -12,6 +12,7 @@ import com.cc1.dashcam.model.database.RequestedFileModel
 import com.cc1.dashcam.model.preferences.SharedPrefsHelper
 import com.cc1.dashcam.model.utils.DateTimeUtils
 import com.cc1.dashcam.model.utils.DeviceHealthUtils
+import com.cc1.dashcam.model.utils.FileStatus
 import com.cc1.dashcam.model.utils.FilterUtils
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.model.utils.StorageUtils
@@ -128,7 +129,7 @@ class FileOperationsViewModel(private val context: Context) {
                 Log.d(TAG, "===uploading file $fileName", 5)
                 val videoFile = FileModel()
                 videoFile.filePath = lockFile.path
-                videoFile.status = 1
+                videoFile.status = FileStatus.UPLOADING
                 videoFile.name = fileName
                 // Throws if the preferences instance or the "USER_ID" entry is null, or if the
                 // stored value is not a Number; callers get no null result in that case.

@@ -228,7 +228,7 @@ object CompressionUtils {
                 priority = Constants.PRIORITY_HIGH
             )
             fileToBeProcessed?.let {
-                it.status = CompressionFileStatus.REPLACE_ORIGINAL_FILE
+                it.status = 4
                 databaseHelper.updateCompressionFile(it)
                 allVideosCompressionCallback.onCompressionFailure(it)
             }

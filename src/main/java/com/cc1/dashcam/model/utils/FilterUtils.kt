@@ -50,7 +50,7 @@ object FilterUtils {
                     val requestedFileModel = RequestedFileModel()
                     requestedFileModel.filePath = allVideos[i].filePath
                     requestedFileModel.fileName = allVideos[i].fileName
-                    requestedFileModel.status = 1
+                    requestedFileModel.status = FileStatus.UPLOADING
                     requestedFileModel.startTime = requestedDataPojo.videoStartTime
                     requestedFileModel.endTime = requestedDataPojo.videoEndTime
                     requestedFileModel.videoType = requestedDataPojo.videoType
@@ -67,7 +67,7 @@ object FilterUtils {
                 val requestedFileModel = RequestedFileModel()
                 requestedFileModel.filePath = compressedFile.absolutePath
                 requestedFileModel.fileName = compressedFile.name
-                requestedFileModel.status = 1
+                requestedFileModel.status = FileStatus.UPLOADING
                 requestedFileModel.startTime = requestedDataPojo.videoStartTime
                 requestedFileModel.endTime = requestedDataPojo.videoEndTime
                 requestedFileModel.videoType = requestedDataPojo.videoType
@@ -101,7 +101,7 @@ object FilterUtils {
                     val requestedFileModel = RequestedFileModel()
                     requestedFileModel.filePath = nearestPastSchedule.filePath
                     requestedFileModel.fileName = nearestPastSchedule.fileName
-                    requestedFileModel.status = 1
+                    requestedFileModel.status = FileStatus.UPLOADING
                     requestedFileModel.startTime = requestedDataPojo.videoStartTime
                     requestedFileModel.endTime = requestedDataPojo.videoEndTime
                     requestedFileModel.videoType = requestedDataPojo.videoType
@@ -323,7 +323,7 @@ fun findAdjacentFiles(context: Context, fileName: String?): ArrayList<RequestedF
         val requestedFileModel = RequestedFileModel()
         requestedFileModel.filePath = filePath
         requestedFileModel.fileName = File(filePath).name
-        requestedFileModel.status = 1
+        requestedFileModel.status = FileStatus.UPLOADING
         requestedFileModel.startTime = "0"
         requestedFileModel.endTime = "60"
         requestedFileModel.videoType = "compressed"

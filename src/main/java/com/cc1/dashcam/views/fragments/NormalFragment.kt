@@ -17,6 +17,7 @@ import com.cc1.dashcam.listeners.VideosClickListener
 import com.cc1.dashcam.model.database.RequestedFileModel
 import com.cc1.dashcam.model.utils.CameraUtils
 import com.cc1.dashcam.model.utils.DialogUtils
+import com.cc1.dashcam.model.utils.FileStatus
 import com.cc1.dashcam.model.utils.HardwareDetector
 import com.cc1.dashcam.model.utils.Log
 import com.cc1.dashcam.model.utils.Utilities
@@ -188,7 +189,7 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
                 val fileModel = RequestedFileModel().apply {
                     filePath = value
                     fileName = key
-                    status = 1
+                    status = FileStatus.UPLOADING
                     startTime = "0"
                     endTime = "60"
                     videoType = "compressed"
@@ -231,7 +232,7 @@ class NormalFragment : Fragment(), VideosClickListener, ClickHandler {
                         val secondFileModel = RequestedFileModel().apply {
                             filePath = secondFile.absolutePath
                             fileName = secondFile.name
-                            status = 1
+                            status = FileStatus.UPLOADING
                             startTime = "0"
                             endTime = "60"
                             videoType = "compressed"
